@@ -1,0 +1,40 @@
+import javax.microedition.lcdui.Display;
+import javax.microedition.midlet.MIDlet;
+
+public class Midlet extends MIDlet {
+  private GameScreen canvas;
+  
+  protected void pauseApp() {
+    if (canvas != null) {
+      canvas.stopSound();
+
+      // Cleared on every pause; only the branch below restores it.
+      canvas.ready = false;
+      canvas.paused = true;      
+      
+      // Switch to state 6 when interrupted in mode 99, except in states 4, 5, 6 and 8
+      if (canvas.mode == 99
+          && canvas.state != 6
+          && canvas.state != 8
+          && canvas.state != 4
+          && canvas.state != 5) {
+        canvas.ready = true;
+        // Captured before setState(6) replaces the current state.
+        canvas.backScreenId = canvas.state;
+        canvas.selectedIndex = 0;
+        canvas.setState(6);
+      }
+    }
+  }
+
+  protected void destroyApp(boolean flag) {
+    canvas.running = false;
+  }
+  
+  protected void startApp() {
+    // startApp runs again on resume, so the existing canvas is reused.
+    if (canvas == null)
+      canvas = new GameScreen(this);
+    Display.getDisplay(this).setCurrent(canvas);
+  }
+}
