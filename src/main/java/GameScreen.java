@@ -150,7 +150,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 */
 	private static int langIndex = -1;
 	/**
-	 * All eleven entries start at -1.
+	 * All thirteen entries start at -1.
 	 *
 	 * Maps a selection slot to an index into langFiles; detectLanguage writes slot 0, and
 	 * selectLanguage reads slots 0 to 12, so the array needs at least 13 entries.
@@ -1703,9 +1703,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         mediumFont = Font.getFont(0, 1, 0);
         largeFont = Font.getFont(0, 0, 8);
         Font.getFont(0, 1, 8);
-        // Read after smallPlainFont is assigned on the line above, which it needs.
+        // Read after largeFont is assigned on the line above, which it needs.
         barHeight = largeFont.getHeight();
-        iLang = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+        iLang = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
         pIndex = 0;
         menuCursor = 0;
         flipped = false;
@@ -3025,12 +3025,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                // drain the queued key events
                while(this.dataCount != this.dataLen) {
-                  // Key values are read from the 20-entry ring and passed to handleKey through
-                  // slotIndex; for example, dataCount 19 reads entry 19, becomes 20 and wraps to
-                  // 0.
+                  // Key values are read from the ring and passed to handleKey through keyCode;
+                  // the read position wraps at MAX_STATUS, as the write position does.
                   this.keyCode = this.dataIndex[this.dataCount++];
                   this.handleKey();
-                  if (this.dataCount >= 20) {
+                  if (this.dataCount >= MAX_STATUS) {
                      this.dataCount = 0;
                   }
                }
@@ -3277,18 +3276,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         keyCode = 255;
 
-        dataLen++;
+        int nextDataLength = prevDataLength + 1;
 
-        if (dataLen >= MAX_STATUS) {
-            dataLen = 0;
+        if (nextDataLength >= MAX_STATUS) {
+            nextDataLength = 0;
         }
 
-        // Same ring rule as in keyPressed. Example: dataCount 3 and dataLen 2 advance to 3, which
-        // equals dataCount, so dataLen goes back to 2 and the code is lost.
-        if (dataLen != dataCount) {
+        // Same ring rule as in keyPressed. Example: dataCount 3 and dataLen 2 would advance to 3,
+        // which equals dataCount, so dataLen stays 2 and the code is lost.
+        if (nextDataLength != dataCount) {
             dataIndex[prevDataLength] = keyCode;
-        } else {
-            dataLen = prevDataLength;
+            dataLen = nextDataLength;
         }
     }
 
@@ -3376,16 +3374,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // that slot does not run into the reader.
             int prevDataLength = dataLen;
 
-            dataLen++;
+            int nextDataLength = prevDataLength + 1;
 
-            if (dataLen >= MAX_STATUS) {
-                dataLen = 0;
+            if (nextDataLength >= MAX_STATUS) {
+                nextDataLength = 0;
             }
 
-            if (dataLen != dataCount) {
+            // The code is stored before dataLen moves on, so the game thread never reads the slot
+            // before it is written.
+            if (nextDataLength != dataCount) {
                 dataIndex[prevDataLength] = keyCode;
-            } else {
-                dataLen = prevDataLength;
+                dataLen = nextDataLength;
             }
         }
     }
