@@ -2737,11 +2737,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // drawState, tickReload and updateTimers.
                         if (mode == 99) {
                            if (menuMode == 0) {
-                              // Physics and the drive reset run before anything is drawn, so the
-                              // frame shows the updated positions.
+                              // Physics and scoring run before anything is drawn, so the frame
+                              // shows the updated positions.
                               if (debugLevel == 1) {
                                  updatePhysics();
-                                 resetDrive();
+                                 updateScoring();
                               }
 
                               setColorRgb(200, 200, 200);
@@ -2771,7 +2771,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                            } else if (menuMode == 1) {
                               if (debugLevel == 1) {
                                  updatePhysics();
-                                 resetDrive();
+                                 updateScoring();
                               }
 
                               setColorRgb(200, 200, 200);
@@ -2792,7 +2792,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                            } else if (menuMode == 2) {
                               if (debugLevel == 1) {
                                  updatePhysics();
-                                 resetDrive();
+                                 updateScoring();
                               }
 
                               setColorRgb(200, 200, 200);
@@ -5440,7 +5440,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 lastKey = -1;
                 fadeLevel = 2;
                 if (lastTick != 501 && lastTick != 104 && lastTick != 502 && lastTick != 504 && lastTick != 503) {
-                    setScreen(lastTick);
+                    // The pause menu's targets are race states: 7 resumes and 0 restarts.
+                    setState(lastTick);
                 } else {
                     actionState = 0;
                     if (lastTick == 502) {
@@ -6965,7 +6966,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
           combo = 3;
         scoreLimit = 2;
       }
-      if (lapFlag == 1 && bestTime3 == 1 && state == 2)
+      if (alphaLevel == 1 && bestTime3 == 1 && state == 2)
       {
         this.jumpTicks = -1500;
         bonus = 1;
@@ -7223,7 +7224,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       else
       {
         blinkPhase2 = 0;
-        lapFlag = 0;
+        alphaLevel = 0;
         bestTime = 0;
         menuTimer = -100;
       }

@@ -55,6 +55,17 @@ final class Emu {
     return false;
   }
 
+  /** Waits for the screen to settle on the mode, then presses the key. */
+  static void press(int mode, int code) throws Exception {
+    if (!waitFor("mode", mode) || !waitFor("actionState", -3))
+      throw new AssertionError("screen " + mode + " not reached, at " + num("mode"));
+    key(code);
+  }
+
+  static int gameKey(int action) {
+    return game.getKeyCode(action);
+  }
+
   /** Presses and releases a key as the phone reports it (digits '0'..'9', or MIDP codes). */
   static void key(int code) throws Exception {
     game.keyPressed(code);

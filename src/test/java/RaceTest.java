@@ -1,0 +1,72 @@
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import javax.microedition.lcdui.Canvas;
+
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/** A training race, driven through the menus and keys as a player would. */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class RaceTest {
+  static int FIRE;
+
+  @BeforeClass
+  public static void boot() throws Exception {
+    Emu.start();
+    FIRE = Emu.gameKey(Canvas.FIRE);
+    Emu.press(2, FIRE);
+    Emu.press(501, FIRE); // game modes
+    Emu.press(104, FIRE); // training, the only entry before any league
+    Emu.press(504, FIRE); // first track
+    Emu.press(106, FIRE); // pre-race screen: start
+    assertTrue("race started", Emu.waitFor("mode", 99));
+  }
+
+  @Test
+  public void a_carAdvancesUnderKeyInput() throws Exception {
+    assertTrue("countdown ends in driving", Emu.waitFor("state", 2));
+    Emu.key(Emu.gameKey(Canvas.UP));
+    Thread.sleep(1500);
+    assertTrue("speed", Emu.num("gravityTicks") > 0);
+    assertTrue("distance", Emu.num("bonusScore") > 0);
+  }
+
+  @Test
+  public void b_pauseMenuResumesAndRestarts() throws Exception {
+    Emu.key(Canvas.KEY_NUM0);
+    assertTrue("paused", Emu.waitFor("state", 6));
+    assertEquals("pause menu", 101, Emu.num("lastKey"));
+    int at = Emu.num("bonusScore");
+    Emu.key(FIRE); // resume
+    assertTrue("resumed driving", Emu.waitFor("state", 2));
+    assertTrue("same race", Emu.num("bonusScore") >= at);
+
+    Emu.key(Canvas.KEY_NUM0);
+    assertTrue(Emu.waitFor("state", 6));
+    Emu.key(Emu.gameKey(Canvas.DOWN));
+    Emu.key(FIRE); // restart?
+    assertTrue(Emu.waitFor("lastKey", 102));
+    Emu.key(FIRE); // yes
+    assertTrue("restarted at the countdown", Emu.waitFor("state", 1));
+    assertEquals(0, Emu.num("bonusScore"));
+    assertEquals(99, Emu.num("mode"));
+  }
+
+  @Test
+  public void c_lastLapEndsInTheResultPopup() throws Exception {
+    assertTrue(Emu.waitFor("state", 2));
+    Emu.key(Emu.gameKey(Canvas.UP));
+    // Put the car just before the line of its last lap (aiLevel laps of bodyWidth * 6000 units).
+    Emu.set("inputMode", Emu.num("aiLevel") - 1);
+    Emu.set("bonusScore", Emu.num("bodyWidth") * 6000 - 100);
+    assertTrue("finished", Emu.waitFor("state", 4));
+    assertTrue("result popup", Emu.waitFor("state", 5));
+    assertEquals("training result popup", 106, Emu.num("lastKey"));
+    Emu.key(FIRE);
+    assertTrue("back on the track list", Emu.waitFor("mode", 504));
+    assertEquals("track cleared", 1, ((int[]) Emu.get("unlockedFlags"))[0]);
+  }
+}
