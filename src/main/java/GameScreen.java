@@ -7102,7 +7102,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
       }
     }
-    // The held direction pushes accelFactor toward ±engineForces[gridSize] in steps of one fifth.
+    // The held direction pushes accelFactor toward ±engineForces[deaths] in steps of one fifth.
     // A reversal first snaps it to 0, and steerDirection records the side.
     if (leftHeld == 1)
     {

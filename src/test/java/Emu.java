@@ -4,6 +4,8 @@ import javax.microedition.lcdui.Display;
 import javax.microedition.midlet.MIDlet;
 
 import org.microemu.MIDletBridge;
+import org.microemu.RecordStoreManager;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
@@ -15,10 +17,16 @@ final class Emu {
   static GameScreen game;
 
   static GameScreen start() throws Exception {
+    return start(null);
+  }
+
+  static GameScreen start(RecordStoreManager stores) throws Exception {
     System.setProperty("java.awt.headless", "true");
     // Headless leaves the locale unset, and the game reads it at start.
     System.setProperty("microedition.locale", "en-US");
     Headless.main(new String[] {"--appclassloader", "system", "Midlet"});
+    if (stores != null)
+      ((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(stores);
     for (int i = 0; i < 200 && game == null; i++) {
       MIDlet m = MIDletBridge.getCurrentMIDlet();
       if (m != null && Display.getDisplay(m).getCurrent() instanceof GameScreen)
@@ -26,6 +34,19 @@ final class Emu {
       else
         Thread.sleep(50);
     }
+    return game;
+  }
+
+  /**
+   * Quits the game and starts the MIDlet again as the phone would, its record stores kept: a new
+   * emulator and a new MIDlet, handed the old in-memory record stores before the game loads.
+   */
+  static GameScreen restart() throws Exception {
+    RecordStoreManager stores = MIDletBridge.getMicroEmulator().getRecordStoreManager();
+    game.running = false;
+    Thread.sleep(500);
+    game = null;
+    start(stores);
     return game;
   }
 
@@ -64,6 +85,28 @@ final class Emu {
 
   static int gameKey(int action) {
     return game.getKeyCode(action);
+  }
+
+  /**
+   * The digit drawn at (x, y) in the back buffer: each digit placeholder image is one plain colour
+   * whose green part encodes the digit (0x20 + 0x18 * digit, red and blue 0xff); -1 for none.
+   */
+  static int digitAt(int x, int y) throws Exception {
+    int[] px = new int[1];
+    ((javax.microedition.lcdui.Image) get("backBuffer")).getRGB(px, 0, 1, x + 3, y + 5, 1, 1);
+    int g = (px[0] >> 8) & 0xff;
+    return (px[0] & 0xff00ff) == 0xff00ff && (g - 0x20) % 0x18 == 0 ? (g - 0x20) / 0x18 : -1;
+  }
+
+  /** Finishes the race under way: the car is put just before the line of its last lap. */
+  static void finishRace() throws Exception {
+    if (!waitFor("state", 2))
+      throw new AssertionError("not driving");
+    key(gameKey(javax.microedition.lcdui.Canvas.UP));
+    set("inputMode", num("aiLevel") - 1);
+    set("bonusScore", num("bodyWidth") * 6000 - 100);
+    if (!waitFor("state", 5))
+      throw new AssertionError("no result popup");
   }
 
   /** Presses and releases a key as the phone reports it (digits '0'..'9', or MIDP codes). */

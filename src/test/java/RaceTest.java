@@ -57,13 +57,7 @@ public class RaceTest {
 
   @Test
   public void c_lastLapEndsInTheResultPopup() throws Exception {
-    assertTrue(Emu.waitFor("state", 2));
-    Emu.key(Emu.gameKey(Canvas.UP));
-    // Put the car just before the line of its last lap (aiLevel laps of bodyWidth * 6000 units).
-    Emu.set("inputMode", Emu.num("aiLevel") - 1);
-    Emu.set("bonusScore", Emu.num("bodyWidth") * 6000 - 100);
-    assertTrue("finished", Emu.waitFor("state", 4));
-    assertTrue("result popup", Emu.waitFor("state", 5));
+    Emu.finishRace();
     assertEquals("training result popup", 106, Emu.num("lastKey"));
     Emu.key(FIRE);
     assertTrue("back on the track list", Emu.waitFor("mode", 504));
