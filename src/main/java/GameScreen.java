@@ -8287,20 +8287,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         // 开始比赛时的倒数数字
         if (state == 1) {
-            // Countdown: a pair of bubbles is added once menuTimer passes 3, 6 and 9. State 2
-            // begins after 12 frames.
-            drawSpritePlain(105, 90, signSprite);
+            // Countdown: a pair of red lights is added on the pad once menuTimer passes 3, 6 and
+            // 9. State 2 begins after 12 frames.
+            drawSpritePlain(105, 90, chestSprite);
             if (menuTimer > 3) {
-                drawSpritePlain(67, 94, bubble);
-                drawSpritePlain(67, 108, bubble);
+                drawSpritePlain(67, 94, signSprite);
+                drawSpritePlain(67, 108, signSprite);
             }
             if (menuTimer > 6) {
-                drawSpritePlain(82, 94, bubble);
-                drawSpritePlain(82, 108, bubble);
+                drawSpritePlain(82, 94, signSprite);
+                drawSpritePlain(82, 108, signSprite);
             }
             if (menuTimer > 9) {
-                drawSpritePlain(97, 94, bubble);
-                drawSpritePlain(97, 108, bubble);
+                drawSpritePlain(97, 94, signSprite);
+                drawSpritePlain(97, 108, signSprite);
             }
             // Raises pending event 0 only on the frame where menuTimer is still 0.
             if (menuTimer == 0) {
@@ -8458,7 +8458,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 drawSpritePlain(58 + offsetX, 70, damageText);
                 drawLine(58, 78, 33, 78);
                 drawLine(colCount, cursorY, 33, 78);
-                drawSpritePlain(colCount, cursorY, chestSprite);
+                drawSpritePlain(colCount, cursorY, bubble);
                 // 绘制血条
                 loopIndex = 0;
                 while (loopIndex < 10) {
