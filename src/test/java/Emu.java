@@ -34,8 +34,19 @@ final class Emu {
       else
         Thread.sleep(50);
     }
+    // MicroEmulator's event queue is not thread-safe against the many repaint calls made while
+    // images load, and now and then the game thread dies there; such a start is made again.
+    Thread loop = (Thread) get("gameThread");
+    for (int i = 0; i < 1000 && loop.isAlive() && num("mode") == -1; i++)
+      Thread.sleep(20);
+    if (!loop.isAlive() && retries++ < 2) {
+      game = null;
+      return start(stores);
+    }
     return game;
   }
+
+  private static int retries;
 
   /**
    * Quits the game and starts the MIDlet again as the phone would, its record stores kept: a new
