@@ -3,8 +3,8 @@
  * fixes the view rectangle, picks a language, loads that language's hint strings, wraps text to
  * the screen width and fills the opponent array. Language choice runs through three parallel
  * tables: detectLanguage or selectLanguage settles on an index, loadLanguageStrings reads that
- * index's resource into hintTexts, and langPrefix is built from the matching suffix. View bounds,
- * lang_index, langPrefix and hintTexts are static, so every instance shares them. langcode and
+ * index's resource into hintTexts, and statusText is built from the matching suffix. View bounds,
+ * langIndex, statusText and hintTexts are static, so every instance shares them. langcode and
  * iLang must be set before detectLanguage runs, and opponents must be allocated before initCells.
  */
 
@@ -48,7 +48,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			16773248, 16773312, 16773375, 16776960, 16777088, 16777152, 65535 };
 	private static int globalValue1 = 0;
 	/**
-	 * setViewBounds sets viewX, viewY, viewWidth and viewHeight together, so they always describe
+	 * setViewBounds sets viewX, viewY, canvasWidth and brakeTime together, so they always describe
 	 * one rectangle.
 	 */
 	private static int viewX = 0;
@@ -94,7 +94,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private Font mediumFont;
 	private Font largeFont;
 	/**
-	 * Height in pixels of smallPlainFont, read once when the fonts are created.
+	 * Height in pixels of largeFont, read once when the fonts are created.
 	 */
 	private int barHeight;
 	/**
@@ -167,12 +167,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private int mIndex;
 	/**
 	 * When true, rows are laid out mirrored: labels move to x near 150 to 170 and are drawn
-	 * through drawSpriteAlpha with 24, and values move to the left side.
+	 * through drawSpriteTopRight with 24, and values move to the left side.
 	 *
 	 * When true, the menu popup and the selection page draw some sprites with a top-right anchor
 	 * and mirror their positions.
 	 *
-	 * When true, menu entries are drawn through drawSpriteAlpha at a right-hand x (150 or 153), and
+	 * When true, menu entries are drawn through drawSpriteTopRight at a right-hand x (150 or 153), and
 	 * the exit image is right-aligned to 153 - slide; when false, entries start at x 23 - slide.
 	 *
 	 * Set to true when an Arabic code is seen; no shown code clears it.
@@ -190,7 +190,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 */
 	private Class canvasClass;
 	/**
-	 * Fixed 176 by 220 image whatever the real screen size; bufferGraphics below draws into it.
+	 * Fixed 176 by 220 image whatever the real screen size; graphics below draws into it.
 	 */
 	private Image backBuffer;
 	/**
@@ -211,7 +211,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * non-negative when it is armed. slotRepeat is 0 for a one-shot slot.
 	 *
 	 * timestamps, xPositions, yPositions and slotRepeat are parallel arrays of length 3, matching
-	 * activeSlots, so one index from 0 to 2 picks the same slot in all four.
+	 * colorMode, so one index from 0 to 2 picks the same slot in all four.
 	 */
 	private long[] timestamps;
 	private int[] xPositions;
@@ -253,7 +253,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * Packed signed bytes read as pairs, X then Y, with one pair per asset slot in loader order;
 	 * the code shown reads it only through dataPos.
 	 *
-	 * Holds up to 666 bytes; resourceOffset, resourceLength and resourceIndex all start at zero.
+	 * Holds up to 666 bytes; dataPos, dataLen and dataCount all start at zero.
 	 */
 	private byte[] hotspotData;
 	/**
@@ -300,7 +300,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * Loop condition of run: the loop always makes at least one pass, and once this is false the
 	 * thread leaves the loop and calls notifyDestroyed.
 	 *
-	 * Public like pauseRequested, so another class can request an exit by setting it.
+	 * Public like paused, so another class can request an exit by setting it.
 	 */
 	public boolean running;
 	private static int FPS = 10;
@@ -308,14 +308,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * formatArgs is scratch for formatTextWithArgs. numberBuffer receives each intToBytes result
 	 * inside formatText.
 	 *
-	 * Element 0 receives cellStep on each drawn frame before formatWithArray writes it into
+	 * Element 0 receives cellStep on each drawn frame before formatText writes it into
 	 * formatBuffer with the %d pattern.
 	 */
 	private int[] formatArgs;
 	private byte[] numberBuffer;
 	private Player musicPlayer;
 	/**
-	 * musicStartTime and soundStartTime both start at -1000 rather than zero.
+	 * musicStart and elapsedMs both start at -1000 rather than zero.
 	 */
 	private long musicStart;
 	private long elapsedMs;
@@ -655,7 +655,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      * the draw mode
      *
-     * tickCount and elapsedTicks both start at zero.
+     * drawMode and currentColor both start at zero.
      */
     private int drawMode;
     private int currentColor;
@@ -741,7 +741,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      *
      * Pausing in mode 99 switches to state 6 only when this is not 4, 5, 6 or 8.
      *
-     * markerX, markerY and markerFrame start at -999, well outside the 176 by 220 buffer.
+     * state, backScreenId and lastTick start at -999, well outside the 176 by 220 buffer.
      */
     int state;
     /**
@@ -787,7 +787,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * renderTrack reads posX, posY and trackYs at index 41, so these arrays need at least 42
      * entries.
      *
-     * pathX, pathY, pathZ and pathType are parallel arrays of 46 entries each, so they must be
+     * posX, posY, trackYs and heightTable are parallel arrays of 46 entries each, so they must be
      * indexed together and stay the same length.
      */
     private int[] posX;
@@ -847,8 +847,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int difficultyLevel;
     private int rank;
     /**
-     * bestRecord starts at 500000, while bestLap and bestTotal start at 100000, far above every
-     * entry in lapLimits and totalLimits.
+     * bestRecord starts at 500000, while bestTime2 and bestTimeRecord start at 100000, far above every
+     * entry in holdTable and delayTable2.
      */
     private int bestRecord;
     private int record;
@@ -867,7 +867,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int[] cellGrid;
     private int bgmOn;
     /**
-     * Second settings toggle; only the value 1 shows checkboxOn, and any other value shows
+     * Second settings toggle; only the value 1 shows bellSprite, and any other value shows
      * checkboxOff.
      */
     private int choiceB;
@@ -1332,7 +1332,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private int healthBarWidth;
   private int brakeForce;
   /**
-   * Slope term: each row is shifted by posX * combo2 / 2500 in the 20x horizontal scale.
+   * Slope term: each row is shifted by posX * chainTimer / 2500 in the 20x horizontal scale.
    */
   private int chainTimer;
   /**
@@ -1710,14 +1710,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         menuCursor = 0;
         flipped = false;
         defaultFont = Font.getDefaultFont();
-        // bufferGraphics is taken from this image once and reused, so all drawing through it lands
+        // graphics is taken from this image once and reused, so all drawing through it lands
         // in backBuffer.
         backBuffer = Image.createImage(176, 220);
         graphics = backBuffer.getGraphics();
         keyCode = 0;
         drawMode = 0;
         currentColor = 0;
-        // activeSlots is 3, equal to the length of the four slot arrays created next.
+        // colorMode is 3, equal to the length of the four slot arrays created next.
         colorMode = 3;
         timestamps = new long[3];
         xPositions = new int[3];
@@ -1737,8 +1737,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         dataPos = 0;
         dataLen = 0;
         dataCount = 0;
-        // Twenty ints for stackValues; textBuffer below holds 100 bytes, the same size as
-        // messageBuffer.
+        // Twenty ints for dataIndex; numberBuffer below holds 100 bytes, the same size as
+        // formatBuffer.
         dataIndex = new int[20];
         paused = false;
         pauseTimer = 0;
@@ -1834,7 +1834,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 {32, -80, -95, -80, -59, -77, -86, 32, -65, -84, -73, -31, -80, -95, 32, -72, -16, -75, -50, 32, 0},
                 {32, -74, -77, -66, -18, -63, -10, -80, -44, 32, -75, -57, -72, -23, 32, 0},
                 {32, 82, 69, 84, 73, 82, 69, -57, -49, -80, -44, 32, -75, -53, -76, -49, -76, -39, 46, 0}};
-        // gameMode starts at -3 with modeChanged false and modeTimer zero.
+        // mode starts at -3 with inputLocked false and dirtyCount zero.
         mode = -3;
         inputLocked = false;
         dirtyCount = 0;
@@ -1860,7 +1860,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         viewOffset = 0;
         viewSpeed = 0;
         distance = 0;
-        // maxSpeed starts at 400, the same as topSpeeds[0], the first of the five speed entries.
+        // carMass starts at 400, the same as engineForces[0], the first of the five speed entries.
         carMass = 400;
         difficulty = 70;
         delay = 0;
@@ -1901,8 +1901,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         record = 0;
         recordRank = 0;
         recordTimer = 0;
-        // opponentProgress has 12 entries, the same count as levelOpponents and as each row of
-        // opponentOrders.
+        // unlockedFlags has 12 entries, the same count as aiTable and as each row of
+        // cellLayout.
         unlockedFlags = new int[12];
         cellValues = new int[6];
         cellGrid = new int[36];
@@ -1915,7 +1915,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         bestTime2 = 100000;
         bestTimeRecord = 100000;
         lapTime = 0;
-        // startCountdown starts at 4 and resultDelay further down at 10.
+        // aiLevel starts at 4 and resultDelay further down at 10.
         aiLevel = 4;
         countdownTimer = 0;
         finishTimer = 0;
@@ -1951,7 +1951,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         textScroll = 0;
         textPage = 0;
         lastKey = -1;
-        // keyRepeatDelay is 2 and lastKey starts at -1; four pressedKeys slots start with a count
+        // fadeLevel is 2 and lastKey starts at -1; four inputHistory slots start with a count
         // of zero.
         fadeLevel = 2;
         keyHold = 0;
@@ -1966,7 +1966,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         dyTable = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, -1, -1,
                 -1, -1, -1, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, -1, -1, -1, -1, -1, 0, 0, 0, 0, 0, 1, 1, 1, 1,
                 1, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        // Values run from -1 to 3; its length differs from hillMap and tunnelMap, so each must be
+        // Values run from -1 to 3; its length differs from dyTable and dxTable, so each must be
         // indexed within its own bounds.
         dzTable = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 2, 2, 1, 0, 0, 0, 0, 0, -1, -1, -1, -1, -1, 2, 3, 3, 3, 2,
                 -1, -1, -1, -1, -1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 2, 2, 1, 0, 0, 0, 0, 0, -1, -1, -1, -1, -1, 2,
@@ -2004,25 +2004,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
         animEvents = new int[][]{{0, 195, 264, 379, 494, 586, 724}, {0, 206, 275, 402, 505, 609, 747},
                 {0, 218, 287, 425, 517, 632, 770}, {0, 229, 310, 448, 540, 655, 793}, {0, 241, 333, 471, 563, 678, 816},
                 {0, 261, 353, 491, 613, 698, 836}, {0, 281, 373, 511, 643, 718, 856}, {0, 291, 403, 541, 683, 768, 876}};
-        // Five entries, paired by index with gripValues: speed rises from 400 to 500 while grip
+        // Five entries, paired by index with gearTable: speed rises from 400 to 500 while grip
         // falls from 14 to 6.
         engineForces = new int[]{400, 420, 440, 470, 500};
         gearTable = new int[]{14, 12, 10, 8, 6};
-        // Three rows of four rising values; opponentOrders below also has three rows, each of
+        // Three rows of four rising values; cellLayout below also has three rows, each of
         // twelve values from 0 to 3.
         laneTable = new int[][]{{580, 590, 610, 630}, {660, 680, 700, 730}, {750, 760, 770, 790}};
         cellLayout = new int[][]{{0, 2, 3, 1, 0, 3, 2, 0, 1, 3, 2, 1}, {2, 0, 1, 3, 3, 0, 1, 2, 3, 0, 1, 2},
                 {3, 3, 0, 2, 1, 2, 1, 2, 0, 3, 0, 1}};
-        // Five falling entries; at each index totalLimits is higher than lapLimits, for example
+        // Five falling entries; at each index delayTable2 is higher than holdTable, for example
         // 4000 against 3500 at index 0.
         holdTable = new int[]{3500, 3000, 2700, 2300, 2000};
         delayTable2 = new int[]{4000, 3600, 3300, 3100, 2900};
-        // rankPoints and rankBonus each have eight falling entries, the same count as prizeMoney
-        // and resaleMoney.
+        // nodeDistances and edgeWeights each have eight falling entries, the same count as nodeParents
+        // and altOffsetTable.
         nodeDistances = new int[]{10, 8, 6, 5, 4, 3, 2, 1};
         edgeWeights = new int[]{900, 750, 550, 350, 200, 150, 125, 100};
-        // Index 0 is 0 in both money tables; for indices 1 to 6 resaleMoney is 90 percent of
-        // prizeMoney, for example 4200 gives 3780, while index 7 is half, 15400 giving 7700.
+        // Index 0 is 0 in both money tables; for indices 1 to 6 altOffsetTable is 90 percent of
+        // nodeParents, for example 4200 gives 3780, while index 7 is half, 15400 giving 7700.
         nodeParents = new int[]{0, 900, 4200, 7000, 9100, 11200, 13300, 15400};
         altOffsetTable = new int[]{0, 810, 3780, 6300, 8190, 10080, 11970, 7700};
         // Zero at index 0, then 1400 rising by 700 per step to 3500.
@@ -2035,16 +2035,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
         this.midlet = midlet;
         // The Display comes from the Midlet passed in, which is stored first.
         display = Display.getDisplay(midlet);
-        // Any exception while loading is dropped, leaving logoImage null, so code that draws it
+        // Any exception while loading is dropped, leaving bgImage2 null, so code that draws it
         // has to allow for null.
         try {
             bgImage2 = Image.createImage("/imgCom2us.png");
         } catch (Exception e) {}
-        // System.getProperty returns null when the device defines no such property, so langCode
+        // System.getProperty returns null when the device defines no such property, so langcode
         // may be null when detectLanguage runs.
         langcode = System.getProperty("microedition.locale");
         detectLanguage();
-        // With startMode set to 0 above, this gives -2 unless detectLanguage changed startMode.
+        // With pIndex set to 0 above, this gives -2 unless detectLanguage changed pIndex.
         setScreen(pIndex == 1 ? -1 : -2);
         // random is created only after setScreen has run, so it is still null during that call.
         random = new Random();
@@ -2193,7 +2193,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 try
                 {
                     // A missing or broken dimmed file is swallowed, so that sprite is still
-                    // returned with dimImage left at its default.
+                    // returned with spriteAlt left at its default.
                     sprite.spriteAlt = Image.createImage((new StringBuffer()).append(name).append("_d.png").toString());
                 }
                 catch(Exception exception1) { }
@@ -2489,7 +2489,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * slot fires, the current mode picks one screen to draw, such as the race view, a sliding menu,
 	 * the logo, or a screen drawn by a helper method, and the frame is then presented. Pending keys
 	 * are then fed to handleKey one at a time. State is shared through fields rather than parameters:
-	 * slotIndex carries the fired slot or the dequeued key, and selectedIndex, actionState and
+	 * keyCode carries the fired slot or the dequeued key, and selectedIndex, actionState and
 	 * cheatCounter steer both drawing and input. The loop ends only when playing becomes false, after
 	 * which the midlet is told to destroy itself.
 	 */
@@ -3958,7 +3958,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * the screen id, picks the preselected option and resets per-screen fields. For screen 99 it calls
 	 * setState(0), which rebuilds the track table, the race counters and the opponents. setState also
 	 * routes later race states to the next screen through chooseOption. Progress is packed into the
-	 * 16-int itemFlags record and saved with saveInts alongside a 36-int ranking record and a 6-int
+	 * 16-int itemFlags record and saved with saveRecord alongside a 36-int ranking record and a 6-int
 	 * lap record; loadProgress reverses this packing. Every method shares the loopIndex counter and
 	 * the unlockedFlags and itemFlags arrays, so no loop here may call another method that loops.
 	 */
@@ -4103,7 +4103,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       companyLogoImage.sprite = null;
       companyLogoImage.spriteAlt = null;
       selectedIndex = 60;
-      // startAction(10) runs only on the first visit to screen 2 during the life of this object.
+      // playCue(10) runs only on the first visit to screen 2 during the life of this object.
       if (!introPlayed) {
         introPlayed = true;
         playCue(10);
@@ -4278,7 +4278,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
           int cellLayout1 = cellLayout[cheatCounter][cellIndex + (cellStep * 6)];
           for (loopIndex = 0; loopIndex < 7; loopIndex ++) {
             // Opponents alternate sides: even indexes start at posX 500 and odd ones at -500.
-            // trackPos spaces them 400 apart from 600, so opponent 6 sits at 3000. startOffset
+            // pos spaces them 400 apart from 600, so opponent 6 sits at 3000. drag
             // drops by 50 per opponent, and size grows from 20 to 32.
             if (loopIndex % 2 == 0) {
               opponents[loopIndex].lateral = 500;
@@ -5160,10 +5160,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * Draws the game's screens on a 176×220 canvas: modal dialogs, result and menu popups, the title
 	 * and splash screens, and three paged carousels (map cells, best times, selection). The popups
 	 * also commit results when they close: drawPopup updates the per-cell results, totals and best
-	 * times, calls saveRecords and then chooses the next screen. Control between the popups and the
-	 * rest of the screen runs through shared fields. popupId picks what is shown, popupPhase says
-	 * whether it is opening or closing, and targetScreen says where to go after it closes. Stage,
-	 * cursor, clearedCells, cellResults and bestTimes carry progress between the popups and the
+	 * times, calls saveProgress and then chooses the next screen. Control between the popups and the
+	 * rest of the screen runs through shared fields. lastKey picks what is shown, fadeLevel says
+	 * whether it is opening or closing, and lastTick says where to go after it closes. Stage,
+	 * cursor, unlockedFlags, cellGrid and cellValues carry progress between the popups and the
 	 * carousel pages, which read them back.
 	 */
     // Dialog ids that ask a question also show the two soft-key icons below the text.
@@ -5181,7 +5181,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 preloadSprite(brazierSprite);
                 // Centres the text in a fixed-width column that starts at x 88; e.g. an image 60
                 // wide gives posX (100-60)/2 = 20, so it is drawn at x 108. The image is read only
-                // after loadSpriteImage has been called on it.
+                // after preloadSprite has been called on it.
                 offsetX = (100 - brazierSprite.sprite.getWidth()) / 2;
                 drawSpritePlain(88 + offsetX, 90, brazierSprite);
                 drawSpritePlain(58, 120, netSprite);
@@ -5243,7 +5243,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
 
             // The first draw only marks the dialog as shown; a dialog closes only after something
-            // else sets popupPhase to 1, and the frame drawn while closing is the last one.
+            // else sets fadeLevel to 1, and the frame drawn while closing is the last one.
             if (fadeLevel == 0) {
                 fadeLevel = 2;
                 return;
@@ -5256,7 +5256,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void drawPopup() {
-        // Counted at the end of the 502 branch, after any stage rollover has reset clearedCells.
+        // Counted at the end of the 502 branch, after any stage rollover has reset unlockedFlags.
         int clearedCount = 0;
         int width;
         int height;
@@ -5289,8 +5289,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             drawBox(88 - (width / 2), 110 - (height / 2), 88 + (width / 2), 110 + (height / 2));
 
             if (lastKey == 104) {
-                // Without a miss, the popup shows the earned rank sprite (selectedItem + 1) and an
-                // icon by rank: 1 specialIcon1, 2 specialIcon2, 3 circuitShop, 4 or more trophy.
+                // Without a miss, the popup shows the earned rank sprite (blinkTicks + 1) and an
+                // icon by rank: 1 iconSprite1, 2 iconSprite2, 3 iconSprite3, 4 or more trophy.
                 if (choiceMode == 0) {
                     // Layouts 5 and 6 put the icon left of the rank sprite; layout 8 draws only
                     // the rank sprite; the others put the icon to its right, moved 12 further for
@@ -5447,7 +5447,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     if (lastTick == 502) {
                         int clearedInStage = 0;
                         // Result slot index is column + row*6 + stage*12, e.g. column 2, row 1,
-                        // stage 2 gives 32. A cleared cell stores rank selectedItem + 1 and adds
+                        // stage 2 gives 32. A cleared cell stores rank blinkTicks + 1 and adds
                         // to the totals; a miss stores -1 and counts a skip. Either way the cell
                         // is marked done.
                         if (choiceMode == 0) {
@@ -5506,7 +5506,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         saveProgress(1, 0);
                     } else if (lastTick == 504 || lastTick == 104) {
                         int clearedInStage = 0;
-                        // Stage 100 is a separate mode that uses only clearedCells[0..2], one per
+                        // Stage 100 is a separate mode that uses only unlockedFlags[0..2], one per
                         // entry on the selection page; once all three are done, the flags reset,
                         // stage goes back to 0 and the set counts as finished.
                         if (cheatCounter == 100) {
@@ -5546,7 +5546,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         fillRegion(0, 0, 176, 220);
 
         // Cursor is used here as a countdown of frames; the menu is entered only when it has
-        // reached 0 and transitionStep is -3.
+        // reached 0 and actionState is -3.
         if (selectedIndex > 0) {
             --selectedIndex;
         } else if (actionState == -3) {
@@ -5615,7 +5615,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (animCounter == 0) {
             if (selectedIndex < 6) {
                 preloadSprite(missiles[selectedIndex % 6]);
-                // Centres the sprite in its missileSize slot, and posY = 10 - height moves taller
+                // Centres the sprite in its keyCodes slot, and posY = 10 - height moves taller
                 // sprites up, e.g. height 6 gives y 152.
                 offsetX = (keyCodes[selectedIndex % 6] - missiles[selectedIndex % 6].sprite.getWidth()) / 2;
                 offsetY = 10 - missiles[selectedIndex % 6].sprite.getHeight();
@@ -5661,7 +5661,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             drawSpritePlain(171, 110, arrowRight[1]);
 
             // A missed cell shows the blank sprite; a played one shows a framed box with its rank
-            // sprite and rank icon, laid out by opt_uiLayout as in the 104 popup.
+            // sprite and rank icon, laid out by langIndex as in the 104 popup.
             if (result == -1) {
                 drawSpritePlain(88, 103, blankSprite);
             } else if (result != 0) {
@@ -5695,7 +5695,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 } else if (langIndex == 8) {
                     preloadSprite(crateSprites[result]);
                     // Layout 8 offsets the rank sprite by its own width, so this image is read
-                    // only after loadSpriteImage has been called on it.
+                    // only after preloadSprite has been called on it.
                     drawSpritePlain(59 + crateSprites[result].sprite.getWidth() - 2, 97, crateSprites[result]);
                 } else {
                     offsetX = 0;
@@ -5766,7 +5766,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void drawSelectPage() {
-        // Slide offset for the entering animation: when absolute(transitionStep) is 3 the shift is
+        // Slide offset for the entering animation: when absolute(actionState) is 3 the shift is
         // 0, and when it is 0 the shift is 60, so the centre items start 60 pixels left of their
         // final place.
         int shift = (3 - abs(actionState)) * 20;
@@ -5808,7 +5808,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             drawSpritePlain(5 - shift, 110, arrowLeft[1]);
             drawSpritePlain(171 - shift, 110, arrowRight[1]);
 
-            // In stage-100 mode, an entry already marked done in clearedCells is covered by a
+            // In stage-100 mode, an entry already marked done in unlockedFlags is covered by a
             // framed box with the banner image, centred in a column 97 wide starting at x 88.
             if (unlockedFlags[selectedIndex] == 1 && cheatCounter == 100) {
                 setColorRgb(10, 10, 10);
@@ -5839,7 +5839,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * images at fixed coordinates. Each draw method follows one pattern: paintFooter, a header of
 	 * bgSelectedImage, a title sprite and backSprite, then the body, ending with tick and often
 	 * drawDialog. The methods share state held in fields: selectedIndex picks the highlighted row or
-	 * page, flipped switches to a mirrored layout drawn through drawSpriteAlpha with 24, and
+	 * page, flipped switches to a mirrored layout drawn through drawSpriteTopRight with 24, and
 	 * actionState sets a horizontal slide. Static offsetX and offsetY are scratch values that each
 	 * method overwrites before use.
 	 */
@@ -6140,7 +6140,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		drawSpritePlain(6, 5, backSprite);
 		preloadSprite(gateSprite);
 		gateSprite.sprite.getWidth();
-		// Subtracting half the gate width centres the gate on x 43 - shift; loadSpriteImage runs
+		// Subtracting half the gate width centres the gate on x 43 - shift; preloadSprite runs
 		// first so that the width can be read.
 		drawSpritePlain(43 - shift - (gateSprite.sprite.getWidth()/2), 85, gateSprite);
 		drawSpritePlain(138 - shift - extraShift, 85, subHeading);
@@ -6416,7 +6416,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			drawSpritePlain(23 - shift, 91, mirrorSprite);
 		}
 
-		// Only bgmOn == 1 shows checkboxOn. The on image is centred in 14 px and the off image in
+		// Only bgmOn == 1 shows bellSprite. The on image is centred in 14 px and the off image in
 		// 19 px; for example, width 10 in 14 gives offsetX 2.
 		if (bgmOn == 1) {
 			preloadSprite(bellSprite);
@@ -6493,7 +6493,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if (choiceC == 1) {
 			preloadSprite(fastImage);
 			// fastImage is centred in 22 px and fountainSprite in 20 px, each measured after
-			// loadSpriteImage.
+			// preloadSprite.
 			offsetX = (22- fastImage.sprite.getWidth()) / 2;
 			if (flipped) {
 				drawSpriteTopRight(85, 131, fastImage, 24);
@@ -7322,7 +7322,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
 
                 // Horizontal values are kept at 20 times screen scale: 1760 / 20 = 88 is the car's
-                // x, and the jumpTicks term shifts far rows more than near ones; jumpAngle must
+                // x, and the jumpTicks term shifts far rows more than near ones; difficulty must
                 // not be zero.
                 trackYs[loopIndex] = 1760+(difficulty*20-posX[loopIndex]-100)*jumpTicks*carMass/difficulty/1000;
 
@@ -7402,7 +7402,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				// Width 2 * posY / 20 comes from the farther row; doubled, it covers that row's
 				// whole ± 2 * posY band.
 				i3 = (posY[loopIndex + 1] << 1) / 20;
-				// The stripe phase is 0 or 1; for example, flashAlpha = 1, segment 5 and loopIndex
+				// The stripe phase is 0 or 1; for example, effectLevel = 1, segment 5 and loopIndex
 				// 40 give 104 % 24 = 8, 8 % 8 = 0, 0 / 4 = 0, so the colour row is cellIndex * 2.
 				i4 = (((bonusScore / 200 + 100 - (41 - loopIndex)) / effectLevel) % 24) % 8 / 4 + (cellIndex * 2);
 				setColorRgb(animTimes[i4][0],
@@ -8782,7 +8782,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (state != 6) {
         	if (cameraX == 1 && bgmOn == 1) {
             	if(cameraY == 1) {
-            		// The unbraced if guards only playSound. Re-arming the delay and clearing
+            		// The unbraced if guards only playMusic. Re-arming the delay and clearing
             		// cameraX happen even when the music is already STARTED, musicPlaying is
             		// false, or state is 4 or more.
             		if(musicPlayer.getState() != Player.STARTED && musicPlaying && state < 4) 
