@@ -24,16 +24,16 @@ public class StartTest {
     Emu.key(Canvas.KEY_NUM5);
     assertTrue("main menu reached", Emu.waitFor("mode", 501));
     assertEquals("hint strings loaded from /lang.en", "Back", ((String[]) Emu.get("hintTexts"))[1]);
-    Emu.key(Emu.game.getKeyCode(Canvas.DOWN));
+    Emu.key(Emu.gameKey(Canvas.DOWN));
     assertEquals(1, Emu.num("selectedIndex"));
   }
 
   @Test
   public void b_quitEndsTheGameLoop() throws Exception {
     for (int i = 0; i < 3; i++)
-      Emu.key(Emu.game.getKeyCode(Canvas.DOWN));
+      Emu.key(Emu.gameKey(Canvas.DOWN));
     assertEquals(4, Emu.num("selectedIndex"));
-    Emu.key(Emu.game.getKeyCode(Canvas.FIRE));
+    Emu.key(Emu.gameKey(Canvas.FIRE));
     assertFalse("quit clears the loop flag", Emu.game.running);
   }
 }
