@@ -35,6 +35,11 @@ public class Midlet extends MIDlet {
     // startApp runs again on resume, so the existing canvas is reused.
     if (canvas == null)
       canvas = new GameScreen(this);
-    Display.getDisplay(this).setCurrent(canvas);
+    // A resumed canvas that is still current is only shown again: MicroEmulator would follow its
+    // showNotify with a hideNotify for the same canvas, which leaves it paused.
+    if (Display.getDisplay(this).getCurrent() == canvas)
+      canvas.showNotify();
+    else
+      Display.getDisplay(this).setCurrent(canvas);
   }
 }

@@ -7,6 +7,8 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /** A training race, driven through the menus and keys as a player would. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
@@ -32,6 +34,18 @@ public class RaceTest {
     Thread.sleep(1500);
     assertTrue("speed", Emu.num("gravityTicks") > 0);
     assertTrue("distance", Emu.num("bonusScore") > 0);
+  }
+
+  @Test
+  public void b_appPausedAndStartedAgainResumesFromThePauseMenu() throws Exception {
+    // What minimising and restoring MicroEmulator's window does.
+    MIDletAccess app = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
+    app.pauseApp();
+    app.startApp();
+    Thread.sleep(300); // MicroEmulator runs its queued show and hide notifications
+    assertEquals("pause menu", 101, Emu.num("lastKey"));
+    Emu.key(FIRE); // resume
+    assertTrue("resumed driving", Emu.waitFor("state", 2));
   }
 
   @Test
