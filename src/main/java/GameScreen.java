@@ -3083,7 +3083,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     /**
      * Synchronized with the game's other synchronized methods. A paused or mode -2 screen always
-     * starts from the back buffer and then draws bgImage2 on top.
+     * starts from the back buffer and then draws bgImage2 on top, until the title drops it.
      */
     public final synchronized void paint(Graphics graphics) {
         if (mode == -2 || paused2 || paused) {
@@ -3093,7 +3093,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             graphics.drawImage(backBuffer, 0, 0, 20);
             // Anchor 17 is TOP | HCENTER, so the image is centred on x = 88, the middle of the
             // 176-pixel width.
-            graphics.drawImage(bgImage2, 88, 146, 17);
+            if (bgImage2 != null)
+                graphics.drawImage(bgImage2, 88, 146, 17);
             if (!paused) {
                 if (mode == -2) {
                     Graphics g = graphics;
@@ -4752,7 +4753,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 			stepHorizontal(v, 12);
 			if (v == 5 || v == 20 || v == 12) {
-				if (actionState == -3 && unlockedFlags[selectedIndex] == 1) {
+				if (actionState != -3 || unlockedFlags[selectedIndex] == 1) {
 				} else {
 					// Records the chosen cell in cellIndex so that mode 106 can later go back to
 					// this list with the same entry highlighted.
@@ -6672,9 +6673,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             drawSpritePlain(x + xOffset, y + 8, commaGImage);
            else
             drawSpritePlain(x + xOffset, y + 8, commaRImage);
+          xOffset = xOffset + 4;
         }
         skip = 3;
-        xOffset = xOffset + 4;
       }
       else
       {

@@ -40,6 +40,14 @@ public class ProgressTest {
     assertEquals("prize money for first place", 900, Emu.num("balance"));
     assertEquals("points for first place", 10, Emu.num("coins"));
     assertEquals("circuit cleared", 1, ((int[]) Emu.get("unlockedFlags"))[0]);
+
+    // Fire, Left, Fire within one frame: Left and the second Fire come while circuit 2 is picked.
+    assertTrue(Emu.waitFor("actionState", -3));
+    for (int k : new int[] {FIRE, Emu.gameKey(Canvas.LEFT), FIRE})
+      Emu.game.keyPressed(k);
+    assertTrue(Emu.waitFor("mode", 106));
+    assertEquals("the cleared circuit is not picked", 1, Emu.num("cellIndex"));
+    Emu.press(106, BACK);
   }
 
   @Test
@@ -93,5 +101,17 @@ public class ProgressTest {
     // One twelfth of a second shows as 00:00.08.
     assertEquals(0, Emu.digitAt(160, 77));
     assertEquals(8, Emu.digitAt(168, 77));
+
+    Emu.key(BACK);
+    Emu.press(301, BACK);
+    Emu.press(501, Emu.gameKey(Canvas.UP));
+    Emu.key(FIRE); // game modes
+    Emu.press(104, Emu.gameKey(Canvas.DOWN));
+    Emu.key(Emu.gameKey(Canvas.DOWN));
+    Emu.key(FIRE); // tuning
+    Emu.press(201, FIRE); // engines, with the money below
+    assertTrue(Emu.waitFor("mode", 202));
+    Thread.sleep(300);
+    assertEquals("900 fills the width kept for three digits", 9, Emu.digitAt(150, 188));
   }
 }

@@ -41,6 +41,7 @@ public class RaceTest {
     // What minimising and restoring MicroEmulator's window does.
     MIDletAccess app = MIDletBridge.getMIDletAccess(MIDletBridge.getCurrentMIDlet());
     app.pauseApp();
+    Emu.game.paint(javax.microedition.lcdui.Image.createImage(176, 220).getGraphics()); // a repaint while paused
     app.startApp();
     Thread.sleep(300); // MicroEmulator runs its queued show and hide notifications
     assertEquals("pause menu", 101, Emu.num("lastKey"));
