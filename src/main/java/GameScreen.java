@@ -125,8 +125,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * Entries 5, 6 and 12 can be overwritten by detectLanguage, and because the array is static
 	 * the change carries over to later prefix building.
 	 */
-	private static String[] langSuffixes = { "en", "-de", "-es", "-it", "-fr", "-zh-TW", "-zh-CN", "-pt", "-ru", "-nl",
-			"-pl", "-ar", "-zh-HK" };
+	private static String[] langSuffixes = { "en", "de", "es", "it", "fr", "zh-TW", "zh-CN", "pt", "ru", "nl",
+			"pl", "ar", "zh-HK" };
 	/**
 	 * language names
 	 *
@@ -1500,7 +1500,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	/**
 	 * The selection is a key code; 49 is the code for the '1' key, so keys 49 to 61 map to slots 0
 	 * to 12. For example, 50 reads slot 1, and if iLang[1] is 3 it loads "/lang.it" and sets the
-	 * prefix to "-it_". A slot holding a negative value is ignored.
+	 * prefix to "it_". A slot holding a negative value is ignored.
 	 */
 	private void selectLanguage(int selection) {
 		if (((selection >= 49) && (selection < 49 + langFiles.length)) && (iLang[(selection - 49)] >= 0)) {
@@ -1529,7 +1529,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private void detectLanguage() {
 		// Only the first two characters of langcode are compared, so "en-US" matches
 		// langSuffixes[0], "en", and picks index 0.
-		for (int i = 0; i < langFiles.length; i++) {
+		for (int i = 0; langcode != null && i < langFiles.length; i++) {
 			// The Arabic flag is tested on every pass, whether or not this entry matches.
 			if (langcode.substring(0, 2).compareTo("ar") == 0) {
 				flipped = true;
@@ -1541,11 +1541,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				// suffix to "tzh", so the prefix becomes "tzh_"; "zh-HK" picks 12 with "hzh"; any
 				// other "zh" code picks 6 with "zh".
 				if (langcode.substring(0, 2).compareTo("zh") == 0
-						&& langcode.substring(0, 5).compareTo("zh-TW") == 0) {
+						&& langcode.startsWith("zh-TW")) {
 					iLang[pIndex] = 5;
 					langSuffixes[5] = "tzh";
 				} else if (langcode.substring(0, 2).compareTo("zh") == 0
-						&& langcode.substring(0, 5).compareTo("zh-HK") == 0) {
+						&& langcode.startsWith("zh-HK")) {
 					iLang[pIndex] = 12;
 					langSuffixes[12] = "hzh";
 				} else if (langcode.substring(0, 2).compareTo("zh") == 0) {
@@ -2041,7 +2041,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             bgImage2 = Image.createImage("/imgCom2us.png");
         } catch (Exception e) {}
         // System.getProperty returns null when the device defines no such property, so langcode
-        // may be null when detectLanguage runs.
+        // may be null when detectLanguage runs, which then falls back to the first language.
         langcode = System.getProperty("microedition.locale");
         detectLanguage();
         // With pIndex set to 0 above, this gives -2 unless detectLanguage changed pIndex.

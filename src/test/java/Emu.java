@@ -15,6 +15,8 @@ import org.microemu.app.Headless;
  */
 final class Emu {
   static GameScreen game;
+  /** The phone's locale, which the game reads at start; null for a phone that defines none. */
+  static String locale = "en-US";
 
   static GameScreen start() throws Exception {
     return start(null);
@@ -22,8 +24,11 @@ final class Emu {
 
   static GameScreen start(RecordStoreManager stores) throws Exception {
     System.setProperty("java.awt.headless", "true");
-    // Headless leaves the locale unset, and the game reads it at start.
-    System.setProperty("microedition.locale", "en-US");
+    // Headless leaves the locale unset unless it is set here.
+    if (locale == null)
+      System.clearProperty("microedition.locale");
+    else
+      System.setProperty("microedition.locale", locale);
     Headless.main(new String[] {"--appclassloader", "system", "Midlet"});
     if (stores != null)
       ((Common) MIDletBridge.getMicroEmulator()).setRecordStoreManager(stores);

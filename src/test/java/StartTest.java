@@ -13,12 +13,13 @@ import org.junit.runners.MethodSorters;
 public class StartTest {
   @BeforeClass
   public static void boot() throws Exception {
+    Emu.locale = null; // a phone that names no locale gets English
     Emu.start();
   }
 
   @Test
   public void a_startReachesTheMainMenu() throws Exception {
-    // The locale's language loads at once: loading gauge (-1), maker's logo (0), then the title.
+    // A language loads at once: loading gauge (-1), maker's logo (0), then the title.
     assertTrue("title reached", Emu.waitFor("mode", 2));
     assertTrue(Emu.waitFor("actionState", -3));
     Emu.key(Canvas.KEY_NUM5);
@@ -35,5 +36,13 @@ public class StartTest {
     assertEquals(4, Emu.num("selectedIndex"));
     Emu.key(Emu.gameKey(Canvas.FIRE));
     assertFalse("quit clears the loop flag", Emu.game.running);
+  }
+
+  @Test
+  public void c_chineseLocaleWithoutARegionStarts() throws Exception {
+    Emu.locale = "zh";
+    Emu.restart();
+    assertTrue("title reached, in English as no Chinese strings ship", Emu.waitFor("mode", 2));
+    assertEquals("en_", Emu.get("statusText"));
   }
 }
