@@ -1494,6 +1494,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// Resetting pIndex makes detectLanguage skip building the prefix and fall back to
 			// language 0.
 			this.pIndex = 0;
+		} finally {
+			try {
+				datainputstream.close();
+			} catch (Exception _ex) {}
 		}
 	}
 
@@ -1606,7 +1610,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 			temp_len++;
 		} while (true);
-		if (temp_len + 1 >= size) {
+		if (temp_len >= 0 && temp_len + 1 >= size) {
 			empty_index++;
 		}
 		// The last recorded entry becomes the text length. For "ab cd" (length 5), the list goes
@@ -1623,7 +1627,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 			temp_len++;
 		} while (true);
-		if (temp_len + 1 >= size) {
+		if (temp_len >= 0 && temp_len + 1 >= size) {
 			p_index++;
 		}
 		p[p_index - 1] = size;
@@ -2536,7 +2540,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                try {
                   InputStream stream;
-                  (stream = canvasClass.getResourceAsStream("/hotspot.dat")).read(hotspotData);
+                  new DataInputStream(stream = canvasClass.getResourceAsStream("/hotspot.dat")).readFully(hotspotData);
                   stream.close();
                   elapsedTime = 0;
                   // Counts two-byte entries: a 300-byte table gives 300 >> 1 = 150.
@@ -3694,7 +3698,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private static void loadRecord(int[] values, int count, String storeName) {
         try {
             RecordStore store;
-            byte[] record = (store = RecordStore.openRecordStore(storeName, true)).getRecord(1);
+            byte[] record = (store = RecordStore.openRecordStore(storeName, true)).getNumRecords() > 0 ? store.getRecord(1) : null;
             store.closeRecordStore();
             for (int i = 0; i < count; i++) {
                 if (record != null && record.length >= (i << 2) + 4) {
@@ -3941,12 +3945,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public final void stopSound() {
         try {
             if (currentSound != NONESOUND) {
-                // The player is stopped and closed only while it is STARTED, but currentSound is
-                // reset either way.
+                // The player is stopped only while it is STARTED, but it is closed and currentSound
+                // is reset either way.
                 if (musicPlayer.getState() == Player.STARTED) {
                     musicPlayer.stop();
-                    musicPlayer.close();
                 }
+                musicPlayer.close();
                 currentSound = NONESOUND;
             }
         } catch (Exception e) {
@@ -7752,7 +7756,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 else
                 {
-                    drawSpritePlain(target_pos_x, target_pos_y, platformSprites[20]);
+                    drawSpritePlain(target_pos_x, target_pos_y, platformSprites[23]);
                 }
             }
         }
@@ -7837,6 +7841,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }// for
         }
+        else
+            for (int i = 0; i < 7; i++)
+                opponents[i].hit = 0;
         //   1-2、运行操作
         int tmp5;
         int tmp6;
@@ -8152,7 +8159,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	        	drawSpritePlain(49 + offsetX, 31, barrelSprites[aiLevel / 10]);
 		        drawSpritePlain(57 + offsetX, 31, barrelSprites[aiLevel % 10]);
 	        }else{
-	        	drawSpritePlain(41 + offsetX, 31, barrelSprites[aiLevel]);
+	        	drawSpritePlain(49 + offsetX, 31, barrelSprites[aiLevel]);
 	        }
         }else{
 	        // Single-digit lap: digit at 25, separator at 33, total from 41. For lap 3 of 12, that

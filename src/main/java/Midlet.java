@@ -28,7 +28,8 @@ public class Midlet extends MIDlet {
   }
 
   protected void destroyApp(boolean flag) {
-    canvas.running = false;
+    if (canvas != null)
+      canvas.running = false;
   }
   
   protected void startApp() {
