@@ -41,10 +41,14 @@ public class ProgressTest {
     assertEquals("points for first place", 10, Emu.num("coins"));
     assertEquals("circuit cleared", 1, ((int[]) Emu.get("unlockedFlags"))[0]);
 
-    // Fire, Left, Fire within one frame: Left and the second Fire come while circuit 2 is picked.
+    // Fire, Left, Fire handled in one pass, as keys pressed while the canvas is hidden are: Left
+    // and the second Fire come while circuit 2 is picked.
     assertTrue(Emu.waitFor("actionState", -3));
+    Emu.game.hideNotify();
+    Thread.sleep(100);
     for (int k : new int[] {FIRE, Emu.gameKey(Canvas.LEFT), FIRE})
       Emu.game.keyPressed(k);
+    Emu.game.showNotify();
     assertTrue(Emu.waitFor("mode", 106));
     assertEquals("the cleared circuit is not picked", 1, Emu.num("cellIndex"));
     Emu.press(106, BACK);
