@@ -3,9 +3,9 @@
  * fixes the view rectangle, picks a language, loads that language's hint strings, wraps text to
  * the screen width and fills the opponent array. Language choice runs through three parallel
  * tables: detectLanguage or selectLanguage settles on an index, loadLanguageStrings reads that
- * index's resource into hintTexts, and statusText is built from the matching suffix. View bounds,
- * langIndex, statusText and hintTexts are static, so every instance shares them. langcode and
- * iLang must be set before detectLanguage runs, and opponents must be allocated before initCells.
+ * index's resource into hintTexts, and langPrefix is built from the matching suffix. View bounds,
+ * langIndex, langPrefix and hintTexts are static, so every instance shares them. langcode and
+ * availableLangIndexes must be set before detectLanguage runs, and opponents must be allocated before initOpponents.
  */
 
 import java.io.DataInputStream;
@@ -21,7 +21,7 @@ import javax.microedition.media.Player;
 import javax.microedition.rms.RecordStore;
 
 public final class GameScreen extends GameCanvas implements Runnable {
-	private Image bgImage2;
+	private Image splashLogoImage;
 	/** Screen buffer */
 	private Image backgroundImage;
 	/**
@@ -48,13 +48,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			16773248, 16773312, 16773375, 16776960, 16777088, 16777152, 65535 };
 	private static int globalValue1 = 0;
 	/**
-	 * setViewBounds sets viewX, viewY, canvasWidth and brakeTime together, so they always describe
+	 * setViewBounds sets viewX, viewY, viewWidth and viewHeight together, so they always describe
 	 * one rectangle.
 	 */
 	private static int viewX = 0;
 	private static int viewY = 0;
-	private static int canvasWidth = 0;
-	private static int brakeTime = 0;
+	private static int viewWidth = 0;
+	private static int viewHeight = 0;
 	private static int globalValue2 = 0;
 	private static int globalValue3 = 0;
 	/**
@@ -69,14 +69,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * Stays empty until a language is chosen; then it is the language's suffix plus "_", so index
 	 * 0 gives "en_".
 	 */
-	private static String statusText = "";
+	private static String langPrefix = "";
 	/**
-	 * Lines of paged text; drawPagedList reads labels[0] up to, but not including,
-	 * labels[cameraOffset].
+	 * Lines of paged text; drawHelpPage reads helpTextLines[0] up to, but not including,
+	 * helpTextLines[labelCount].
 	 *
 	 * Lines produced by wrapText from hintTexts[0] with width 156 during loading.
 	 */
-	private static String[] labels = null;
+	private static String[] helpTextLines = null;
 	private static int trackY = 0;
 	private static int inc_y = 0;
 	/**
@@ -84,17 +84,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 *
 	 * Starts at 10 but is overwritten during loading with the number of text lines per page.
 	 */
-	private static int fps = 10;
+	private static int linesPerPage = 10;
 	/**
-	 * Pixel height available for one page of wrapped text; the lines per page are baseY / font
+	 * Pixel height available for one page of wrapped text; the lines per page are helpPageHeight / font
 	 * height - 1.
 	 */
-	private int baseY = 170;
-	private Font smallFont;
+	private int helpPageHeight = 170;
+	private Font mediumPlainFont;
 	private Font mediumFont;
-	private Font largeFont;
+	private Font smallPlainFont;
 	/**
-	 * Height in pixels of largeFont, read once when the fonts are created.
+	 * Height in pixels of smallPlainFont, read once when the fonts are created.
 	 */
 	private int barHeight;
 	/**
@@ -102,7 +102,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 *
 	 * Six slots, but only indices 1, 2, 3 and 5 are read by paintFooter.
 	 *
-	 * Entry 0 is wrapped into labels while loading, so it must be filled before mode -1 runs.
+	 * Entry 0 is wrapped into helpTextLines while loading, so it must be filled before mode -1 runs.
 	 *
 	 * Holds exactly six strings, filled in order by loadLanguageStrings; if a read fails partway,
 	 * later slots keep their earlier values.
@@ -155,7 +155,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * Maps a selection slot to an index into langFiles; detectLanguage writes slot 0, and
 	 * selectLanguage reads slots 0 to 12, so the array needs at least 13 entries.
 	 */
-	private int[] iLang;
+	private int[] availableLangIndexes;
 	/**
 	 * Chooses the first screen at the end of the constructor: 1 selects screen -1 and any other
 	 * value selects screen -2.
@@ -163,7 +163,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * 0 means no language has loaded yet; detectLanguage sets it to 1 on a match, and a failed
 	 * load resets it to 0.
 	 */
-	private int pIndex;
+	private int availableLangCount;
 	private int mIndex;
 	/**
 	 * When true, rows are laid out mirrored: labels move to x near 150 to 170 and are drawn
@@ -203,44 +203,44 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private int state1;
 	private Random random;
 	/**
-	 * Slot 0 of these arrays is written by radioTargetsStatus. timestamps holds
+	 * Slot 0 of these arrays is written by startFrameTimer. timestamps holds
 	 * System.currentTimeMillis values.
 	 *
 	 * Timer slots 0 to 2 live in four parallel arrays: timestamps holds each slot's start time in
-	 * milliseconds and xPositions its interval. yPositions is -1 when the slot is idle and
+	 * milliseconds and timerIntervals its interval. timerStates is -1 when the slot is idle and
 	 * non-negative when it is armed. slotRepeat is 0 for a one-shot slot.
 	 *
-	 * timestamps, xPositions, yPositions and slotRepeat are parallel arrays of length 3, matching
+	 * timestamps, timerIntervals, timerStates and slotRepeat are parallel arrays of length 3, matching
 	 * colorMode, so one index from 0 to 2 picks the same slot in all four.
 	 */
 	private long[] timestamps;
-	private int[] xPositions;
-	private int[] yPositions;
+	private int[] timerIntervals;
+	private int[] timerStates;
 	private int[] slotRepeat;
-	private boolean paused2;
-	private int gameOver;
+	private boolean loadingUnfinished;
+	private int spriteLoadTotal;
 	/**
-	 * Numerator of the gauge progress in paint. gameOver is the denominator and must be non-zero
+	 * Numerator of the gauge progress in paint. spriteLoadTotal is the denominator and must be non-zero
 	 * whenever the gauge is drawn.
 	 *
 	 * Incremented once for every createSprite call, including calls whose result is thrown away,
 	 * so after all loaders it equals the number of sprite slots built.
 	 */
-	private int elapsedTime;
+	private int spriteLoadCount;
 	/**
 	 * These four images exist only while mode -1 runs: they are created at its start and set to
 	 * null at its end, so any helper needing them must run in between.
 	 */
 	private Image digitImage;
-	private Image imgFrameB;
+	private Image smileMaskImage;
 	// background
-	private Image bgImage;
+	private Image waterMaskImage;
 	private Image eyeImage;
 	/**
 	 * Plain image for the exit menu entry; it is loaded with loadImage, so unlike the GameData
 	 * sprites it consumes no hotspot bytes.
 	 */
-	private Image buttonImage;
+	private Image menuExitImage;
 	/**
 	 * Must have at least two characters, and at least five when it starts with "zh", or the
 	 * substring calls in detectLanguage throw.
@@ -253,7 +253,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * Packed signed bytes read as pairs, X then Y, with one pair per asset slot in loader order;
 	 * the code shown reads it only through dataPos.
 	 *
-	 * Holds up to 666 bytes; dataPos, dataLen and dataCount all start at zero.
+	 * Holds up to 666 bytes; dataPos, keyQueueWritePos and keyQueueReadPos all start at zero.
 	 */
 	private byte[] hotspotData;
 	/**
@@ -268,19 +268,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * Write position of the key ring buffer. It advances by one per queued code and wraps to 0 at
 	 * MAX_STATUS.
 	 *
-	 * Write index of the 20-entry key ring dataIndex; the run loop dequeues from dataCount until it
+	 * Write index of the 20-entry key ring keyQueue; the run loop dequeues from keyQueueReadPos until it
 	 * reaches this value.
 	 */
-	private int dataLen;
+	private int keyQueueWritePos;
 	/**
 	 * Read position of the key ring buffer. A write whose advanced position would equal this value
 	 * is dropped, because the buffer counts as full.
 	 */
-	private int dataCount;
+	private int keyQueueReadPos;
 	/**
-	 * Ring storage for queued key codes. It is indexed by dataLen and wraps at MAX_STATUS.
+	 * Ring storage for queued key codes. It is indexed by keyQueueWritePos and wraps at MAX_STATUS.
 	 */
-	private int[] dataIndex;
+	private int[] keyQueue;
 	/**
 	 * Public flags that other code can read and set directly.
 	 *
@@ -308,7 +308,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * formatArgs is scratch for formatTextWithArgs. numberBuffer receives each intToBytes result
 	 * inside formatText.
 	 *
-	 * Element 0 receives cellStep on each drawn frame before formatText writes it into
+	 * Element 0 receives trackMirrored on each drawn frame before formatText writes it into
 	 * formatBuffer with the %d pattern.
 	 */
 	private int[] formatArgs;
@@ -326,7 +326,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 *
 	 * Public flag, false until something sets it.
 	 */
-	public boolean ready;
+	public boolean pauseMenuOpened;
 	private GameData sprite1;
 	private GameData sprite2;
 	private GameData[] spriteGroup1;
@@ -581,11 +581,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 *
 	 * Always seven entries; every loop over it has 7 written in.
 	 *
-	 * Seven opponents, reset by setState(0) except in menuMode 2.
+	 * Seven opponents, reset by setState(0) except in raceType 2.
 	 *
 	 * Seven Opponent slots, all null after construction.
 	 *
-	 * initCells writes slots 0 to 6, so this must be allocated with at least seven slots first.
+	 * initOpponents writes slots 0 to 6, so this must be allocated with at least seven slots first.
 	 */
 	private Opponent[] opponents;
 	private int state84;
@@ -644,7 +644,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 *
 	 * Allocated in the static block as seven rows of two ints, all starting at zero.
 	 */
-	private static int errorLog[][];
+	private static int opponentDepthOrder[][];
 	private boolean soundEn;
     private int menuCursor;
     /**
@@ -655,9 +655,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      * the draw mode
      *
-     * drawMode and currentColor both start at zero.
+     * textAlignment and currentColor both start at zero.
      */
-    private int drawMode;
+    private int textAlignment;
     private int currentColor;
     private int colorMode;
     private int pauseTimer;
@@ -665,53 +665,53 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private long frameDelay;
     /**
      * Five tilt sprites for the player's car, picked in renderPlayerCar by how accelFactor
-     * compares with engineForces[deaths].
+     * compares with handlingSteerLimits[handlingIndex].
      *
      * The constructor creates each GameData array at a fixed length but puts no objects in it, so
      * every element is null until it is assigned.
      */
-    private GameData[] enemies;
+    private GameData[] wheelImages;
     /**
      * Opponent frames picked by the depth-derived frame_target in sortAndDrawOpponents; indices 0
      * to 23 are read.
      */
-    private GameData[] platformSprites;
+    private GameData[] rivalCenterImages;
     private GameData[] gaugeCellImages;
     /**
      * Arrow sprites of the rival marker, indexed 0 to 2 by how far behind the rival is.
      */
-    private GameData[] barFillSprites;
-    private GameData[] digitSprites;
-    private GameData[] crateSprites;
+    private GameData[] mirrorCarImages;
+    private GameData[] numLargeImages;
+    private GameData[] numberRankImages;
     /**
      * Digit sprites indexed 0 to 9, used only by drawSmallNumber.
      */
-    private GameData[] barrelSprites;
-    private GameData[] orbSprites;
+    private GameData[] numSmallImages;
+    private GameData[] starImages;
     private GameData selectedSprite;
-    private GameData[] gates;
-    private GameData[] blockSprites;
-    private GameData[] missiles;
+    private GameData[] txtCircuitNumImages;
+    private GameData[] txtCircuitNImages;
+    private GameData[] txtCircuitImages;
     /**
-     * Starts with the same six values as defaultKeyCodes but is a separate array, so changing an
-     * entry here leaves defaultKeyCodes unchanged.
+     * Starts with the same six values as circuitTextSlotWidthsCopy but is a separate array, so changing an
+     * entry here leaves circuitTextSlotWidthsCopy unchanged.
      */
-    private int[] keyCodes;
+    private int[] circuitTextSlotWidths;
     private GameData[] circuitTImages;
     private GameData[] engineImages;
-    private GameData[] drones;
+    private GameData[] pitEngineerImages;
     private GameData[] arrowLeft;
     private GameData[] arrowRight;
-    private GameData[] cardSprites;
+    private GameData[] circuitImages;
     /**
-     * Parallel digit sprite sets indexed 0 to 9: bombs for normal numbers and chainSprites when
+     * Parallel digit sprite sets indexed 0 to 9: menuNumGImages for normal numbers and menuNumRImages when
      * drawNumber is asked to highlight.
      *
      * digit sprites
      */
-    private GameData[] bombs;
-    private GameData[] chainSprites;
-    private GameData[] blinkIcons;
+    private GameData[] menuNumGImages;
+    private GameData[] menuNumRImages;
+    private GameData[] pitPressImages;
     /**
      * drawState branches on the values 0 to 6 and 8 of `state`.
      *
@@ -734,14 +734,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * Set after the first setScreen call outside mode 0 so that later ticks don't push the screen
      * again.
      */
-    private boolean inputLocked;
-    private int dirtyCount;
+    private boolean nextScreenShown;
+    private int nextScreen;
     /**
      * Current game state
      *
      * Pausing in mode 99 switches to state 6 only when this is not 4, 5, 6 or 8.
      *
-     * state, backScreenId and lastTick start at -999, well outside the 176 by 220 buffer.
+     * state, stateBeforePause and pendingTarget start at -999, well outside the 176 by 220 buffer.
      */
     int state;
     /**
@@ -751,17 +751,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
      *
      * Holds the state that was active when the pause switch to state 6 happened.
      */
-    int backScreenId;
-    private int lastTick;
+    int stateBeforePause;
+    private int pendingTarget;
     /**
      * Set to 0, 1 or 2 by screens 103, 503 and 504. It chooses which track tables setState uses, the
-     * AI level, and the option that state 5 passes to chooseOption.
+     * AI level, and the option that state 5 passes to openPopup.
      *
      * Race-view variant used when mode is 99: 0 also updates and draws opponents, 1 omits them, and
-     * 2 replaces drawHud2 with the scrolling stand and an optional sky.
+     * 2 replaces drawScenery with the scrolling stand and an optional sky.
      */
-    private int menuMode;
-    private int menuTimer;
+    private int raceType;
+    private int stateTimer;
     /**
      * Cursor position in the current list; left and right wrap it around with modulo arithmetic,
      * and setCursorAndEnter sets it when going back to a parent list.
@@ -776,7 +776,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * When it is not -1, it becomes the preselected option on every screen change. Screens 103, 502,
      * 202 to 204, 2 and 0 then overwrite it with their own value.
      */
-    private int hitCount;
+    private int pendingSelection;
     private int playerX;
     private int playerY;
     private int playerSpeed;
@@ -784,15 +784,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int playerFrame;
     private int playerState;
     /**
-     * renderTrack reads posX, posY and trackYs at index 41, so these arrays need at least 42
+     * renderTrack reads posX, rowHalfWidth and rowCenterX at index 41, so these arrays need at least 42
      * entries.
      *
-     * posX, posY, trackYs and heightTable are parallel arrays of 46 entries each, so they must be
+     * posX, rowHalfWidth, rowCenterX and heightTable are parallel arrays of 46 entries each, so they must be
      * indexed together and stay the same length.
      */
     private int[] posX;
-    private int[] posY;
-    private int[] trackYs;
+    private int[] rowHalfWidth;
+    private int[] rowCenterX;
     private int[] heightTable;
     /**
      * Set to 73, a row inside the 220-pixel-high buffer.
@@ -803,7 +803,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int distance;
     private int carMass;
     private int difficulty;
-    private int delay;
+    private int currentGear;
     private int gear;
     private int rpm;
     /**
@@ -811,11 +811,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * steering reads the cellCount left by the opponent before it; combo drops by one per frontal
      * hit and never goes below 1.
      */
-    private int cooldown;
+    private int sceneYOffset;
     private int turnAmount;
     private int turnTimer;
     private int bumpTimer;
-    private int bonus;
+    private int speedTrend;
     private int shakeTimer;
     private int steerDirection;
     private int collisionTimer;
@@ -835,67 +835,67 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * Used as the player's position along the track: it is compared with opponents[].pos, moved by
      * collisions and divided by 200 to get the current segment.
      */
-    private int bonusScore;
+    private int playerTrackPos;
     private int bonusTimer;
     private int comboCount;
     private int timeLimit;
     private int timeLeft;
     private int timeBonus;
-    private int checkpoint;
+    private int carHealth;
     private int checkpointTimer;
     private int difficultyCount;
     private int difficultyLevel;
     private int rank;
     /**
-     * bestRecord starts at 500000, while bestTime2 and bestTimeRecord start at 100000, far above every
-     * entry in holdTable and delayTable2.
+     * bestRecord starts at 500000, while bestLapTime and lastLapTime start at 100000, far above every
+     * entry in opponentDragBases and speedCurveConstants.
      */
     private int bestRecord;
     private int record;
     private int recordRank;
     private int recordTimer;
     /**
-     * Read as 12 entries; each entry equal to 1 counts as one unlocked item in drawStatusSummary.
+     * Read as 12 entries; each entry equal to 1 counts as one unlocked item in drawChampionshipRecord.
      *
      * Twelve entries of 0 or 1, stored on save as bits of flagBits.
      */
-    private int[] unlockedFlags;
+    private int[] raceDoneFlags;
     /**
-     * Six values, one per row of drawSixItemList, each passed to drawTime.
+     * Six values, one per row of drawTimeTrialRecord, each passed to drawTime.
      */
-    private int[] cellValues;
-    private int[] cellGrid;
+    private int[] circuitBestTimes;
+    private int[] raceResults;
     private int bgmOn;
     /**
-     * Second settings toggle; only the value 1 shows bellSprite, and any other value shows
+     * Second settings toggle; only the value 1 shows onImage, and any other value shows
      * checkboxOff.
      */
-    private int choiceB;
+    private int vibrationOn;
     /**
-     * Third settings toggle; 1 selects fastImage, and any other value selects fountainSprite.
+     * Third settings toggle; 1 selects fastImage, and any other value selects slowImage.
      */
     private int choiceC;
     private int serviceTimer;
     private int serviceStep;
     private int serviceCount;
-    private int bestTime2;
-    private int bestTimeRecord;
+    private int bestLapTime;
+    private int lastLapTime;
     private int lapTime;
-    private int aiLevel;
+    private int totalLaps;
     private int countdownTimer;
     private int finishTimer;
     private int finishRank;
     private int resultPage;
     private int resultDelay;
     /**
-     * 1 makes renderTrack recompute posX, heightTable and posY before trackYs; 0 also adds red
+     * 1 makes renderTrack recompute posX, heightTable and rowHalfWidth before rowCenterX; 0 also adds red
      * edge lines on the striped rows.
      */
-    private int musicLevel;
+    private int recomputeTrackRows;
     /**
      * Divisor of the stripe phase in renderTrack, so it must not be zero.
      */
-    private int effectLevel;
+    private int stripeDivisor;
     private int vibrateLevel;
     private int musicOption;
     private int effectOption;
@@ -921,7 +921,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      *
      * Entry 15 being 0 shows the disabled continue sprite in mode 103.
      */
-    private int[] itemFlags;
+    private int[] progressRecord;
     private int textX;
     private int textY;
     private int textWidth;
@@ -935,17 +935,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * Id of the dialog open on the current mode, or -1 when none is open; handleKey and
      * paintFooter read it to choose between list and dialog handling.
      */
-    private int lastKey;
+    private int popupId;
     /**
      * 0 marks the first frame of a popup, which moves it to 2 (shown); setting it to 1 closes the
      * popup on the next draw.
      */
-    private int fadeLevel;
+    private int popupPhase;
     /**
      * Set to 1 when a stage or set is completed in drawPopup; it then forces the next screen to
      * 104.
      */
-    private int keyHold;
+    private int stageCompleted;
     /**
      * The last four non-255 key values in mode 501, newest at index 0; the array needs at least
      * four entries.
@@ -953,15 +953,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int[] inputHistory;
     private int pressedCount;
     /**
-     * delayTable is read modulo bodyWidth and gearTable by gearIndex. nodeDistances and
-     * edgeWeights are read only through the clamped accessors, so they need at least eight entries
+     * trackCurves is read modulo bodyWidth and engineerRepairFactors by engineerIndex. rankPoints and
+     * rankPrizes are read only through the clamped accessors, so they need at least eight entries
      * each.
      *
      * Curve value per 30-segment block, indexed by (position / 200) / 30; renderTrack and
      * sortAndDrawOpponents sum it into a sideways bend, and updateRace uses its sign to choose a
      * lane and its magnitude to choose a gear.
      *
-     * Indexed by bonusScore / 6000, so it needs an entry for every 6000 units of lap progress up to
+     * Indexed by playerTrackPos / 6000, so it needs an entry for every 6000 units of lap progress up to
      * bodyWidth * 6000.
      *
      * Holds the active track as bodyWidth entries followed by five more, so it needs room for at
@@ -969,135 +969,135 @@ public final class GameScreen extends GameCanvas implements Runnable {
      *
      * 110 entries, all zero when created.
      */
-    private int[] delayTable;
-    private int[] dxTable;
-    private int[] dyTable;
-    private int[] dzTable;
-    private int[] dxStep;
-    private int[] dyStep;
-    private int[] dxAlt;
-    private int[] anchorX;
-    private int[] anchorY;
-    private int[] dwAlt;
+    private int[] trackCurves;
+    private int[] trainingCurves0;
+    private int[] trainingCurves1;
+    private int[] trainingCurves2;
+    private int[] circuitCurves0;
+    private int[] circuitCurves1;
+    private int[] circuitCurves3;
+    private int[] circuitCurves2;
+    private int[] circuitCurves4;
+    private int[] circuitCurves5;
     /**
-     * RGB rows read as animFrames[i4][0..2], where i4 is a stripe phase of 0 or 1 plus cellIndex *
+     * RGB rows read as roadColors[i4][0..2], where i4 is a stripe phase of 0 or 1 plus cellIndex *
      * 2, so two rows are needed per cellIndex.
      */
-    private int[][] animFrames;
+    private int[][] roadColors;
     /**
-     * Same layout as animFrames, used for the wide band drawn behind each road row.
+     * Same layout as roadColors, used for the wide band drawn behind each road row.
      */
-    private int[][] animTimes;
+    private int[][] roadEdgeColors;
     /**
-     * One row per itemCount; columns 0 to 6 are rising speed thresholds that updatePhysics scans to
-     * find the gear, and column 6 also sets the base of the top speed bossTimer.
+     * One row per engineIndex; columns 0 to 6 are rising speed thresholds that updatePhysics scans to
+     * find the gear, and column 6 also sets the base of the top speed topSpeed.
      *
-     * Per-engine rows; column 6 feeds the price shown by drawShopItems.
+     * Per-engine rows; column 6 feeds the price shown by drawEngineShop.
      */
-    private int[][] animEvents;
+    private int[][] engineGearThresholds;
     /**
      * Indexed by gridSize, giving the steering limit that accelFactor ramps toward in steps of one
      * fifth.
      */
-    private int[] engineForces;
-    private int[] gearTable;
-    private int[][] laneTable;
+    private int[] handlingSteerLimits;
+    private int[] engineerRepairFactors;
+    private int[][] opponentEngineBases;
     /**
-     * Indexed [stage][cursor]; drawMapPage adds stage*4 to this value to get the orb count.
+     * Indexed [stage][cursor]; drawChampionshipCourseSelect adds stage*4 to this value to get the orb count.
      */
-    private int[][] cellLayout;
-    private int[] holdTable;
+    private int[][] circuitTiers;
+    private int[] opponentDragBases;
     /**
-     * Price tables read by tryBuy; delayTable2 instead holds the curve constant used by
-     * computeSpeedUp and computeSpeedDown.
+     * Price tables read by tryBuy; speedCurveConstants instead holds the curve constant used by
+     * speedFromThrottle and throttleFromSpeed.
      */
-    private int[] delayTable2;
-    private int[] nodeDistances;
-    private int[] edgeWeights;
-    private int[] nodeParents;
-    private int[] altOffsetTable;
-    private int[] gridValues;
-    private int[] aiTable;
+    private int[] speedCurveConstants;
+    private int[] rankPoints;
+    private int[] rankPrizes;
+    private int[] enginePrices;
+    private int[] engineTradeInValues;
+    private int[] engineerPrices;
+    private int[] circuitLapCounts;
     /**
      * Width used when centring a missile sprite; half of it is taken off the 88 centre line.
      */
-    private int[] defaultKeyCodes;
+    private int[] circuitTextSlotWidthsCopy;
     private int phase;
     private GameData backgroundSprite;
-    private GameData barSprite;
+    private GameData mirrorImage;
     private GameData bgSelectedImage;
-    private GameData bannerSprite;
-    private GameData bellSprite;
+    private GameData popAlready2Image;
+    private GameData onImage;
     private GameData blinkText;
-    private GameData bookSprite;
-    private GameData bombSprite;
-    private GameData bossSprite;
-    private GameData bowSprite;
-    private GameData bowlSprite;
-    private GameData arrowSprite;
-    private GameData avatarSmall;
-    private GameData amuletSprite;
-    private GameData auraSprite;
-    private GameData axeSprite;
-    private GameData brazierSprite;
-    private GameData beamSprite;
-    private GameData highlightFrame;
-    private GameData exitIcon;
-    private GameData flowerSprite;
-    private GameData forkSprite;
+    private GameData txtBestRecordImage;
+    private GameData rpmPanelImage;
+    private GameData pitMachine1Image;
+    private GameData txtPointImage;
+    private GameData popMenuQuitImage;
+    private GameData markMinImage;
+    private GameData trainingImage;
+    private GameData txtThImage;
+    private GameData dollarGImage;
+    private GameData txtPrizeImage;
+    private GameData popBuyEngineImage;
+    private GameData dollarRImage;
+    private GameData txtRImage;
+    private GameData menuChampionshipDImage;
+    private GameData titleComp6Image;
+    private GameData popMenuResumeImage;
     private GameData gaugePanelImage;
-    private GameData gemIcon;
+    private GameData vibImage;
     private GameData gradeImage;
     private GameData handlingPanelImage;
     private GameData handlingSelectedImage;
-    private GameData hatSprite;
-    private GameData iconA;
-    private GameData iconSprite1;
-    private GameData iconSprite2;
-    private GameData iconSprite3;
-    private GameData heartSprite;
+    private GameData txtLapImage;
+    private GameData rpmCell1Image;
+    private GameData txtStImage;
+    private GameData txtNdImage;
+    private GameData txtRdImage;
+    private GameData rpmCell2Image;
     /**
      * Static, so these values are shared by every GameScreen instance.
      *
      * Static, so it is shared by every instance; showNotify resets it to 0 together with
      * frameTick.
      */
-    private static int frameCounter2 = 0;
+    private static int firstPaintDone = 0;
     private GameData checkboxOff;
-    private GameData kettleSprite;
+    private GameData popEngineerConfirmImage;
     private GameData kmImage;
-    private GameData labelSprite;
+    private GameData txtBestLaptimeImage;
     private static int lapCount = 0;
     private static int loopCounter = 0;
     private GameData maxImage;
     private GameData menuTimeTrialDImage;
     private GameData menuTuningDImage;
-    private GameData mirrorSprite;
-    private GameData dialogSprite;
+    private GameData soundImage;
+    private GameData txtNewRecordImage;
     private GameData barFull;
     private GameData barEmpty;
-    private GameData pitIcon;
-    private GameData plateIcon;
+    private GameData txtTrainingImage;
+    private GameData popHandlingChangeImage;
     private GameData popConfirmedEngineImage;
-    private GameData ovenSprite;
-    private GameData menuItem2;
-    private GameData capeSprite;
-    private GameData rowImage;
-    private GameData centerIcon;
-    private GameData cloudSprite;
-    private GameData coinIcon;
+    private GameData popEngineerChangeImage;
+    private GameData popMenuRestartImage;
+    private GameData txtLastLapImage;
+    private GameData txtLaptimeImage;
+    private GameData engineShadowImage;
+    private GameData pitMachine2Image;
+    private GameData txtTotalLaptimeImage;
     private GameData commaGImage;
     private GameData commaRImage;
-    private GameData cupSprite;
-    private GameData cursor;
-    private GameData candleSprite;
+    private GameData popHandleConfirmImage;
+    private GameData txtBestLapImage;
+    private GameData popAlreadyImage;
     private GameData fastImage;
-    private GameData backSprite;
-    private GameData secondaryButton;
+    private GameData bgLogoImage;
+    private GameData titleComp5Image;
     private GameData companyLogoImage;
     private Image _framebuffer;
     /**
-     * Counts normal-mode paints modulo 20000. It is static and shared with frameCounter2's gate in
+     * Counts normal-mode paints modulo 20000. It is static and shared with firstPaintDone's gate in
      * paint.
      */
     private static int frameTick;
@@ -1105,13 +1105,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int eventDelay2;
     /**
      * In the shown code these three are 0/1 flags, not coordinates. setPendingEvent and
-     * updateTimers use cameraX and cameraY to ask for a music restart, and cameraZoom mutes the
+     * updateTimers use musicRequested and musicRestartAllowed to ask for a music restart, and titleCuePlayed mutes the
      * menu-select cue in playCue.
      */
-    private int cameraX;
-    private int cameraY;
-    private int cameraZoom;
-    private int menuIndex;
+    private int musicRequested;
+    private int musicRestartAllowed;
+    private int titleCuePlayed;
+    private int pendingEventIndex;
    private static int bgColor = 0;
    /**
     * Scratch shifts, worked out just before a draw call and added to its coordinates. They are
@@ -1137,12 +1137,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     */
    private static int pageCount = 0;
    /**
-    * Used by drawPagedList as the number of valid entries in labels; it is the stop bound for the
+    * Used by drawHelpPage as the number of valid entries in helpTextLines; it is the stop bound for the
     * last page.
     *
-    * Total number of wrapped lines in labels, stored during loading.
+    * Total number of wrapped lines in helpTextLines, stored during loading.
     */
-   private static int cameraOffset = 0;
+   private static int labelCount = 0;
    private int hudIndex;
    private int frameCount;
    private long tick2;
@@ -1158,118 +1158,118 @@ public final class GameScreen extends GameCanvas implements Runnable {
     */
    private GameData carMainSprite;
    /**
-    * Drawn just above the car body only while blinkPhase is 1.
+    * Drawn just above the car body only while wheelRollPhase is 1.
     */
-   private GameData blinkerSprite;
-   private GameData bulletSprite;
+   private GameData wheelRollingImage;
+   private GameData cityBackground1;
    private GameData cityBackground2;
    private GameData cityBackground3;
    private GameData cityBackground4;
-   private GameData boxSprite;
+   private GameData cityBackground5;
    private GameData cityBackground6;
-   private GameData ladderSprite;
+   private GameData bgStandImage;
    private GameData skySprite;
-   private GameData signSprite;
-   private GameData chestSprite;
-   private GameData bubble;
+   private GameData signalLightRImage;
+   private GameData signalPadImage;
+   private GameData spotImage;
    private GameData damageText;
    private GameData fuelText;
    private GameData kmText;
-   private GameData hintImage;
-   private GameData fireSprite;
+   private GameData txtPitInImage;
+   private GameData txtSlashImage;
    private GameData directionArrow1;
    private GameData directionArrow2;
-   private GameData firstPageHint;
+   private GameData helpImage;
    private GameData finalLapInfo;
    private GameData finishInfo;
-   private GameData blankSprite;
-   private GameData fenceSprite;
+   private GameData retireInfo;
+   private GameData startInfo;
    private GameData menuChampionship;
    private GameData menuContinue;
    private GameData menuContinueDisabled;
-   private GameData cloudIcon;
+   private GameData menuCourseSelect;
    private GameData menuHelp;
    private GameData menuInfo;
    private GameData menuInfoEngine;
-   private GameData agilityLabel;
-   private GameData cometSprite;
+   private GameData menuInfoEngineer;
+   private GameData menuInfoHandling;
    private GameData menuInfoPanel;
    private GameData menuInfoSelected;
-   private GameData levelIcon;
+   private GameData menuLaps;
    private GameData menuMajor;
-   private GameData engineSprite;
-   private GameData gearSprite;
-   private GameData boltSprite;
-   private GameData chainSprite;
-   private GameData anchorSprite;
-   private GameData hookSprite;
+   private GameData menuMajorDisabled;
+   private GameData menuMinor;
+   private GameData menuMinorDisabled;
+   private GameData menuMyCar;
+   private GameData menuNewGame;
+   private GameData menuOption;
    private GameData menuRecord;
    private GameData menuRookie;
-   private GameData axleSprite;
-   private GameData beltSprite;
+   private GameData menuRookieDisabled;
+   private GameData menuStart;
    private GameData menuTimeTrial;
-   private GameData menuTitle;
+   private GameData menuTuning;
    private GameData opBudget;
-   private GameData coinsLabel;
-   private GameData killsLabel;
-   private GameData levelLabel;
-   private GameData balanceLabel;
-   private GameData fountainSprite;
-   private GameData musicLabel;
-   private GameData pillarSprite;
-   private GameData archSprite;
-   private GameData gateSprite;
-   private GameData pageLabel;
-   private GameData subHeading;
-   private GameData beaconSprite;
-   private GameData knifeSprite;
-   private GameData bottleSprite;
-   private GameData jarSprite;
+   private GameData opComplete;
+   private GameData opPoint;
+   private GameData opRetire;
+   private GameData opTotalTime;
+   private GameData slowImage;
+   private GameData speedImage;
+   private GameData tuningEngine;
+   private GameData tuningHandling;
+   private GameData tuningNormal;
+   private GameData tuningPrice;
+   private GameData tuningSensitive;
+   private GameData tuningVel;
+   private GameData popNext;
+   private GameData popNo;
+   private GameData popOutOfMoney;
    private GameData popQuit;
-   private GameData basketSprite;
-   private GameData hatchSprite;
+   private GameData popRestart;
+   private GameData popStart;
    private GameData popWarning;
-   private GameData netSprite;
-   private GameData optionLabel;
+   private GameData popYes;
+   private GameData tuningEngineer;
    private GameData formulaB;
    private GameData cursorIcon;
    /**
     * Horizontal scroll accumulator for race variant 2, decreased on each race frame while state is
     * 2.
     */
-   private int gravity;
+   private int backgroundScrollX;
    /**
     * 0 selects a forward track and 1 a mirrored one. It combines with cellIndex as cellIndex + 6 *
-    * cellStep, giving 0 to 11.
+    * trackMirrored, giving 0 to 11.
     */
-   private int cellStep;
+   private int trackMirrored;
    /**
     * Used as the player's speed: it is averaged with an opponent's speed on a side hit and cut to
     * 70% on a frontal hit.
     */
-   private int gravityTicks;
+   private int carSpeed;
    private int accelFactor;
    /**
     * A full reset sets it to 100, and screen 104 preselects option 1 only when it differs from 100.
-    * setState also uses it to pick rows of cellLayout, holdTable and laneTable.
+    * setState also uses it to pick rows of circuitTiers, opponentDragBases and opponentEngineBases.
     *
     * In mode 104 the value 100 switches three entries to their alternate sprites; in mode 105 it
     * is the chosen row, 0 to 2, and it also overrides selectedIndex.
     */
-   private int cheatCounter;
+   private int currentLeague;
    /**
     * Only the value 1 lets the race view run updatePhysics, resetDrive and updateRace; with any
     * other value the view is still drawn but these steps are skipped.
     */
-   private int debugLevel;
+   private int raceActive;
    /**
     * The value 1 draws skySprite in race variant 2.
     */
-   private int alphaLevel;
+   private int pitZoneReached;
    /**
-    * When 1, tickReload runs after drawState in every race variant.
+    * When 1, tickVibrationCooldown runs after drawState in every race variant.
     */
-   private int emitTimer;
+   private int vibrationActive;
    /**
     * In mode 0, tick counts it down by one per frame to -3, and elsewhere tick forces it to -3;
     * confirm keys are accepted only once it reads -3.
@@ -1316,38 +1316,38 @@ public final class GameScreen extends GameCanvas implements Runnable {
   public boolean pauseAll;
   public boolean showScreen;
   /**
-   * Number of track entries setState builds in delayTable; lapCount is set from it as bodyWidth
+   * Number of track entries setState builds in trackCurves; lapCount is set from it as bodyWidth
    * minus 6.
    */
   private int bodyWidth;
-  private int blinkPhase2;
+  private int pitKeyUsed;
   /**
-   * Last value of (bonusScore / 200) / 2; a change in it flips blinkPhase.
+   * Last value of (playerTrackPos / 200) / 2; a change in it flips wheelRollPhase.
    */
-  private int attackPower;
+  private int lastWheelRollStep;
   private int cellIndex;
   private int combo;
   private int multiplier;
-  private int bossTimer;
-  private int healthBarWidth;
-  private int brakeForce;
+  private int topSpeed;
+  private int savedLateral;
+  private int headingAngle;
   /**
-   * Slope term: each row is shifted by posX * chainTimer / 2500 in the 20x horizontal scale.
+   * Slope term: each row is shifted by posX * clampedHeading / 2500 in the 20x horizontal scale.
    */
-  private int chainTimer;
+  private int clampedHeading;
   /**
    * Used as the player's lateral offset; it is compared with opponents[].lateral for contacts,
    * marker side and opponent screen x.
    */
-  private int jumpTicks;
+  private int playerLateral;
   private int numLaps;
-  private int crashCount;
-  private int fuseTicks;
-  private int blinkTicks;
-  private int collisionCount;
-  private int blinkPhase;
-  private int highScore;
-  private int bestTime3;
+  private int speedAccumulator;
+  private int fuelRemaining;
+  private int finishRankIndex;
+  private int rpmCellCount;
+  private int wheelRollPhase;
+  private int controlsEnabled;
+  private int pitEntryPending;
   private int collisionFlag;
   private int climbCounter;
   /**
@@ -1357,27 +1357,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
   /**
    * While 0, collisions are resolved and the end-of-race countdown runs.
    */
-  private int finishFlag;
-  private int itemCount;
-  private int deaths;
-  private int gearIndex;
-  private int coins;
+  private int raceFinished;
+  private int engineIndex;
+  private int handlingIndex;
+  private int engineerIndex;
+  private int totalPoints;
   private int balance;
-  private int cursorIndex;
+  private int totalTime;
   private int flagBits;
-  private int kills;
-  private int inputMode;
-  private int bestTime;
-  private int bestScore;
-  private int aiSpeed;
-  private int choiceMode;
+  private int retireCount;
+  private int lapsCompleted;
+  private int currentLapTime;
+  private int raceTime;
+  private int retireCountdown;
+  private int retired;
   private int logoStep;
   /**
-   * Compared with a delayTable block index, (position / 200 + offset) / 30, to raise alphaLevel
+   * Compared with a trackCurves block index, (position / 200 + offset) / 30, to raise pitZoneReached
    * and to allow pit entry.
    */
-  private int lastLap;
-  private int blendMode;
+  private int pitZoneStartBlock;
+  private int startInfoTimer;
   private int lapFlag;
   /**
    * Shared loop counter for all four methods; each one resets it at the start of its loops.
@@ -1385,13 +1385,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * Loop counter shared by drawNumber and drawSmallNumber, so neither may call the other while it
    * is iterating.
    *
-   * Loop counter kept as a field, so drawStatusSummary and drawSixItemList overwrite it each
+   * Loop counter kept as a field, so drawChampionshipRecord and drawTimeTrialRecord overwrite it each
    * frame.
    *
    * Shared loop counter used by setScreen, setState and the save, load and reset methods.
    */
   private int loopIndex;
-  private int colCount;
+  private int spotX;
   private int cursorX;
   private int length_Code;
   private int animCounter;
@@ -1407,8 +1407,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private int downHeld;
 	private int exitPhase;
     /**
-     * Static, so these counters and the posX/posY scratch values are shared by every instance;
-     * each draw method overwrites posX/posY before it reads them.
+     * Static, so these counters and the offsetX/offsetY scratch values are shared by every instance;
+     * each draw method overwrites offsetX/offsetY before it reads them.
      */
     private static int unusedAnimCounter = 0;
     public boolean isRunning;
@@ -1440,8 +1440,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * Loop counter used only by the finish banner.
      */
     private int colOffset;
-    private int emitCount;
-    private int cursorY;
+    private int vibrationTicks;
+    private int spotY;
 
 	static {
 		String[] knifeSods = { "sndMenuSelect", "sndTitle", "sndBgm" };
@@ -1449,7 +1449,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		soundName = -1;
 		String[] proj_snd_name = { "0", "2", "3", "4" };
 		errorCount = 0;
-		errorLog = new int[7][2];
+		opponentDepthOrder = new int[7][2];
 	}
 
 	/**
@@ -1462,21 +1462,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		case 1:
 			GameScreen.viewX = 0;
 			GameScreen.viewY = 0;
-			GameScreen.canvasWidth = 176;
-			GameScreen.brakeTime = 220;
+			GameScreen.viewWidth = 176;
+			GameScreen.viewHeight = 220;
 			return;
 		default:
 			GameScreen.viewX = 0;
 			GameScreen.viewY = 0;
-			GameScreen.canvasWidth = 176;
-			GameScreen.brakeTime = 220;
+			GameScreen.viewWidth = 176;
+			GameScreen.viewHeight = 220;
 			return;
 		}
 	}
 
 	/**
 	 * Reads six strings with readUTF, each stored as a two-byte length followed by modified UTF-8
-	 * bytes. On any failure it sets pIndex to 0, which detectLanguage treats as no language
+	 * bytes. On any failure it sets availableLangCount to 0, which detectLanguage treats as no language
 	 * loaded.
 	 */
 	private void loadLanguageStrings(String path) {
@@ -1491,9 +1491,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 			return;
 		} catch (Exception _ex) {
-			// Resetting pIndex makes detectLanguage skip building the prefix and fall back to
+			// Resetting availableLangCount makes detectLanguage skip building the prefix and fall back to
 			// language 0.
-			this.pIndex = 0;
+			this.availableLangCount = 0;
 		} finally {
 			try {
 				datainputstream.close();
@@ -1503,24 +1503,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 	/**
 	 * The selection is a key code; 49 is the code for the '1' key, so keys 49 to 61 map to slots 0
-	 * to 12. For example, 50 reads slot 1, and if iLang[1] is 3 it loads "/lang.it" and sets the
+	 * to 12. For example, 50 reads slot 1, and if availableLangIndexes[1] is 3 it loads "/lang.it" and sets the
 	 * prefix to "it_". A slot holding a negative value is ignored.
 	 */
 	private void selectLanguage(int selection) {
-		if (((selection >= 49) && (selection < 49 + langFiles.length)) && (iLang[(selection - 49)] >= 0)) {
-			langIndex = iLang[(selection - 49)];
+		if (((selection >= 49) && (selection < 49 + langFiles.length)) && (availableLangIndexes[(selection - 49)] >= 0)) {
+			langIndex = availableLangIndexes[(selection - 49)];
 			loadLanguageStrings(langFiles[langIndex]);
 			// The prefix is built before the checks below, which replace it only when it equals
 			// one of their literals exactly.
-			statusText = (new StringBuffer()).append(langSuffixes[langIndex]).append("_").toString();
-			if ("zh-CN_".equals(statusText)) {
-				statusText = "zh_";
+			langPrefix = (new StringBuffer()).append(langSuffixes[langIndex]).append("_").toString();
+			if ("zh-CN_".equals(langPrefix)) {
+				langPrefix = "zh_";
 			}
-			if ("zh-TW_".equals(statusText)) {
-				statusText = "tzh_";
+			if ("zh-TW_".equals(langPrefix)) {
+				langPrefix = "tzh_";
 			}
-			if ("zh-HK_".equals(statusText)) {
-				statusText = "hzh_";
+			if ("zh-HK_".equals(langPrefix)) {
+				langPrefix = "hzh_";
 			}
 			if (langSuffixes[langIndex].compareTo("ar") == 0) {
 				flipped = true;
@@ -1540,46 +1540,46 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 			if (langcode.substring(0, 2).compareTo(langSuffixes[i].substring(0, 2)) == 0) {
 
-				iLang[pIndex] = i;
+				availableLangIndexes[availableLangCount] = i;
 				// A "zh" code is split further by region: "zh-TW" picks index 5 and renames its
 				// suffix to "tzh", so the prefix becomes "tzh_"; "zh-HK" picks 12 with "hzh"; any
 				// other "zh" code picks 6 with "zh".
 				if (langcode.substring(0, 2).compareTo("zh") == 0
 						&& langcode.startsWith("zh-TW")) {
-					iLang[pIndex] = 5;
+					availableLangIndexes[availableLangCount] = 5;
 					langSuffixes[5] = "tzh";
 				} else if (langcode.substring(0, 2).compareTo("zh") == 0
 						&& langcode.startsWith("zh-HK")) {
-					iLang[pIndex] = 12;
+					availableLangIndexes[availableLangCount] = 12;
 					langSuffixes[12] = "hzh";
 				} else if (langcode.substring(0, 2).compareTo("zh") == 0) {
-					iLang[pIndex] = 6;
+					availableLangIndexes[availableLangCount] = 6;
 					langSuffixes[6] = "zh";
 				}
-				// Marks a match; the read of iLang[0] just after equals the slot written above
-				// only because pIndex was 0 on entry.
-				pIndex = 1;
+				// Marks a match; the read of availableLangIndexes[0] just after equals the slot written above
+				// only because availableLangCount was 0 on entry.
+				availableLangCount = 1;
 
-				langIndex = iLang[0];
+				langIndex = availableLangIndexes[0];
 				loadLanguageStrings(langFiles[langIndex]);
-				// If loading failed, pIndex is back to 0, so no prefix is built here and the
+				// If loading failed, availableLangCount is back to 0, so no prefix is built here and the
 				// fallback after the loop runs instead.
-				if (pIndex != 0) {
-					statusText = (new StringBuffer()).append(langSuffixes[langIndex]).append("_").toString();
+				if (availableLangCount != 0) {
+					langPrefix = (new StringBuffer()).append(langSuffixes[langIndex]).append("_").toString();
 				}
 				break;
 			}
 		}
 
 		// No match, or a failed load, falls back to index 0: "/lang.en" with the prefix "en_".
-		if (pIndex == 0) {
+		if (availableLangCount == 0) {
 
-			iLang[pIndex] = 0;
-			pIndex = 1;
+			availableLangIndexes[availableLangCount] = 0;
+			availableLangCount = 1;
 
-			langIndex = iLang[0];
+			langIndex = availableLangIndexes[0];
 			loadLanguageStrings(langFiles[langIndex]);
-			statusText = (new StringBuffer()).append(langSuffixes[langIndex]).append("_").toString();
+			langPrefix = (new StringBuffer()).append(langSuffixes[langIndex]).append("_").toString();
 		}
 	}
 
@@ -1671,7 +1671,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		} while (true);
 	}
 
-	private void initCells() {
+	private void initOpponents() {
 		new Opponent();
 		// Fills slots 0 to 6 with new objects, replacing whatever those slots held before.
 		for (int i = 0; i < 7; i++) {
@@ -1703,14 +1703,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         Font.getFont(0, 1, 16);
         // MIDP Font arguments are face, style and size: face 0 is system, style 0 plain and 1
         // bold, size 0 medium, 8 small and 16 large.
-        smallFont = Font.getFont(0, 0, 0);
+        mediumPlainFont = Font.getFont(0, 0, 0);
         mediumFont = Font.getFont(0, 1, 0);
-        largeFont = Font.getFont(0, 0, 8);
+        smallPlainFont = Font.getFont(0, 0, 8);
         Font.getFont(0, 1, 8);
-        // Read after largeFont is assigned on the line above, which it needs.
-        barHeight = largeFont.getHeight();
-        iLang = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
-        pIndex = 0;
+        // Read after smallPlainFont is assigned on the line above, which it needs.
+        barHeight = smallPlainFont.getHeight();
+        availableLangIndexes = new int[]{-1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1, -1};
+        availableLangCount = 0;
         menuCursor = 0;
         flipped = false;
         defaultFont = Font.getDefaultFont();
@@ -1719,31 +1719,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
         backBuffer = Image.createImage(176, 220);
         graphics = backBuffer.getGraphics();
         keyCode = 0;
-        drawMode = 0;
+        textAlignment = 0;
         currentColor = 0;
         // colorMode is 3, equal to the length of the four slot arrays created next.
         colorMode = 3;
         timestamps = new long[3];
-        xPositions = new int[3];
-        yPositions = new int[3];
+        timerIntervals = new int[3];
+        timerStates = new int[3];
         slotRepeat = new int[3];
-        paused2 = true;
-        gameOver = 0;
-        elapsedTime = 0;
+        loadingUnfinished = true;
+        spriteLoadTotal = 0;
+        spriteLoadCount = 0;
         digitImage = null;
-        imgFrameB = null;
-        bgImage = null;
+        smileMaskImage = null;
+        waterMaskImage = null;
         eyeImage = null;
-        buttonImage = null;
+        menuExitImage = null;
         langcode = null;
         // 666-byte buffer whose offset, length and index counters all start at zero.
         hotspotData = new byte[666];
         dataPos = 0;
-        dataLen = 0;
-        dataCount = 0;
-        // Twenty ints for dataIndex; numberBuffer below holds 100 bytes, the same size as
+        keyQueueWritePos = 0;
+        keyQueueReadPos = 0;
+        // Twenty ints for keyQueue; numberBuffer below holds 100 bytes, the same size as
         // formatBuffer.
-        dataIndex = new int[20];
+        keyQueue = new int[20];
         paused = false;
         pauseTimer = 0;
         lastFrameTime = 0L;
@@ -1756,30 +1756,30 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // Both start times begin at -1000, and the sound flag starts false.
         musicStart = -1000L;
         elapsedMs = -1000L;
-        ready = false;
-        enemies = new GameData[5];
-        platformSprites = new GameData[21];
+        pauseMenuOpened = false;
+        wheelImages = new GameData[5];
+        rivalCenterImages = new GameData[21];
         gaugeCellImages = new GameData[6];
-        barFillSprites = new GameData[3];
-        digitSprites = new GameData[10];
-        crateSprites = new GameData[10];
-        barrelSprites = new GameData[10];
-        orbSprites = new GameData[3];
-        gates = new GameData[2];
-        blockSprites = new GameData[6];
+        mirrorCarImages = new GameData[3];
+        numLargeImages = new GameData[10];
+        numberRankImages = new GameData[10];
+        numSmallImages = new GameData[10];
+        starImages = new GameData[3];
+        txtCircuitNumImages = new GameData[2];
+        txtCircuitNImages = new GameData[6];
         int[] spareWidths = {53, 53, 57, 57, 54, 57};
-        missiles = new GameData[6];
-        // Same six values as defaultKeyCodes, kept in a separate array.
-        keyCodes = new int[]{60, 61, 76, 71, 65, 80};
+        txtCircuitImages = new GameData[6];
+        // Same six values as circuitTextSlotWidthsCopy, kept in a separate array.
+        circuitTextSlotWidths = new int[]{60, 61, 76, 71, 65, 80};
         circuitTImages = new GameData[3];
         engineImages = new GameData[8];
-        drones = new GameData[5];
+        pitEngineerImages = new GameData[5];
         arrowLeft = new GameData[2];
         arrowRight = new GameData[2];
-        cardSprites = new GameData[6];
-        bombs = new GameData[10];
-        chainSprites = new GameData[10];
-        blinkIcons = new GameData[2];
+        circuitImages = new GameData[6];
+        menuNumGImages = new GameData[10];
+        menuNumRImages = new GameData[10];
+        pitPressImages = new GameData[2];
         byte[][] helpLines = {{49, 41, 32, -66, -58, -67, -61, -66, -58, 32, -61, -88, -57, -57, -66, -16, -67, -79, 0},
                 {45, -80, -94, 32, -77, -83, -64, -52, -75, -75, -72, -74, -76, -39, 32, 49, 50, -80, -77, 0},
                 {32, -64, -57, 32, -60, -38, -67, -70, -72, -90, 32, -76, -34, -73, -63, 32, -68, -8, -64, -89, 0},
@@ -1838,17 +1838,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 {32, -80, -95, -80, -59, -77, -86, 32, -65, -84, -73, -31, -80, -95, 32, -72, -16, -75, -50, 32, 0},
                 {32, -74, -77, -66, -18, -63, -10, -80, -44, 32, -75, -57, -72, -23, 32, 0},
                 {32, 82, 69, 84, 73, 82, 69, -57, -49, -80, -44, 32, -75, -53, -76, -49, -76, -39, 46, 0}};
-        // mode starts at -3 with inputLocked false and dirtyCount zero.
+        // mode starts at -3 with nextScreenShown false and nextScreen zero.
         mode = -3;
-        inputLocked = false;
-        dirtyCount = 0;
+        nextScreenShown = false;
+        nextScreen = 0;
         state = -999;
-        backScreenId = -999;
-        lastTick = -999;
-        menuMode = 0;
-        menuTimer = 0;
+        stateBeforePause = -999;
+        pendingTarget = -999;
+        raceType = 0;
+        stateTimer = 0;
         selectedIndex = 0;
-        hitCount = 0;
+        pendingSelection = 0;
         playerX = 0;
         playerY = 0;
         playerSpeed = 0;
@@ -1857,24 +1857,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
         playerState = 0;
         // All four path arrays get 46 entries so they stay parallel.
         posX = new int[46];
-        posY = new int[46];
-        trackYs = new int[46];
+        rowHalfWidth = new int[46];
+        rowCenterX = new int[46];
         heightTable = new int[46];
         horizonY = 73;
         viewOffset = 0;
         viewSpeed = 0;
         distance = 0;
-        // carMass starts at 400, the same as engineForces[0], the first of the five speed entries.
+        // carMass starts at 400, the same as handlingSteerLimits[0], the first of the five speed entries.
         carMass = 400;
         difficulty = 70;
-        delay = 0;
+        currentGear = 0;
         gear = 0;
         rpm = 0;
-        cooldown = 20;
+        sceneYOffset = 20;
         turnAmount = 0;
         turnTimer = 0;
         bumpTimer = 0;
-        bonus = 2;
+        speedTrend = 2;
         shakeTimer = 0;
         steerDirection = 2;
         collisionTimer = 0;
@@ -1890,13 +1890,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         flashTimer = 0;
         flashColor = 0;
         scoreTotal = 0;
-        bonusScore = 0;
+        playerTrackPos = 0;
         bonusTimer = 0;
         comboCount = 0;
         timeLimit = 10000;
         timeLeft = 0;
         timeBonus = 0;
-        checkpoint = 0;
+        carHealth = 0;
         checkpointTimer = 0;
         difficultyCount = 4;
         difficultyLevel = 0;
@@ -1905,30 +1905,30 @@ public final class GameScreen extends GameCanvas implements Runnable {
         record = 0;
         recordRank = 0;
         recordTimer = 0;
-        // unlockedFlags has 12 entries, the same count as aiTable and as each row of
-        // cellLayout.
-        unlockedFlags = new int[12];
-        cellValues = new int[6];
-        cellGrid = new int[36];
+        // raceDoneFlags has 12 entries, the same count as circuitLapCounts and as each row of
+        // circuitTiers.
+        raceDoneFlags = new int[12];
+        circuitBestTimes = new int[6];
+        raceResults = new int[36];
         bgmOn = 1;
-        choiceB = 1;
+        vibrationOn = 1;
         choiceC = 1;
         serviceTimer = 0;
         serviceStep = 0;
         serviceCount = 0;
-        bestTime2 = 100000;
-        bestTimeRecord = 100000;
+        bestLapTime = 100000;
+        lastLapTime = 100000;
         lapTime = 0;
-        // aiLevel starts at 4 and resultDelay further down at 10.
-        aiLevel = 4;
+        // totalLaps starts at 4 and resultDelay further down at 10.
+        totalLaps = 4;
         countdownTimer = 0;
         finishTimer = 0;
         finishRank = 0;
         resultPage = 0;
         resultDelay = 10;
         // Each level and its option start equal: music 1 and 1, effect 1 and 1, vibrate 0 and 0.
-        musicLevel = 1;
-        effectLevel = 1;
+        recomputeTrackRows = 1;
+        stripeDivisor = 1;
         vibrateLevel = 0;
         musicOption = 1;
         effectOption = 1;
@@ -1947,114 +1947,114 @@ public final class GameScreen extends GameCanvas implements Runnable {
         messageTimer = 0;
         messageLength = 0;
         formatBuffer = new byte[100];
-        itemFlags = new int[16];
+        progressRecord = new int[16];
         textX = 0;
         textY = 0;
         textWidth = 0;
         textLines = 0;
         textScroll = 0;
         textPage = 0;
-        lastKey = -1;
-        // fadeLevel is 2 and lastKey starts at -1; four inputHistory slots start with a count
+        popupId = -1;
+        // popupPhase is 2 and popupId starts at -1; four inputHistory slots start with a count
         // of zero.
-        fadeLevel = 2;
-        keyHold = 0;
+        popupPhase = 2;
+        stageCompleted = 0;
         inputHistory = new int[4];
         pressedCount = 0;
-        delayTable = new int[110];
+        trackCurves = new int[110];
         // Holds only 0 and 1, with two runs of ten ones inside zeros.
-        dxTable = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
+        trainingCurves0 = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0,
                 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         // Values run from -1 to 2, rising 1 then 2 then back to 1 in runs of five, with runs of -1
         // between.
-        dyTable = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, -1, -1,
+        trainingCurves1 = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, -1, -1,
                 -1, -1, -1, 0, 0, 0, 0, 0, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, -1, -1, -1, -1, -1, 0, 0, 0, 0, 0, 1, 1, 1, 1,
                 1, 2, 2, 2, 2, 2, 1, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        // Values run from -1 to 3; its length differs from dyTable and dxTable, so each must be
+        // Values run from -1 to 3; its length differs from trainingCurves1 and trainingCurves0, so each must be
         // indexed within its own bounds.
-        dzTable = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 2, 2, 1, 0, 0, 0, 0, 0, -1, -1, -1, -1, -1, 2, 3, 3, 3, 2,
+        trainingCurves2 = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 2, 2, 1, 0, 0, 0, 0, 0, -1, -1, -1, -1, -1, 2, 3, 3, 3, 2,
                 -1, -1, -1, -1, -1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 2, 2, 1, 0, 0, 0, 0, 0, -1, -1, -1, -1, -1, 2,
                 3, 3, 3, 2, -1, -1, -1, -1, -1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         // Each course array holds values from -4 to 4, and the six arrays have different lengths,
         // so code stepping through a course has to stay within that course's own length.
-        dxStep = new int[]{0, 0, 0, 0, 0, 0, 0, 4, 4, 4, 4, 0, 0, 0, -1, -2, -3, 0, 0, -2, -1, 0, 0, -1, -1, 0, 4, 4, 0, 0,
+        circuitCurves0 = new int[]{0, 0, 0, 0, 0, 0, 0, 4, 4, 4, 4, 0, 0, 0, -1, -2, -3, 0, 0, -2, -1, 0, 0, -1, -1, 0, 4, 4, 0, 0,
                 0, 0, 0, 1, 2, 3, 0, 0, -3, 0, 0, 0, -1, -4, 0, 0, 0, 0, 1, 2, 1, 0, 0, 0, 1, 1, 2, 0, 0, 0, 0, -3, 0,
                 4, 0, 0, 2, 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        dyStep = new int[]{0, 0, 0, 0, 0, -1, -1, -1, -2, -3, 0, -4, -4, 0, 0, 0, 0, 0, 0, 0, 4, 4, 0, 0, 0, 0, 0, 0, 0, 2,
+        circuitCurves1 = new int[]{0, 0, 0, 0, 0, -1, -1, -1, -2, -3, 0, -4, -4, 0, 0, 0, 0, 0, 0, 0, 4, 4, 0, 0, 0, 0, 0, 0, 0, 2,
                 1, 0, 0, 1, 3, 1, 1, 1, 0, 0, 0, 0, 0, 0, -1, -2, 0, 0, 3, 2, 1, 0, 0, 0, 0, 0, 0, 0, -1, 2, 3, 2, 1, 1,
                 1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        dxAlt = new int[]{0, 0, 0, 0, 0, 0, 1, 2, 3, 4, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -1, -2, 0, 0, -3, -4,
+        circuitCurves3 = new int[]{0, 0, 0, 0, 0, 0, 1, 2, 3, 4, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -1, -2, 0, 0, -3, -4,
                 0, 0, 0, 2, 3, 0, 0, 0, 0, 4, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 3, 2, -1, 0, 0, 2, 1, 0, 2, 3, 0,
                 0, 0, 0, 0, -3, 3, 0, 0, 0, 1, 0, 0, -3, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        anchorX = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 1, 1, 2, 3, 2, -4, -3, 0, 0, 4, 4, 2, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0,
+        circuitCurves2 = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 1, 2, 1, 1, 2, 3, 2, -4, -3, 0, 0, 4, 4, 2, 0, 0, 0, 0, 0, 0, 0, 1, 1, 0,
                 -1, 0, 0, 0, 0, 0, 0, 0, -2, -4, -4, 0, 0, 0, 0, 0, 0, 0, 2, 3, 3, 2, 1, 1, 0, 0, 0, -1, 0, 0, 0, -1,
                 -2, -3, -3, 0, 0, 3, 4, 4, 0, 0, 0, 0, 0, 0, -4, 4, 0, 0, -1, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        anchorY = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 3, 3, 3, 2, 0, 0, 1, 2, 3, 0, -2, 0, 0, 0, 0, 0, 0, 0, 0, -3, 2, 1,
+        circuitCurves4 = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 2, 3, 3, 3, 2, 0, 0, 1, 2, 3, 0, -2, 0, 0, 0, 0, 0, 0, 0, 0, -3, 2, 1,
                 1, 0, 0, 0, 0, 0, 0, -2, 2, 0, 4, 4, 0, 0, 0, -4, 3, 0, 0, 0, 0, -2, 2, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
-        dwAlt = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 4, 4, 4, -4, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, -3, 0, 0, 1, 1, 1, 1,
+        circuitCurves5 = new int[]{0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 4, 4, 4, -4, 1, 1, 1, 1, 0, 0, 0, 0, 0, 0, -3, 0, 0, 1, 1, 1, 1,
                 1, 1, 0, -1, 0, 0, 0, 0, 0, 0, 3, 0, -2, 0, 0, 0, 0, 0, 0, 4, 4, 0, -3, 0, 0, 0, 2, 0, 0, 0, 0, 0, -1,
                 0, 1, 1, 1, 1, 3, 4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, -4, -4, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
         // Twelve RGB triples with each part from 0 to 255: rows 0 to 3 alternate two reddish
         // shades and rows 4 to 11 alternate two blue-grey shades.
-        animFrames = new int[][]{{122, 81, 81}, {153, 102, 102}, {122, 81, 81}, {153, 102, 102}, {85, 89, 115}, {61, 65, 90},
+        roadColors = new int[][]{{122, 81, 81}, {153, 102, 102}, {122, 81, 81}, {153, 102, 102}, {85, 89, 115}, {61, 65, 90},
                 {85, 89, 115}, {61, 65, 90}, {85, 89, 115}, {61, 65, 90}, {85, 89, 115}, {61, 65, 90}};
         // Twelve RGB triples in which every odd row is white (255, 255, 255) and every even row is
         // either grey or red.
-        animTimes = new int[][]{{102, 102, 102}, {255, 255, 255}, {204, 51, 51}, {255, 255, 255}, {102, 102, 102},
+        roadEdgeColors = new int[][]{{102, 102, 102}, {255, 255, 255}, {204, 51, 51}, {255, 255, 255}, {102, 102, 102},
                 {255, 255, 255}, {204, 51, 51}, {255, 255, 255}, {204, 51, 51}, {255, 255, 255}, {204, 51, 51},
                 {255, 255, 255}};
         // Eight rows of seven values; each row starts at 0 and rises, and each column grows from
         // row to row, for example column 1 goes 195, 206, 218 and on to 291.
-        animEvents = new int[][]{{0, 195, 264, 379, 494, 586, 724}, {0, 206, 275, 402, 505, 609, 747},
+        engineGearThresholds = new int[][]{{0, 195, 264, 379, 494, 586, 724}, {0, 206, 275, 402, 505, 609, 747},
                 {0, 218, 287, 425, 517, 632, 770}, {0, 229, 310, 448, 540, 655, 793}, {0, 241, 333, 471, 563, 678, 816},
                 {0, 261, 353, 491, 613, 698, 836}, {0, 281, 373, 511, 643, 718, 856}, {0, 291, 403, 541, 683, 768, 876}};
-        // Five entries, paired by index with gearTable: speed rises from 400 to 500 while grip
+        // Five entries, paired by index with engineerRepairFactors: speed rises from 400 to 500 while grip
         // falls from 14 to 6.
-        engineForces = new int[]{400, 420, 440, 470, 500};
-        gearTable = new int[]{14, 12, 10, 8, 6};
-        // Three rows of four rising values; cellLayout below also has three rows, each of
+        handlingSteerLimits = new int[]{400, 420, 440, 470, 500};
+        engineerRepairFactors = new int[]{14, 12, 10, 8, 6};
+        // Three rows of four rising values; circuitTiers below also has three rows, each of
         // twelve values from 0 to 3.
-        laneTable = new int[][]{{580, 590, 610, 630}, {660, 680, 700, 730}, {750, 760, 770, 790}};
-        cellLayout = new int[][]{{0, 2, 3, 1, 0, 3, 2, 0, 1, 3, 2, 1}, {2, 0, 1, 3, 3, 0, 1, 2, 3, 0, 1, 2},
+        opponentEngineBases = new int[][]{{580, 590, 610, 630}, {660, 680, 700, 730}, {750, 760, 770, 790}};
+        circuitTiers = new int[][]{{0, 2, 3, 1, 0, 3, 2, 0, 1, 3, 2, 1}, {2, 0, 1, 3, 3, 0, 1, 2, 3, 0, 1, 2},
                 {3, 3, 0, 2, 1, 2, 1, 2, 0, 3, 0, 1}};
-        // Five falling entries; at each index delayTable2 is higher than holdTable, for example
+        // Five falling entries; at each index speedCurveConstants is higher than opponentDragBases, for example
         // 4000 against 3500 at index 0.
-        holdTable = new int[]{3500, 3000, 2700, 2300, 2000};
-        delayTable2 = new int[]{4000, 3600, 3300, 3100, 2900};
-        // nodeDistances and edgeWeights each have eight falling entries, the same count as nodeParents
-        // and altOffsetTable.
-        nodeDistances = new int[]{10, 8, 6, 5, 4, 3, 2, 1};
-        edgeWeights = new int[]{900, 750, 550, 350, 200, 150, 125, 100};
-        // Index 0 is 0 in both money tables; for indices 1 to 6 altOffsetTable is 90 percent of
-        // nodeParents, for example 4200 gives 3780, while index 7 is half, 15400 giving 7700.
-        nodeParents = new int[]{0, 900, 4200, 7000, 9100, 11200, 13300, 15400};
-        altOffsetTable = new int[]{0, 810, 3780, 6300, 8190, 10080, 11970, 7700};
+        opponentDragBases = new int[]{3500, 3000, 2700, 2300, 2000};
+        speedCurveConstants = new int[]{4000, 3600, 3300, 3100, 2900};
+        // rankPoints and rankPrizes each have eight falling entries, the same count as enginePrices
+        // and engineTradeInValues.
+        rankPoints = new int[]{10, 8, 6, 5, 4, 3, 2, 1};
+        rankPrizes = new int[]{900, 750, 550, 350, 200, 150, 125, 100};
+        // Index 0 is 0 in both money tables; for indices 1 to 6 engineTradeInValues is 90 percent of
+        // enginePrices, for example 4200 gives 3780, while index 7 is half, 15400 giving 7700.
+        enginePrices = new int[]{0, 900, 4200, 7000, 9100, 11200, 13300, 15400};
+        engineTradeInValues = new int[]{0, 810, 3780, 6300, 8190, 10080, 11970, 7700};
         // Zero at index 0, then 1400 rising by 700 per step to 3500.
-        gridValues = new int[]{0, 1400, 2100, 2800, 3500};
+        engineerPrices = new int[]{0, 1400, 2100, 2800, 3500};
         // Twelve entries with values from 4 to 8.
-        aiTable = new int[]{4, 5, 5, 6, 7, 6, 5, 6, 7, 7, 8, 8};
-        defaultKeyCodes = new int[]{60, 61, 76, 71, 65, 80};
+        circuitLapCounts = new int[]{4, 5, 5, 6, 7, 6, 5, 6, 7, 7, 8, 8};
+        circuitTextSlotWidthsCopy = new int[]{60, 61, 76, 71, 65, 80};
         // Full-screen mode is set inside the constructor, before the first screen is chosen.
         setFullScreenMode(true);
         this.midlet = midlet;
         // The Display comes from the Midlet passed in, which is stored first.
         display = Display.getDisplay(midlet);
-        // Any exception while loading is dropped, leaving bgImage2 null, so code that draws it
+        // Any exception while loading is dropped, leaving splashLogoImage null, so code that draws it
         // has to allow for null.
         try {
-            bgImage2 = Image.createImage("/imgCom2us.png");
+            splashLogoImage = Image.createImage("/imgCom2us.png");
         } catch (Exception e) {}
         // System.getProperty returns null when the device defines no such property, so langcode
         // may be null when detectLanguage runs, which then falls back to the first language.
         langcode = System.getProperty("microedition.locale");
         detectLanguage();
-        // With pIndex set to 0 above, this gives -2 unless detectLanguage changed pIndex.
-        setScreen(pIndex == 1 ? -1 : -2);
+        // With availableLangCount set to 0 above, this gives -2 unless detectLanguage changed availableLangCount.
+        setScreen(availableLangCount == 1 ? -1 : -2);
         // random is created only after setScreen has run, so it is still null during that call.
         random = new Random();
         // Keeps the runtime class of this canvas in canvasClass.
         canvasClass = ((Object) this).getClass();
-        initCells();
+        initOpponents();
         // gameThread has not been assigned anywhere earlier in the constructor, and starting it
         // last means it begins only after every field above is set.
         if (gameThread == null) {
@@ -2073,7 +2073,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 */
 	/**
 	 * Each sprite field is filled by one loader below, and field names often differ from the asset
-	 * they hold: barSprite receives /imgMirror and bossSprite receives /imgPitMachine1, so find a
+	 * they hold: mirrorImage receives /imgMirror and pitMachine1Image receives /imgPitMachine1, so find a
 	 * field by the path assigned to it.
 	 */
     /**
@@ -2082,7 +2082,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     public final void showNotify()
     {
-        frameCounter2 = 0;
+        firstPaintDone = 0;
         frameTick = 0;
         repaint();
         // serviceRepaints blocks until the queued paint is done, so the screen is redrawn before
@@ -2097,16 +2097,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if(paused)
         {
             // Interrupted during a race: switch to the pause state
-            if(mode == 99 && !ready && state != 6 && state != 8 && state != 4 && state != 5)
+            if(mode == 99 && !pauseMenuOpened && state != 6 && state != 8 && state != 4 && state != 5)
             {
-                // ready is already true when hideNotify made this same switch, so this runs only
-                // when it did not, and an earlier backScreenId is not overwritten.
-                ready = true;
-                backScreenId = state;
+                // pauseMenuOpened is already true when hideNotify made this same switch, so this runs only
+                // when it did not, and an earlier stateBeforePause is not overwritten.
+                pauseMenuOpened = true;
+                stateBeforePause = state;
                 selectedIndex = 0;
                 setState(6);
             }
-            frameCounter2 = 0;
+            firstPaintDone = 0;
             frameTick = 0;
             repaint();
             serviceRepaints();
@@ -2116,22 +2116,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if(phase == 23)
             {
                 if(eventDelay1 == 0)
-                    setPendingEvent(menuIndex);
-                cameraZoom = 0;
+                    setPendingEvent(pendingEventIndex);
+                titleCuePlayed = 0;
             }
             if(phase == 18)
             {
-                // Mode 99 sets the camera values to 1 and eventDelay2 to 7, then queues menuIndex
-                // through setPendingEvent; every other mode only zeroes cameraZoom.
+                // Mode 99 sets the camera values to 1 and eventDelay2 to 7, then queues pendingEventIndex
+                // through setPendingEvent; every other mode only zeroes titleCuePlayed.
                 if(mode == 99)
                 {
-                    cameraX = 1;
-                    cameraY = 1;
+                    musicRequested = 1;
+                    musicRestartAllowed = 1;
                     eventDelay2 = 7;
-                    setPendingEvent(menuIndex);
+                    setPendingEvent(pendingEventIndex);
                 } else
                 {
-                    cameraZoom = 0;
+                    titleCuePlayed = 0;
                 }
             }
             // Cleared last, so a second showNotify without an intervening hideNotify skips this
@@ -2147,13 +2147,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
     public final void hideNotify()
     {
         stopSound();
-        // ready is reset first, so after this method it is true only if the switch below was made.
-        ready = false;
+        // pauseMenuOpened is reset first, so after this method it is true only if the switch below was made.
+        pauseMenuOpened = false;
         paused = true;
         if(mode == 99 && state != 6 && state != 8 && state != 4 && state != 5)
         {
-            ready = true;
-            backScreenId = state;
+            pauseMenuOpened = true;
+            stateBeforePause = state;
             selectedIndex = 0;
             setState(6);
         }
@@ -2176,11 +2176,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      * Builds a descriptor holding the path and hotspot and, if asked, a "_d.png" dimmed image.
      * Every call in these loaders passes false for both flags. Before building, it counts the call
-     * in elapsedTime, requests a repaint and yields, so the paint thread can run between loads.
+     * in spriteLoadCount, requests a repaint and yields, so the paint thread can run between loads.
      */
     private GameData createSprite(String name, byte hotspotX, byte hotspotY, boolean preload, boolean loadDimmed)
     {
-        elapsedTime = elapsedTime + 1;
+        spriteLoadCount = spriteLoadCount + 1;
         repaint();
         try
         {
@@ -2218,13 +2218,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     /**
      * Reads 21 pairs (42 bytes); sprite i uses bytes dataPos+2i (X) and dataPos+2i+1 (Y), because
-     * Java evaluates the two dataPos++ arguments left to right. platformSprites must already have
+     * Java evaluates the two dataPos++ arguments left to right. rivalCenterImages must already have
      * at least 21 slots.
      */
     private void loadRivalCenterImages()
     {
         for(int i = 0; i < 21; i++)
-            platformSprites[i] = createSprite((new StringBuffer()).append("/imgRivalCenter_").append(i).toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+            rivalCenterImages[i] = createSprite((new StringBuffer()).append("/imgRivalCenter_").append(i).toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
 
     }
 
@@ -2240,13 +2240,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             gaugeCellImages[i] = createSprite((new StringBuffer()).append("/imgGaugeCell_").append(i).toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
 
         gaugePanelImage = createSprite("/imgGaugePanel", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        arrowSprite = createSprite("/imgMarkMin", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        // The result is discarded, but the call still consumes a pair and bumps elapsedTime;
+        markMinImage = createSprite("/imgMarkMin", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        // The result is discarded, but the call still consumes a pair and bumps spriteLoadCount;
         // removing it would shift every later hotspot.
         createSprite("/imgMarkSec", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        barSprite = createSprite("/imgMirror", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        mirrorImage = createSprite("/imgMirror", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
         for(int i = 0; i < 3; i++)
-            barFillSprites[i] = createSprite((new StringBuffer()).append("/imgMirrorCar_").append(i).toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+            mirrorCarImages[i] = createSprite((new StringBuffer()).append("/imgMirrorCar_").append(i).toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
 
     }
 
@@ -2264,83 +2264,83 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         for(int i = 0; i < 10; i++)
-            digitSprites[i] = createSprite((new StringBuffer()).append("/imgNumLarge_").append(i).toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+            numLargeImages[i] = createSprite((new StringBuffer()).append("/imgNumLarge_").append(i).toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
 
         dataPos += 2;
         dataPos += 2;
         dataPos += 2;
         dataPos += 2;
-        bossSprite = createSprite("/imgPitMachine1", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        cloudSprite = createSprite("/imgPitMachine2", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        pitMachine1Image = createSprite("/imgPitMachine1", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        pitMachine2Image = createSprite("/imgPitMachine2", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
         // The /imgRPM result is not stored, yet its pair must still be read so the RPM cell and
         // panel get their own hotspots.
         createSprite("/imgRPM", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        iconA = createSprite("/imgRPMCell1", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        heartSprite = createSprite("/imgRPMCell2", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        bombSprite = createSprite("/imgRPMPanel", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        rpmCell1Image = createSprite("/imgRPMCell1", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        rpmCell2Image = createSprite("/imgRPMCell2", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        rpmPanelImage = createSprite("/imgRPMPanel", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
     }
 
     /**
-     * Reads 20 pairs: crateSprites takes the first 20 bytes and barrelSprites the next 20, so both
+     * Reads 20 pairs: numberRankImages takes the first 20 bytes and numSmallImages the next 20, so both
      * arrays need at least 10 slots.
      */
     private void loadRankNumberImages()
     {
         for(int i = 0; i < 10; i++)
-            crateSprites[i] = createSprite((new StringBuffer()).append("/imgNumberRank_").append(i).toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+            numberRankImages[i] = createSprite((new StringBuffer()).append("/imgNumberRank_").append(i).toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
 
         for(int j = 0; j < 10; j++)
-            barrelSprites[j] = createSprite((new StringBuffer()).append("/imgNumSmall_").append(j).toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+            numSmallImages[j] = createSprite((new StringBuffer()).append("/imgNumSmall_").append(j).toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
 
     }
 
     /**
      * Reads 18 pairs (36 bytes), including one skipped pair after the "imgOn" image; most paths
-     * here carry the statusText prefix, but the star images do not.
+     * here carry the langPrefix prefix, but the star images do not.
      */
     private void loadTextImages()
     {
-        checkboxOff = createSprite((new StringBuffer()).append("/").append(statusText).append("imgOff").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        bellSprite = createSprite((new StringBuffer()).append("/").append(statusText).append("imgOn").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        checkboxOff = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgOff").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        onImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgOn").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
         // This skipped pair sits between imgOn and imgSound; dropping it would give imgSound the
         // next asset's hotspot.
         dataPos += 2;
-        mirrorSprite = createSprite((new StringBuffer()).append("/").append(statusText).append("imgSound").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        soundImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgSound").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
         for(int i = 0; i < 3; i++)
-            orbSprites[i] = createSprite((new StringBuffer()).append("/imgStar_").append(i).toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+            starImages[i] = createSprite((new StringBuffer()).append("/imgStar_").append(i).toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
 
-        cursor = createSprite((new StringBuffer()).append("/").append(statusText).append("imgTxtBestLap").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        labelSprite = createSprite((new StringBuffer()).append("/").append(statusText).append("imgTxtBestLaptime").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        bookSprite = createSprite((new StringBuffer()).append("/").append(statusText).append("imgTxtBestRecord").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        txtBestLapImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgTxtBestLap").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        txtBestLaptimeImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgTxtBestLaptime").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        txtBestRecordImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgTxtBestRecord").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
         for(int j = 0; j < 2; j++)
-            gates[j] = createSprite((new StringBuffer()).append("/").append(statusText).append("imgTxtCircuitNum_").append(j).toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+            txtCircuitNumImages[j] = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgTxtCircuitNum_").append(j).toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
 
         for(int k = 0; k < 6; k++)
-            blockSprites[k] = createSprite((new StringBuffer()).append("/").append(statusText).append("imgTxtCircuitN_").append(k).toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+            txtCircuitNImages[k] = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgTxtCircuitN_").append(k).toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
 
     }
 
     /**
-     * Reads 18 pairs: six circuit-name text images into missiles, then twelve single text images,
-     * all prefixed with statusText.
+     * Reads 18 pairs: six circuit-name text images into txtCircuitImages, then twelve single text images,
+     * all prefixed with langPrefix.
      */
     private void loadLapTextImages()
     {
         for(int i = 0; i < 6; i++)
-            missiles[i] = createSprite((new StringBuffer()).append("/").append(statusText).append("imgTxtCircuit_").append(i).toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+            txtCircuitImages[i] = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgTxtCircuit_").append(i).toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
 
-        hatSprite = createSprite((new StringBuffer()).append("/").append(statusText).append("imgTxtLap").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        rowImage = createSprite((new StringBuffer()).append("/").append(statusText).append("imgTxtLaptime").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        capeSprite = createSprite((new StringBuffer()).append("/").append(statusText).append("imgTxtLastLap").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        iconSprite2 = createSprite((new StringBuffer()).append("/").append(statusText).append("imgTxtnd").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        dialogSprite = createSprite((new StringBuffer()).append("/").append(statusText).append("imgTxtNewRecord").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        bowSprite = createSprite((new StringBuffer()).append("/").append(statusText).append("imgTxtPoint").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        axeSprite = createSprite((new StringBuffer()).append("/").append(statusText).append("imgTxtPrize").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        highlightFrame = createSprite((new StringBuffer()).append("/").append(statusText).append("imgTxtR").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        iconSprite3 = createSprite((new StringBuffer()).append("/").append(statusText).append("imgTxtrd").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        iconSprite1 = createSprite((new StringBuffer()).append("/").append(statusText).append("imgTxtst").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        amuletSprite = createSprite((new StringBuffer()).append("/").append(statusText).append("imgTxtth").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        coinIcon = createSprite((new StringBuffer()).append("/").append(statusText).append("imgTxtTotalLaptime").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        txtLapImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgTxtLap").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        txtLaptimeImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgTxtLaptime").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        txtLastLapImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgTxtLastLap").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        txtNdImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgTxtnd").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        txtNewRecordImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgTxtNewRecord").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        txtPointImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgTxtPoint").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        txtPrizeImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgTxtPrize").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        txtRImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgTxtR").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        txtRdImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgTxtrd").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        txtStImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgTxtst").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        txtThImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgTxtth").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        txtTotalLaptimeImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgTxtTotalLaptime").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
     }
 
     /**
@@ -2349,7 +2349,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     private void loadVibAndMenuImages()
     {
-        gemIcon = createSprite((new StringBuffer()).append("/").append(statusText).append("imgVib").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        vibImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgVib").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
         for(int i = 0; i < 3; i++)
             circuitTImages[i] = createSprite((new StringBuffer()).append("/imgCircuitT_").append(i).toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
 
@@ -2360,9 +2360,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // This pair belongs to a slot between /imgFueling and the menu images that is not built
         // here.
         dataPos += 2;
-        exitIcon = createSprite((new StringBuffer()).append("/").append(statusText).append("imgMenuChampionshipD").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        menuTimeTrialDImage = createSprite((new StringBuffer()).append("/").append(statusText).append("imgMenuTimeTrialD").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        menuTuningDImage = createSprite((new StringBuffer()).append("/").append(statusText).append("imgMenuTuningD").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        menuChampionshipDImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgMenuChampionshipD").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        menuTimeTrialDImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgMenuTimeTrialD").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        menuTuningDImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgMenuTuningD").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
     }
 
     /**
@@ -2372,12 +2372,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void loadTrainingImages()
     {
         for(int i = 0; i < 5; i++)
-            drones[i] = createSprite((new StringBuffer()).append("/imgPitEngineer_").append(i).toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+            pitEngineerImages[i] = createSprite((new StringBuffer()).append("/imgPitEngineer_").append(i).toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
 
         dataPos += 2;
-        avatarSmall = createSprite((new StringBuffer()).append("/").append(statusText).append("imgTraining").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        pitIcon = createSprite((new StringBuffer()).append("/").append(statusText).append("imgTxtTraining").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        createSprite((new StringBuffer()).append("/").append(statusText).append("imgTxtTrainingD").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        trainingImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgTraining").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        txtTrainingImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgTxtTraining").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgTxtTrainingD").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
         for(int j = 0; j < 2; j++)
             arrowLeft[j] = createSprite((new StringBuffer()).append("/imgArrowLeft_").append(j).toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
 
@@ -2390,7 +2390,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         dataPos += 2;
         dataPos += 2;
         dataPos += 2;
-        backSprite = createSprite("/imgBGLogo", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        bgLogoImage = createSprite("/imgBGLogo", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
         bgSelectedImage = createSprite("/imgBGSelected", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
     }
 
@@ -2407,33 +2407,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         dataPos += 2;
         for(int j = 0; j < 6; j++)
-            cardSprites[j] = createSprite((new StringBuffer()).append("/imgCircuit_").append(j).toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+            circuitImages[j] = createSprite((new StringBuffer()).append("/imgCircuit_").append(j).toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
 
         commaGImage = createSprite("/imgCommaG", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
         commaRImage = createSprite("/imgCommaR", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        auraSprite = createSprite("/imgDollarG", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        beamSprite = createSprite("/imgDollarR", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        centerIcon = createSprite("/imgEngineShadow", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        fastImage = createSprite((new StringBuffer()).append("/").append(statusText).append("imgFast").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        gradeImage = createSprite((new StringBuffer()).append("/").append(statusText).append("imgGrade").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        dollarGImage = createSprite("/imgDollarG", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        dollarRImage = createSprite("/imgDollarR", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        engineShadowImage = createSprite("/imgEngineShadow", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        fastImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgFast").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        gradeImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgGrade").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
         handlingPanelImage = createSprite("/imgHandlingPanel", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
         handlingSelectedImage = createSprite("/imgHandlingSelected", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        kmImage = createSprite((new StringBuffer()).append("/").append(statusText).append("imgKm").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        maxImage = createSprite((new StringBuffer()).append("/").append(statusText).append("imgMax").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        kmImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgKm").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        maxImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgMax").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
         dataPos += 2;
     }
 
     /**
-     * Reads 20 pairs; bombs holds the ten "G" menu digits and chainSprites the ten "R" ones, so
+     * Reads 20 pairs; menuNumGImages holds the ten "G" menu digits and menuNumRImages the ten "R" ones, so
      * each array needs 10 slots.
      */
     private void loadMenuNumberImages()
     {
         for(int i = 0; i < 10; i++)
-            bombs[i] = createSprite((new StringBuffer()).append("/imgMenuNumG_").append(i).toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+            menuNumGImages[i] = createSprite((new StringBuffer()).append("/imgMenuNumG_").append(i).toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
 
         for(int j = 0; j < 10; j++)
-            chainSprites[j] = createSprite((new StringBuffer()).append("/imgMenuNumR_").append(j).toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+            menuNumRImages[j] = createSprite((new StringBuffer()).append("/imgMenuNumR_").append(j).toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
 
     }
 
@@ -2444,22 +2444,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void loadPopupImages()
     {
         for(int i = 0; i < 2; i++)
-            blinkIcons[i] = createSprite((new StringBuffer()).append("/imgPitPress_").append(i).toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+            pitPressImages[i] = createSprite((new StringBuffer()).append("/imgPitPress_").append(i).toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
 
-        candleSprite = createSprite((new StringBuffer()).append("/").append(statusText).append("imgPopAlready").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        bannerSprite = createSprite((new StringBuffer()).append("/").append(statusText).append("imgPopAlready2").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        brazierSprite = createSprite((new StringBuffer()).append("/").append(statusText).append("imgPopBuyengine").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        popConfirmedEngineImage = createSprite((new StringBuffer()).append("/").append(statusText).append("imgPopConfirmedengine").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        popAlreadyImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgPopAlready").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        popAlready2Image = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgPopAlready2").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        popBuyEngineImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgPopBuyengine").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        popConfirmedEngineImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgPopConfirmedengine").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
         dataPos += 2;
         dataPos += 2;
-        ovenSprite = createSprite((new StringBuffer()).append("/").append(statusText).append("imgPopEngineerChange").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        kettleSprite = createSprite((new StringBuffer()).append("/").append(statusText).append("imgPopEngineerConfirm").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        cupSprite = createSprite((new StringBuffer()).append("/").append(statusText).append("imgPopHandleConfirm").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        popEngineerChangeImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgPopEngineerChange").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        popEngineerConfirmImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgPopEngineerConfirm").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        popHandleConfirmImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgPopHandleConfirm").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
         dataPos += 2;
-        plateIcon = createSprite((new StringBuffer()).append("/").append(statusText).append("imgPopHandlingChange").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        bowlSprite = createSprite((new StringBuffer()).append("/").append(statusText).append("imgPopMenuQuit").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        menuItem2 = createSprite((new StringBuffer()).append("/").append(statusText).append("imgPopMenuRestart").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        forkSprite = createSprite((new StringBuffer()).append("/").append(statusText).append("imgPopMenuResume").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        popHandlingChangeImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgPopHandlingChange").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        popMenuQuitImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgPopMenuQuit").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        popMenuRestartImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgPopMenuRestart").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        popMenuResumeImage = createSprite((new StringBuffer()).append("/").append(langPrefix).append("imgPopMenuResume").toString(), hotspotData[dataPos++], hotspotData[dataPos++], false, false);
         dataPos += 2;
     }
 
@@ -2476,8 +2476,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         backgroundSprite = createSprite("/imgTitle", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        secondaryButton = createSprite("/imgTitleComp5", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-        flowerSprite = createSprite("/imgTitleComp6", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        titleComp5Image = createSprite("/imgTitleComp5", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+        titleComp6Image = createSprite("/imgTitleComp6", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
         dataPos += 2;
         dataPos += 2;
         companyLogoImage = createSprite("/imgCom2usLogoB", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
@@ -2494,7 +2494,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * the logo, or a screen drawn by a helper method, and the frame is then presented. Pending keys
 	 * are then fed to handleKey one at a time. State is shared through fields rather than parameters:
 	 * keyCode carries the fired slot or the dequeued key, and selectedIndex, actionState and
-	 * cheatCounter steer both drawing and input. The loop ends only when playing becomes false, after
+	 * currentLeague steer both drawing and input. The loop ends only when playing becomes false, after
 	 * which the midlet is told to destroy itself.
 	 */
 	/**
@@ -2525,15 +2525,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                // Disarms all three timer slots, so no frame is drawn from stale timers during
                // loading.
                for(int slot = 0; slot < 3; ++slot) {
-                  yPositions[slot] = -1;
+                  timerStates[slot] = -1;
                }
 
                try {
                   // One failing image skips the rest of this block, and the exception is
                   // discarded.
                   digitImage = Image.createImage("/weavernumber.png");
-                  imgFrameB = Image.createImage("/weaversmilemask.png");
-                  bgImage = Image.createImage("/weaverwatermask.png");
+                  smileMaskImage = Image.createImage("/weaversmilemask.png");
+                  waterMaskImage = Image.createImage("/weaverwatermask.png");
                   eyeImage = Image.createImage("/weavereye.png");
                } catch (Exception e) {
                }
@@ -2542,30 +2542,30 @@ public final class GameScreen extends GameCanvas implements Runnable {
                   InputStream stream;
                   new DataInputStream(stream = canvasClass.getResourceAsStream("/hotspot.dat")).readFully(hotspotData);
                   stream.close();
-                  elapsedTime = 0;
+                  spriteLoadCount = 0;
                   // Counts two-byte entries: a 300-byte table gives 300 >> 1 = 150.
-                  gameOver = hotspotData.length >> 1;
+                  spriteLoadTotal = hotspotData.length >> 1;
                   System.gc();
                } catch (Exception e) {
                }
 
                // every sprite takes its next two hotspot bytes; "dataPos += 2" skips an entry
                carMainSprite = createSprite("/imgCarMain", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               blinkerSprite = createSprite("/imgWheelRolling", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               wheelRollingImage = createSprite("/imgWheelRolling", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
 
-               // Five wheel frames, imgWheel_0 to imgWheel_4, go into enemies[0] to enemies[4],
+               // Five wheel frames, imgWheel_0 to imgWheel_4, go into wheelImages[0] to wheelImages[4],
                // each consuming its own hotspot pair.
                for(int wheel = 0; wheel < 5; ++wheel) {
-                  enemies[wheel] = createSprite("/imgWheel_" + wheel, hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+                  wheelImages[wheel] = createSprite("/imgWheel_" + wheel, hotspotData[dataPos++], hotspotData[dataPos++], false, false);
                }
 
-               bulletSprite = createSprite("/imgBGCity1", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               cityBackground1 = createSprite("/imgBGCity1", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
                cityBackground2 = createSprite("/imgBGCity2", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
                cityBackground3 = createSprite("/imgBGCity3", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
                cityBackground4 = createSprite("/imgBGCity4", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               boxSprite = createSprite("/imgBGCity5", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               cityBackground5 = createSprite("/imgBGCity5", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
                cityBackground6 = createSprite("/imgBGCity6", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               ladderSprite = createSprite("/imgBGStand", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               bgStandImage = createSprite("/imgBGStand", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
                skySprite = createSprite("/imgSky", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
                // Helper loaders run between the direct createSprite calls, and dataPos continues
                // from wherever they leave it, so their place in this sequence fixes which pair
@@ -2576,27 +2576,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
                // The green signal light's result is not stored, but the call still consumes its
                // hotspot pair; removing it would shift the pair of every later sprite.
                createSprite("/imgSignalLightG", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               signSprite = createSprite("/imgSignalLightR", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               chestSprite = createSprite("/imgSignalPad", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               bubble = createSprite("/imgSpot", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               signalLightRImage = createSprite("/imgSignalLightR", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               signalPadImage = createSprite("/imgSignalPad", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               spotImage = createSprite("/imgSpot", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
                dataPos += 2;
-               // Language-dependent assets are built as "/" + statusText + base name, so every
+               // Language-dependent assets are built as "/" + langPrefix + base name, so every
                // language variant of an asset uses the same hotspot pair.
-               damageText = createSprite("/" + statusText + "imgTxtDamageS", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               damageText = createSprite("/" + langPrefix + "imgTxtDamageS", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
                dataPos += 2;
-               fuelText = createSprite("/" + statusText + "imgTxtFuelS", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               kmText = createSprite("/" + statusText + "imgTxtKm", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               hintImage = createSprite("/" + statusText + "imgTxtPitIn", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               fireSprite = createSprite("/imgTxtSlash", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               fuelText = createSprite("/" + langPrefix + "imgTxtFuelS", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               kmText = createSprite("/" + langPrefix + "imgTxtKm", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               txtPitInImage = createSprite("/" + langPrefix + "imgTxtPitIn", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               txtSlashImage = createSprite("/imgTxtSlash", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
                dataPos += 2;
                // Only the two direction arrows pass true as the final createSprite flag.
                directionArrow1 = createSprite("/imgDirectionArrow1", hotspotData[dataPos++], hotspotData[dataPos++], false, true);
                directionArrow2 = createSprite("/imgDirectionArrow2", hotspotData[dataPos++], hotspotData[dataPos++], false, true);
-               firstPageHint = createSprite("/" + statusText + "imgHelp", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               finalLapInfo = createSprite("/" + statusText + "imgInfoFinalLap", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               finishInfo = createSprite("/" + statusText + "imgInfoFinish", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               blankSprite = createSprite("/" + statusText + "imgInfoRetire", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               fenceSprite = createSprite("/" + statusText + "imgInfoStart", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               helpImage = createSprite("/" + langPrefix + "imgHelp", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               finalLapInfo = createSprite("/" + langPrefix + "imgInfoFinalLap", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               finishInfo = createSprite("/" + langPrefix + "imgInfoFinish", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               retireInfo = createSprite("/" + langPrefix + "imgInfoRetire", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               startInfo = createSprite("/" + langPrefix + "imgInfoStart", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
                dataPos += 2;
                loadTextImages();
                loadLapTextImages();
@@ -2604,125 +2604,125 @@ public final class GameScreen extends GameCanvas implements Runnable {
                loadTrainingImages();
                loadCircuitAndHandlingImages();
                loadMenuNumberImages();
-               menuChampionship = createSprite("/" + statusText + "imgMenuChampionship", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               menuChampionship = createSprite("/" + langPrefix + "imgMenuChampionship", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
                dataPos += 2;
-               menuContinue = createSprite("/" + statusText + "imgMenuContinue", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               menuContinueDisabled = createSprite("/" + statusText + "imgMenuContinueD", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               cloudIcon = createSprite("/" + statusText + "imgMenuCourseSelect", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               menuContinue = createSprite("/" + langPrefix + "imgMenuContinue", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               menuContinueDisabled = createSprite("/" + langPrefix + "imgMenuContinueD", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               menuCourseSelect = createSprite("/" + langPrefix + "imgMenuCourseSelect", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
                dataPos += 2;
                createSprite("/imgMenuGift", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               menuHelp = createSprite("/" + statusText + "imgMenuHelp", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               menuHelp = createSprite("/" + langPrefix + "imgMenuHelp", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
                // The exit entry takes no hotspot bytes, so the cursor moves straight from
                // menuHelp's pair to menuInfo's.
-               buttonImage = loadImage("/" + statusText + "imgMenuExit");
-               menuInfo = createSprite("/" + statusText + "imgMenuInfo", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               menuInfoEngine = createSprite("/" + statusText + "imgMenuInfoEngine", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               agilityLabel = createSprite("/" + statusText + "imgMenuInfoEngineer", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               cometSprite = createSprite("/" + statusText + "imgMenuInfoHandling", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               menuExitImage = loadImage("/" + langPrefix + "imgMenuExit");
+               menuInfo = createSprite("/" + langPrefix + "imgMenuInfo", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               menuInfoEngine = createSprite("/" + langPrefix + "imgMenuInfoEngine", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               menuInfoEngineer = createSprite("/" + langPrefix + "imgMenuInfoEngineer", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               menuInfoHandling = createSprite("/" + langPrefix + "imgMenuInfoHandling", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
                menuInfoPanel = createSprite("/imgMenuInfoPanel", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
                menuInfoSelected = createSprite("/imgMenuInfoSelected", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               levelIcon = createSprite("/" + statusText + "imgMenuLaps", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               menuLaps = createSprite("/" + langPrefix + "imgMenuLaps", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
                dataPos += 2;
-               menuMajor = createSprite("/" + statusText + "imgMenuMajor", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               engineSprite = createSprite("/" + statusText + "imgMenuMajorD", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               gearSprite = createSprite("/" + statusText + "imgMenuMinor", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               boltSprite = createSprite("/" + statusText + "imgMenuMinorD", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               chainSprite = createSprite("/" + statusText + "imgMenuMyCar", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               anchorSprite = createSprite("/" + statusText + "imgMenuNewGame", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               menuMajor = createSprite("/" + langPrefix + "imgMenuMajor", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               menuMajorDisabled = createSprite("/" + langPrefix + "imgMenuMajorD", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               menuMinor = createSprite("/" + langPrefix + "imgMenuMinor", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               menuMinorDisabled = createSprite("/" + langPrefix + "imgMenuMinorD", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               menuMyCar = createSprite("/" + langPrefix + "imgMenuMyCar", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               menuNewGame = createSprite("/" + langPrefix + "imgMenuNewGame", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
                loadPopupImages();
-               hookSprite = createSprite("/" + statusText + "imgMenuOption", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               menuOption = createSprite("/" + langPrefix + "imgMenuOption", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
                dataPos += 2;
                dataPos += 2;
                createSprite("/imgMenuRecommand", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
                createSprite("/imgMenuRecommand2", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               menuRecord = createSprite("/" + statusText + "imgMenuRecord", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               menuRecord = createSprite("/" + langPrefix + "imgMenuRecord", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
                dataPos += 2;
-               menuRookie = createSprite("/" + statusText + "imgMenuRookie", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               axleSprite = createSprite("/" + statusText + "imgMenuRookieD", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               beltSprite = createSprite("/" + statusText + "imgMenuStart", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               menuTimeTrial = createSprite("/" + statusText + "imgMenuTimeTrial", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               menuTitle = createSprite("/" + statusText + "imgMenuTuning", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               createSprite("/" + statusText + "imgBack", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               menuRookie = createSprite("/" + langPrefix + "imgMenuRookie", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               menuRookieDisabled = createSprite("/" + langPrefix + "imgMenuRookieD", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               menuStart = createSprite("/" + langPrefix + "imgMenuStart", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               menuTimeTrial = createSprite("/" + langPrefix + "imgMenuTimeTrial", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               menuTuning = createSprite("/" + langPrefix + "imgMenuTuning", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               createSprite("/" + langPrefix + "imgBack", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
                dataPos += 2;
-               createSprite("/" + statusText + "imgOk", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               createSprite("/" + langPrefix + "imgOk", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
                dataPos += 2;
                dataPos += 2;
-               opBudget = createSprite("/" + statusText + "imgOpBudget", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               coinsLabel = createSprite("/" + statusText + "imgOpComplete", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               opBudget = createSprite("/" + langPrefix + "imgOpBudget", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               opComplete = createSprite("/" + langPrefix + "imgOpComplete", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
                dataPos += 2;
-               killsLabel = createSprite("/" + statusText + "imgOpPoint", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               levelLabel = createSprite("/" + statusText + "imgOpRetire", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               balanceLabel = createSprite("/" + statusText + "imgOpTotalTime", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               fountainSprite = createSprite("/" + statusText + "imgSlow", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               musicLabel = createSprite("/" + statusText + "imgSpeed", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               pillarSprite = createSprite("/" + statusText + "imgTuningEngine", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               archSprite = createSprite("/" + statusText + "imgTuningHandling", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               opPoint = createSprite("/" + langPrefix + "imgOpPoint", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               opRetire = createSprite("/" + langPrefix + "imgOpRetire", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               opTotalTime = createSprite("/" + langPrefix + "imgOpTotalTime", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               slowImage = createSprite("/" + langPrefix + "imgSlow", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               speedImage = createSprite("/" + langPrefix + "imgSpeed", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               tuningEngine = createSprite("/" + langPrefix + "imgTuningEngine", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               tuningHandling = createSprite("/" + langPrefix + "imgTuningHandling", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
                dataPos += 2;
-               gateSprite = createSprite("/" + statusText + "imgTuningNormal", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               pageLabel = createSprite("/" + statusText + "imgTuningPrice", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               subHeading = createSprite("/" + statusText + "imgTuningSensitive", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               beaconSprite = createSprite("/" + statusText + "imgTuningVel", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               tuningNormal = createSprite("/" + langPrefix + "imgTuningNormal", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               tuningPrice = createSprite("/" + langPrefix + "imgTuningPrice", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               tuningSensitive = createSprite("/" + langPrefix + "imgTuningSensitive", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               tuningVel = createSprite("/" + langPrefix + "imgTuningVel", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
                loadTitleImages();
-               knifeSprite = createSprite("/" + statusText + "imgPopNext", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               bottleSprite = createSprite("/" + statusText + "imgPopNo", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               jarSprite = createSprite("/" + statusText + "imgPopOutOfMoney", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               popQuit = createSprite("/" + statusText + "imgPopQuit", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               basketSprite = createSprite("/" + statusText + "imgPopRestart", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               hatchSprite = createSprite("/" + statusText + "imgPopStart", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               popWarning = createSprite("/" + statusText + "imgPopWarning", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               netSprite = createSprite("/" + statusText + "imgPopYes", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
-               optionLabel = createSprite("/" + statusText + "imgTuningEngineer", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               popNext = createSprite("/" + langPrefix + "imgPopNext", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               popNo = createSprite("/" + langPrefix + "imgPopNo", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               popOutOfMoney = createSprite("/" + langPrefix + "imgPopOutOfMoney", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               popQuit = createSprite("/" + langPrefix + "imgPopQuit", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               popRestart = createSprite("/" + langPrefix + "imgPopRestart", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               popStart = createSprite("/" + langPrefix + "imgPopStart", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               popWarning = createSprite("/" + langPrefix + "imgPopWarning", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               popYes = createSprite("/" + langPrefix + "imgPopYes", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               tuningEngineer = createSprite("/" + langPrefix + "imgTuningEngineer", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
                dataPos += 2;
                dataPos += 2;
                dataPos += 2;
                dataPos += 2;
-               formulaB = createSprite("/" + statusText + "imgFormulaB", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
+               formulaB = createSprite("/" + langPrefix + "imgFormulaB", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
                cursorIcon = createSprite("/imgFormulaS", hotspotData[dataPos++], hotspotData[dataPos++], false, false);
                loadRankNumberImages();
                // Every hotspot read must happen above this line, because the table is released
                // here.
                hotspotData = null;
                // Wraps hintTexts[0] with the large font at width 156 and then derives paging. For
-               // example, baseY 170 and a 16-pixel font give 170 / 16 - 1 = 9 lines per page, and
+               // example, helpPageHeight 170 and a 16-pixel font give 170 / 16 - 1 = 9 lines per page, and
                // 20 wrapped lines give (20 - 1) / 9 = 2 as the last page index.
-               labels = wrapText(largeFont, hintTexts[0], 156);
-               fps = baseY / largeFont.getHeight() - 1;
-               pageCount = (cameraOffset = labels.length) - 1;
-               pageCount /= fps;
+               helpTextLines = wrapText(smallPlainFont, hintTexts[0], 156);
+               linesPerPage = helpPageHeight / smallPlainFont.getHeight() - 1;
+               pageCount = (labelCount = helpTextLines.length) - 1;
+               pageCount /= linesPerPage;
                setViewBounds(0);
                // The temporary loading images are dropped only now, after every helper loader
                // above has run.
                digitImage = null;
-               imgFrameB = null;
-               bgImage = null;
+               smileMaskImage = null;
+               waterMaskImage = null;
                eyeImage = null;
-               radioTargetsStatus(140, 1);
+               startFrameTimer(140, 1);
                fillBackground(16777215);
                loadProgress();
                menuReady = false;
                setScreen(0);
-               // Screens under 150 pixels tall get cooldown 10; taller ones get 20.
+               // Screens under 150 pixels tall get sceneYOffset 10; taller ones get 20.
                if (getHeight() < 150) {
-                  cooldown = 10;
+                  sceneYOffset = 10;
                } else {
-                  cooldown = 20;
+                  sceneYOffset = 20;
                }
 
-               this.paused2 = false;
+               this.loadingUnfinished = false;
                break;
             default:
                // Each armed slot is checked on its own, so up to three frames can be drawn in one
                // pass when several slots are due.
                for(int slot = 0; slot < 3; ++slot) {
-                  if (this.yPositions[slot] >= 0) {
+                  if (this.timerStates[slot] >= 0) {
                      long now = System.currentTimeMillis();
                      // the slot's interval has elapsed: fire it once, or re-arm it when it repeats
-                     if (this.xPositions[slot] <= now - this.timestamps[slot]) {
+                     if (this.timerIntervals[slot] <= now - this.timestamps[slot]) {
                         // Example: a slot started at 1000 ms with interval 140 fires once now
                         // reaches 1140. A repeating slot restarts its count from the actual firing
                         // time rather than from 1140, so a late firing delays the later ones.
                         if (this.slotRepeat[slot] == 0) {
-                           this.yPositions[slot] = -1;
+                           this.timerStates[slot] = -1;
                         } else {
                            this.timestamps[slot] = System.currentTimeMillis();
                         }
@@ -2738,23 +2738,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                         // In all three race variants, the grey two-pixel strip at y 122 comes
                         // first, followed in order by renderTrack, the optional car and HUD,
-                        // drawState, tickReload and updateTimers.
+                        // drawState, tickVibrationCooldown and updateTimers.
                         if (mode == 99) {
-                           if (menuMode == 0) {
+                           if (raceType == 0) {
                               // Physics and scoring run before anything is drawn, so the frame
                               // shows the updated positions.
-                              if (debugLevel == 1) {
+                              if (raceActive == 1) {
                                  updatePhysics();
-                                 updateScoring();
+                                 updateLapProgress();
                               }
 
                               setColorRgb(200, 200, 200);
                               fillRectSize(0, 122, 176, 2);
-                              drawHud2();
+                              drawScenery();
                               renderTrack();
                               // Race logic updates after the track is drawn and before the
                               // opponents are sorted and drawn over it.
-                              if (debugLevel == 1) {
+                              if (raceActive == 1) {
                                  updateRace();
                               }
 
@@ -2767,20 +2767,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
                               }
 
                               drawState();
-                              if (emitTimer == 1) {
-                                 tickReload();
+                              if (vibrationActive == 1) {
+                                 tickVibrationCooldown();
                               }
 
                               updateTimers();
-                           } else if (menuMode == 1) {
-                              if (debugLevel == 1) {
+                           } else if (raceType == 1) {
+                              if (raceActive == 1) {
                                  updatePhysics();
-                                 updateScoring();
+                                 updateLapProgress();
                               }
 
                               setColorRgb(200, 200, 200);
                               fillRectSize(0, 122, 176, 2);
-                              drawHud2();
+                              drawScenery();
                               renderTrack();
                               if (state != 3) {
                                  renderPlayerCar();
@@ -2788,37 +2788,37 @@ public final class GameScreen extends GameCanvas implements Runnable {
                               }
 
                               drawState();
-                              if (emitTimer == 1) {
-                                 tickReload();
+                              if (vibrationActive == 1) {
+                                 tickVibrationCooldown();
                               }
 
                               updateTimers();
-                           } else if (menuMode == 2) {
-                              if (debugLevel == 1) {
+                           } else if (raceType == 2) {
+                              if (raceActive == 1) {
                                  updatePhysics();
-                                 updateScoring();
+                                 updateLapProgress();
                               }
 
                               setColorRgb(200, 200, 200);
                               fillRectSize(0, 122, 176, 2);
-                              if (alphaLevel == 1) {
+                              if (pitZoneReached == 1) {
                                  drawSpritePlain(0, 110, skySprite);
                               }
 
                               if (state == 2) {
                                  // Integer division truncates toward zero: accelFactor 100 and
-                                 // gravityTicks 400 give 40000 / 20000 = 2, so gravity drops by 2,
+                                 // carSpeed 400 give 40000 / 20000 = 2, so backgroundScrollX drops by 2,
                                  // while products below 20000 move it by 0.
-                                 gravity += -1 * (accelFactor * gravityTicks / 20000);
+                                 backgroundScrollX += -1 * (accelFactor * carSpeed / 20000);
                               }
 
-                              // Two stand copies scroll with gravity and wrap every 480 pixels. At
-                              // gravity 0, 2160 % 480 = 240 puts the first at x 0, and 2400 % 480
+                              // Two stand copies scroll with backgroundScrollX and wrap every 480 pixels. At
+                              // backgroundScrollX 0, 2160 % 480 = 240 puts the first at x 0, and 2400 % 480
                               // = 0 puts the second at 480. Java's % keeps the sign of the
-                              // dividend, so below -2160 the remainder turns negative: gravity
+                              // dividend, so below -2160 the remainder turns negative: backgroundScrollX
                               // -2400 gives -240 % 480 = -240, so x is 480.
-                              drawSpritePlain(240 - (2160 + gravity) % 480, 137, ladderSprite);
-                              drawAltSpriteRightAligned(240 - (2400 + gravity) % 480 + 240, 137, ladderSprite, 1);
+                              drawSpritePlain(240 - (2160 + backgroundScrollX) % 480, 137, bgStandImage);
+                              drawAltSpriteRightAligned(240 - (2400 + backgroundScrollX) % 480 + 240, 137, bgStandImage, 1);
                               renderTrack();
                               if (state != 3) {
                                  renderPlayerCar();
@@ -2826,8 +2826,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                               }
 
                               drawState();
-                              if (emitTimer == 1) {
-                                 tickReload();
+                              if (vibrationActive == 1) {
+                                 tickVibrationCooldown();
                               }
 
                               updateTimers();
@@ -2839,48 +2839,48 @@ public final class GameScreen extends GameCanvas implements Runnable {
                            // below 3: actionState 0 gives 60, and 3 or -3 gives 0.
                            int slide = (3 - abs(actionState)) * 20;
                            paintFooter();
-                           drawSpritePlain(6, 5, backSprite);
+                           drawSpritePlain(6, 5, bgLogoImage);
                            // Highlight bar row: selectedIndex 0 gives y 38 + 37 = 75, just above
                            // the first entry at 77, and each row adds 14, matching the entry
                            // spacing.
                            drawSprite(20, 38 + selectedIndex * 14 + 37, bgSelectedImage, 0);
                            setColorRgb(154, 200, 241);
                            if (flipped) {
-                              drawSpriteTopRight(153, 77, beltSprite, 24);
+                              drawSpriteTopRight(153, 77, menuStart, 24);
                               drawSpriteTopRight(153, 91, menuRecord, 24);
-                              drawSpriteTopRight(153, 105, hookSprite, 24);
+                              drawSpriteTopRight(153, 105, menuOption, 24);
                               drawSpriteTopRight(153, 119, menuHelp, 24);
                               // Anchor 20 is Graphics.TOP | Graphics.LEFT (16 + 4), so subtracting
                               // the width puts the image's right edge at 153 - slide.
-                              graphics.drawImage(buttonImage, 153 - slide - buttonImage.getWidth(), 133, 20);
+                              graphics.drawImage(menuExitImage, 153 - slide - menuExitImage.getWidth(), 133, 20);
                            } else {
-                              drawSpritePlain(23 - slide, 77, beltSprite);
+                              drawSpritePlain(23 - slide, 77, menuStart);
                               drawSpritePlain(23 - slide, 91, menuRecord);
-                              drawSpritePlain(23 - slide, 105, hookSprite);
+                              drawSpritePlain(23 - slide, 105, menuOption);
                               drawSpritePlain(23 - slide, 119, menuHelp);
-                              graphics.drawImage(buttonImage, 23 - slide, 133, 20);
+                              graphics.drawImage(menuExitImage, 23 - slide, 133, 20);
                            }
 
                            tick();
                         } else if (mode == 103) {
                            int slide = (3 - abs(actionState)) * 20;
                            paintFooter();
-                           drawSpritePlain(6, 5, backSprite);
+                           drawSpritePlain(6, 5, bgLogoImage);
                            // This menu's entries start at y 91, so the bar base for row 0 is 52 +
                            // 37 = 89.
                            drawSprite(20, 52 + selectedIndex * 14 + 37, bgSelectedImage, 0);
                            setColorRgb(154, 200, 241);
                            if (flipped) {
-                              drawSpriteTopRight(150, 91, anchorSprite, 24);
-                              // Continue is shown disabled while itemFlags[15] is 0.
-                              if (itemFlags[15] == 0) {
+                              drawSpriteTopRight(150, 91, menuNewGame, 24);
+                              // Continue is shown disabled while progressRecord[15] is 0.
+                              if (progressRecord[15] == 0) {
                                  drawSpriteTopRight(150, 105, menuContinueDisabled, 24);
                               } else {
                                  drawSpriteTopRight(150, 105, menuContinue, 24);
                               }
                            } else {
-                              drawSpritePlain(23 - slide, 91, anchorSprite);
-                              if (itemFlags[15] == 0) {
+                              drawSpritePlain(23 - slide, 91, menuNewGame);
+                              if (progressRecord[15] == 0) {
                                  drawSpritePlain(23 - slide, 105, menuContinueDisabled);
                               } else {
                                  drawSpritePlain(23 - slide, 105, menuContinue);
@@ -2892,32 +2892,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         } else if (mode == 104) {
                            int slide = (3 - abs(actionState)) * 20;
                            paintFooter();
-                           drawSpritePlain(6, 5, backSprite);
+                           drawSpritePlain(6, 5, bgLogoImage);
                            drawSprite(20, 42 + selectedIndex * 14 + 37, bgSelectedImage, 0);
                            setColorRgb(154, 200, 241);
                            if (flipped) {
-                              drawSpriteTopRight(153, 81, pitIcon, 24);
+                              drawSpriteTopRight(153, 81, txtTrainingImage, 24);
                               // The value 100 swaps the three lower entries for their alternates;
-                              // the first entry, pitIcon, always stays the same.
-                              if (cheatCounter == 100) {
-                                 drawSpriteTopRight(153, 95, exitIcon, 24);
+                              // the first entry, txtTrainingImage, always stays the same.
+                              if (currentLeague == 100) {
+                                 drawSpriteTopRight(153, 95, menuChampionshipDImage, 24);
                                  drawSpriteTopRight(153, 109, menuTimeTrialDImage, 24);
                                  drawSpriteTopRight(153, 123, menuTuningDImage, 24);
                               } else {
                                  drawSpriteTopRight(153, 95, menuChampionship, 24);
                                  drawSpriteTopRight(153, 109, menuTimeTrial, 24);
-                                 drawSpriteTopRight(153, 123, menuTitle, 24);
+                                 drawSpriteTopRight(153, 123, menuTuning, 24);
                               }
                            } else {
-                              drawSpritePlain(23 - slide, 81, pitIcon);
-                              if (cheatCounter == 100) {
-                                 drawSpritePlain(23 - slide, 95, exitIcon);
+                              drawSpritePlain(23 - slide, 81, txtTrainingImage);
+                              if (currentLeague == 100) {
+                                 drawSpritePlain(23 - slide, 95, menuChampionshipDImage);
                                  drawSpritePlain(23 - slide, 109, menuTimeTrialDImage);
                                  drawSpritePlain(23 - slide, 123, menuTuningDImage);
                               } else {
                                  drawSpritePlain(23 - slide, 95, menuChampionship);
                                  drawSpritePlain(23 - slide, 109, menuTimeTrial);
-                                 drawSpritePlain(23 - slide, 123, menuTitle);
+                                 drawSpritePlain(23 - slide, 123, menuTuning);
                               }
                            }
 
@@ -2926,36 +2926,36 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         } else if (mode == 105) {
                            // This menu slides in 10-pixel steps, half the step of the other menus.
                            int slide = (3 - abs(actionState)) * 10;
-                           // The highlight always follows cheatCounter here, replacing any other
+                           // The highlight always follows currentLeague here, replacing any other
                            // selectedIndex value.
-                           selectedIndex = cheatCounter;
+                           selectedIndex = currentLeague;
                            paintFooter();
-                           drawSpritePlain(6, 5, backSprite);
+                           drawSpritePlain(6, 5, bgLogoImage);
                            drawSprite(20, 52 + selectedIndex * 14 + 37, bgSelectedImage, 0);
                            setColorRgb(154, 200, 241);
                            if (flipped) {
-                              drawSpriteTopRight(150, 91, axleSprite, 24);
-                              drawSpriteTopRight(150, 105, boltSprite, 24);
-                              drawSpriteTopRight(150, 119, engineSprite, 24);
+                              drawSpriteTopRight(150, 91, menuRookieDisabled, 24);
+                              drawSpriteTopRight(150, 105, menuMinorDisabled, 24);
+                              drawSpriteTopRight(150, 119, menuMajorDisabled, 24);
                               // After the three base entries are drawn, the entry in the chosen
                               // row is drawn again at the same spot with its alternate sprite; a
-                              // cheatCounter outside 0 to 2 adds no overlay.
-                              if (cheatCounter == 0) {
+                              // currentLeague outside 0 to 2 adds no overlay.
+                              if (currentLeague == 0) {
                                  drawSpriteTopRight(150, 91, menuRookie, 24);
-                              } else if (cheatCounter == 1) {
-                                 drawSpriteTopRight(150, 105, gearSprite, 24);
-                              } else if (cheatCounter == 2) {
+                              } else if (currentLeague == 1) {
+                                 drawSpriteTopRight(150, 105, menuMinor, 24);
+                              } else if (currentLeague == 2) {
                                  drawSpriteTopRight(150, 119, menuMajor, 24);
                               }
                            } else {
-                              drawSpritePlain(23 - slide, 91, axleSprite);
-                              drawSpritePlain(23 - slide, 105, boltSprite);
-                              drawSpritePlain(23 - slide, 119, engineSprite);
-                              if (cheatCounter == 0) {
+                              drawSpritePlain(23 - slide, 91, menuRookieDisabled);
+                              drawSpritePlain(23 - slide, 105, menuMinorDisabled);
+                              drawSpritePlain(23 - slide, 119, menuMajorDisabled);
+                              if (currentLeague == 0) {
                                  drawSpritePlain(23 - slide, 91, menuRookie);
-                              } else if (cheatCounter == 1) {
-                                 drawSpritePlain(23 - slide, 105, gearSprite);
-                              } else if (cheatCounter == 2) {
+                              } else if (currentLeague == 1) {
+                                 drawSpritePlain(23 - slide, 105, menuMinor);
+                              } else if (currentLeague == 2) {
                                  drawSpritePlain(23 - slide, 119, menuMajor);
                               }
                            }
@@ -2963,33 +2963,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
                            drawDialog();
                            tick();
                         } else if (mode == 201) {
-                           drawOptionList();
+                           drawTuningMenu();
                         } else if (mode == 202) {
-                           drawShopItems();
+                           drawEngineShop();
                         } else if (mode == 203) {
-                           drawGridSelector();
+                           drawEngineerShop();
                         } else if (mode == 204) {
-                           drawIntroScreen();
+                           drawHandlingShop();
                         } else if (mode == 205) {
                            drawConfirmDialog();
                         } else if (mode == 502) {
-                           drawMapPage();
+                           drawChampionshipCourseSelect();
                         } else if (mode == 503) {
-                           drawResultPage();
+                           drawTimeTrialCourseSelect();
                         } else if (mode == 504) {
-                           drawSelectPage();
+                           drawTrainingCourseSelect();
                         } else if (mode == 106) {
-                           drawPartyStats();
+                           drawRaceInfo();
                         } else if (mode == 301) {
-                           drawQuitDialog();
+                           drawRecordMenu();
                         } else if (mode == 302) {
-                           drawStatusSummary();
+                           drawChampionshipRecord();
                         } else if (mode == 303) {
-                           drawSixItemList();
+                           drawTimeTrialRecord();
                         } else if (mode == 311) {
                            drawSettingsOptions();
                         } else if (mode == 321) {
-                           drawPagedList();
+                           drawHelpPage();
                         } else if (mode == 0) {
                            fillBackground(16777215);
                            preloadSprite(companyLogoImage);
@@ -3011,9 +3011,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                            drawTitleScreen();
                         }
 
-                        // Every fired slot, whatever the mode, formats cellStep into formatBuffer
+                        // Every fired slot, whatever the mode, formats trackMirrored into formatBuffer
                         // and then presents the frame.
-                        formatArgs[0] = cellStep;
+                        formatArgs[0] = trackMirrored;
                         formatText(formatBuffer, "%d", formatArgs);
                         repaintScreen();
 
@@ -3028,13 +3028,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                }
 
                // drain the queued key events
-               while(this.dataCount != this.dataLen) {
+               while(this.keyQueueReadPos != this.keyQueueWritePos) {
                   // Key values are read from the ring and passed to handleKey through keyCode;
                   // the read position wraps at MAX_STATUS, as the write position does.
-                  this.keyCode = this.dataIndex[this.dataCount++];
+                  this.keyCode = this.keyQueue[this.keyQueueReadPos++];
                   this.handleKey();
-                  if (this.dataCount >= MAX_STATUS) {
-                     this.dataCount = 0;
+                  if (this.keyQueueReadPos >= MAX_STATUS) {
+                     this.keyQueueReadPos = 0;
                   }
                }
 
@@ -3068,12 +3068,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * record, and play MIDI resources through a single Player.
 	 */
     /**
-     * Stores mTarget as both coordinates of slot 0, a repeat count of 1 and the current time.
+     * Stores intervalMs as the interval and state of slot 0, a repeat count of 1 and the current time.
      * iTarget does not affect the result.
      */
-    private void radioTargetsStatus(int mTarget, int iTarget) {
-        yPositions[0] = mTarget;
-        xPositions[0] = mTarget;
+    private void startFrameTimer(int intervalMs, int iTarget) {
+        timerStates[0] = intervalMs;
+        timerIntervals[0] = intervalMs;
         slotRepeat[0] = 1;
         timestamps[0] = System.currentTimeMillis();
     }
@@ -3087,18 +3087,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     /**
      * Synchronized with the game's other synchronized methods. A paused or mode -2 screen always
-     * starts from the back buffer and then draws bgImage2 on top, until the title drops it.
+     * starts from the back buffer and then draws splashLogoImage on top, until the title drops it.
      */
     public final synchronized void paint(Graphics graphics) {
-        if (mode == -2 || paused2 || paused) {
+        if (mode == -2 || loadingUnfinished || paused) {
 
             // Anchor 20 is Graphics.TOP | Graphics.LEFT, so the buffer covers the canvas from the
             // origin.
             graphics.drawImage(backBuffer, 0, 0, 20);
             // Anchor 17 is TOP | HCENTER, so the image is centred on x = 88, the middle of the
             // 176-pixel width.
-            if (bgImage2 != null)
-                graphics.drawImage(bgImage2, 88, 146, 17);
+            if (splashLogoImage != null)
+                graphics.drawImage(splashLogoImage, 88, 146, 17);
             if (!paused) {
                 if (mode == -2) {
                     Graphics g = graphics;
@@ -3117,79 +3117,79 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     g.setColor(0xffffff);
                     g.fillArc(45, 57, 86, 86, 180, 180);
 
-                    final int buttonHeight = smallFont.getHeight() + 2;
+                    final int buttonHeight = mediumPlainFont.getHeight() + 2;
                     // The list block is centred vertically using the small font's height. With
                     // hudMode 3 and a font 14 high, buttonHeight is 16 and topY is (220 − 48) / 2
                     // = 86. Rows are spaced by the medium font's height.
-                    final int topY = (220 - pIndex * buttonHeight) >> 1;
+                    final int topY = (220 - availableLangCount * buttonHeight) >> 1;
                     g.setColor(0x000000); // Text colour
                     g.setFont(mediumFont);
-                    for (int i = 0; i < pIndex; i++) {
+                    for (int i = 0; i < availableLangCount; i++) {
                         // Entries are numbered from 1. The left edge sits on x = 88, so text
                         // starts at the screen's centre. availableLangs must hold at least hudMode
                         // valid indexes into langNames.
-                        g.drawString("" + (i + 1) + ". " + langNames[iLang[i]], 88,
+                        g.drawString("" + (i + 1) + ". " + langNames[availableLangIndexes[i]], 88,
                                 topY + i * (mediumFont.getHeight() + 2), Graphics.TOP | Graphics.LEFT);
                     }
                 } else {
                     // The gauge needs all three images, and nothing is drawn if any of them failed
                     // to load.
-                    if ((digitImage != null) && (imgFrameB != null) && (bgImage != null)) {
+                    if ((digitImage != null) && (smileMaskImage != null) && (waterMaskImage != null)) {
                         graphics.setColor(0xffffff);
                         graphics.fillRect(0, 0, 176, 220);
-                        graphics.drawImage(bgImage2, 88, 146, 17);
+                        graphics.drawImage(splashLogoImage, 88, 146, 17);
 
                         // Fill level inside the frame. It runs from the frame height when
-                        // elapsedTime is 0 down to −2 × bgImage height when elapsedTime equals
-                        // gameOver. Example: frame 100, bg 20, gameOver 1000, elapsed 500 gives
+                        // spriteLoadCount is 0 down to −2 × waterMaskImage height when spriteLoadCount equals
+                        // spriteLoadTotal. Example: frame 100, bg 20, spriteLoadTotal 1000, elapsed 500 gives
                         // 100 − 500 × 140 / 1000 = 30.
-                        int offset = imgFrameB.getHeight() - elapsedTime * (imgFrameB.getHeight() + bgImage.getHeight() * 2) / gameOver;
-                        graphics.setClip((176 - imgFrameB.getWidth()) / 2, (220 - imgFrameB.getHeight()) / 2,
-                                imgFrameB.getWidth(), imgFrameB.getHeight() - 1);
+                        int offset = smileMaskImage.getHeight() - spriteLoadCount * (smileMaskImage.getHeight() + waterMaskImage.getHeight() * 2) / spriteLoadTotal;
+                        graphics.setClip((176 - smileMaskImage.getWidth()) / 2, (220 - smileMaskImage.getHeight()) / 2,
+                                smileMaskImage.getWidth(), smileMaskImage.getHeight() - 1);
                         graphics.setColor(0xdb0000);
-                        graphics.fillRect((176 - bgImage.getWidth()) / 2, (220 - imgFrameB.getHeight()) / 2 + offset, bgImage.getWidth(), imgFrameB.getHeight() - offset - 1);
+                        graphics.fillRect((176 - waterMaskImage.getWidth()) / 2, (220 - smileMaskImage.getHeight()) / 2 + offset, waterMaskImage.getWidth(), smileMaskImage.getHeight() - offset - 1);
                         // offset % 3 picks one of three surface frames. A remainder of 2 draws the
                         // image's top half, 1 draws a white strip, and 0 draws the bottom half.
                         // Once offset is negative, Java's remainder is 0 or negative, so only the
                         // bottom-half branch runs.
                         if (offset % 3 >= 2) {
-                            graphics.clipRect((176 - bgImage.getWidth()) / 2, (220 - imgFrameB.getHeight()) / 2 + offset, bgImage.getWidth(), bgImage.getHeight() / 2 - 2);
-                            graphics.drawImage(bgImage, (176 - bgImage.getWidth()) / 2, (220 - imgFrameB.getHeight()) / 2 + offset, 0);
+                            graphics.clipRect((176 - waterMaskImage.getWidth()) / 2, (220 - smileMaskImage.getHeight()) / 2 + offset, waterMaskImage.getWidth(), waterMaskImage.getHeight() / 2 - 2);
+                            graphics.drawImage(waterMaskImage, (176 - waterMaskImage.getWidth()) / 2, (220 - smileMaskImage.getHeight()) / 2 + offset, 0);
                         } else {
                             if (offset % 3 >= 1) {
                                 graphics.setColor(0xffffff);
-                                graphics.fillRect((176 - bgImage.getWidth()) / 2, (220 - imgFrameB.getHeight()) / 2 + offset, bgImage.getWidth(), bgImage.getHeight() / 4);
+                                graphics.fillRect((176 - waterMaskImage.getWidth()) / 2, (220 - smileMaskImage.getHeight()) / 2 + offset, waterMaskImage.getWidth(), waterMaskImage.getHeight() / 4);
                             } else {
                                 // Here the image is shifted up by half its height plus one. The
                                 // clip then shows only its lower half at the fill level.
-                                graphics.clipRect((176 - bgImage.getWidth()) / 2, (220 - imgFrameB.getHeight()) / 2 + offset, bgImage.getWidth(), bgImage.getHeight() / 2 - 2);
-                                graphics.drawImage(bgImage, (176 - bgImage.getWidth()) / 2, (220 - imgFrameB.getHeight()) / 2 + offset - bgImage.getHeight() / 2 - 1, 0);
+                                graphics.clipRect((176 - waterMaskImage.getWidth()) / 2, (220 - smileMaskImage.getHeight()) / 2 + offset, waterMaskImage.getWidth(), waterMaskImage.getHeight() / 2 - 2);
+                                graphics.drawImage(waterMaskImage, (176 - waterMaskImage.getWidth()) / 2, (220 - smileMaskImage.getHeight()) / 2 + offset - waterMaskImage.getHeight() / 2 - 1, 0);
                             }
                         }
 
                         graphics.setClip(0, 0, 176, 220);
                         graphics.setColor(0xffffff);
-                        // A white band one bgImage height tall is drawn just above the frame. It
+                        // A white band one waterMaskImage height tall is drawn just above the frame. It
                         // blanks whatever the surface image drew there once offset went negative.
-                        graphics.fillRect((176 - imgFrameB.getWidth()) / 2, (220 - imgFrameB.getHeight()) / 2 - bgImage.getHeight(), imgFrameB.getWidth(), bgImage.getHeight());
-                        graphics.drawImage(imgFrameB, (176 - imgFrameB.getWidth()) / 2, (220 - imgFrameB.getHeight()) / 2, 0);
+                        graphics.fillRect((176 - smileMaskImage.getWidth()) / 2, (220 - smileMaskImage.getHeight()) / 2 - waterMaskImage.getHeight(), smileMaskImage.getWidth(), waterMaskImage.getHeight());
+                        graphics.drawImage(smileMaskImage, (176 - smileMaskImage.getWidth()) / 2, (220 - smileMaskImage.getHeight()) / 2, 0);
                         // The eye overlay shows only while offset is between −14 and −8 inclusive.
                         if ((offset < -7) && (offset >= -14)) {
-                            graphics.drawImage(eyeImage, (176 - imgFrameB.getWidth()) / 2 + 25, (220 - imgFrameB.getHeight()) / 2, 0);
+                            graphics.drawImage(eyeImage, (176 - smileMaskImage.getWidth()) / 2 + 25, (220 - smileMaskImage.getHeight()) / 2, 0);
                         }
 
-                        // The percentage climbs 1.3 times faster than elapsedTime and is capped at
-                        // 100. It therefore reaches 100 at about 77 percent of gameOver. Example:
+                        // The percentage climbs 1.3 times faster than spriteLoadCount and is capped at
+                        // 100. It therefore reaches 100 at about 77 percent of spriteLoadTotal. Example:
                         // 500 of 1000 gives 65.
-                        int second = elapsedTime * 130 / gameOver;
+                        int second = spriteLoadCount * 130 / spriteLoadTotal;
                         if (second > 100) {
                             second = 100;
                         }
 
-                        int stX = (176 - imgFrameB.getWidth()) / 2 + imgFrameB.getWidth() + 3;
+                        int stX = (176 - smileMaskImage.getWidth()) / 2 + smileMaskImage.getWidth() + 3;
                         // The label rises with the percentage, from the frame's bottom at 0 to its
                         // top at 100. It sits 3 pixels to the right of the frame.
-                        int stY = (220 - imgFrameB.getHeight()) / 2 + imgFrameB.getHeight() - second * imgFrameB.getHeight() / 100;
+                        int stY = (220 - smileMaskImage.getHeight()) / 2 + smileMaskImage.getHeight() - second * smileMaskImage.getHeight() / 100;
 
                         // width of one digit cell in the digit strip
                         int clW = 4;
@@ -3256,15 +3256,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // through the graphics field.
             graphics.drawImage(backBuffer, 0, 0, 20);
 
-            // frameCounter2 moves from 0 to 1 on the first normal paint. After more than five
+            // firstPaintDone moves from 0 to 1 on the first normal paint. After more than five
             // paints, every paint calls setViewBounds(1).
-            if (frameCounter2 == 0) {
-                frameCounter2 = 1;
+            if (firstPaintDone == 0) {
+                firstPaintDone = 1;
             }
             // Wrapping at 20000 keeps the counter from overflowing. Because of the wrap, frameTick
             // is 5 or less again for six paints in every 20000.
             frameTick = (frameTick + 1) % 20000;
-            if (frameCounter2 == 1 && frameTick > 5) {
+            if (firstPaintDone == 1 && frameTick > 5) {
                 setViewBounds(1);
             }
         }
@@ -3277,7 +3277,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (mode == 2) {
             return;
         }
-        int prevDataLength = dataLen;
+        int prevDataLength = keyQueueWritePos;
 
         keyCode = 255;
 
@@ -3287,11 +3287,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
             nextDataLength = 0;
         }
 
-        // Same ring rule as in keyPressed. Example: dataCount 3 and dataLen 2 would advance to 3,
-        // which equals dataCount, so dataLen stays 2 and the code is lost.
-        if (nextDataLength != dataCount) {
-            dataIndex[prevDataLength] = keyCode;
-            dataLen = nextDataLength;
+        // Same ring rule as in keyPressed. Example: keyQueueReadPos 3 and keyQueueWritePos 2 would advance to 3,
+        // which equals keyQueueReadPos, so keyQueueWritePos stays 2 and the code is lost.
+        if (nextDataLength != keyQueueReadPos) {
+            keyQueue[prevDataLength] = keyCode;
+            keyQueueWritePos = nextDataLength;
         }
     }
 
@@ -3375,9 +3375,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 default:
                     return;
             }
-            // prevDataLength is the slot that receives the code. dataLen is only left advanced if
+            // prevDataLength is the slot that receives the code. keyQueueWritePos is only left advanced if
             // that slot does not run into the reader.
-            int prevDataLength = dataLen;
+            int prevDataLength = keyQueueWritePos;
 
             int nextDataLength = prevDataLength + 1;
 
@@ -3385,21 +3385,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 nextDataLength = 0;
             }
 
-            // The code is stored before dataLen moves on, so the game thread never reads the slot
+            // The code is stored before keyQueueWritePos moves on, so the game thread never reads the slot
             // before it is written.
-            if (nextDataLength != dataCount) {
-                dataIndex[prevDataLength] = keyCode;
-                dataLen = nextDataLength;
+            if (nextDataLength != keyQueueReadPos) {
+                keyQueue[prevDataLength] = keyCode;
+                keyQueueWritePos = nextDataLength;
             }
         }
     }
 
     /**
-     * Asks for a repaint of the region canvasWidth × brakeTime from the origin. serviceRepaints
+     * Asks for a repaint of the region viewWidth × viewHeight from the origin. serviceRepaints
      * blocks until paint has run.
      */
     private void repaintScreen() {
-        repaint(0, 0, canvasWidth, brakeTime);
+        repaint(0, 0, viewWidth, viewHeight);
         serviceRepaints();
     }
 
@@ -3427,9 +3427,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             setShadedColor(currentColor);
         }
         int textLength = cStringLength(text);
-        // drawMode 1 centres the text on x = 173 and drawMode 2 puts its right edge at x = 173.
+        // textAlignment 1 centres the text on x = 173 and textAlignment 2 puts its right edge at x = 173.
         // Any other value uses xPos as the left edge.
-        switch (drawMode) {
+        switch (textAlignment) {
             case 1:
                 xPos = 173 - defaultFont.stringWidth(new String(text, 0, cStringLength(text))) / 2;
                 break;
@@ -3897,12 +3897,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * The first array is the destination: entries 0..part − 1 of base are copied into source.
+     * The first array is the destination: entries 0..part − 1 of sourceValues are copied into destValues.
      * count does not affect the copy.
      */
-    private static void copyInts(int[] source, int[] base, int part, int count) {
+    private static void copyInts(int[] destValues, int[] sourceValues, int part, int count) {
         for (int pos = 0; pos < part; pos++) {
-            source[pos] = base[pos];
+            destValues[pos] = sourceValues[pos];
         }
     }
 
@@ -3962,10 +3962,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * Handles screen switching, race setup and saved progress for a GameCanvas game. setScreen changes
 	 * the screen id, picks the preselected option and resets per-screen fields. For screen 99 it calls
 	 * setState(0), which rebuilds the track table, the race counters and the opponents. setState also
-	 * routes later race states to the next screen through chooseOption. Progress is packed into the
-	 * 16-int itemFlags record and saved with saveRecord alongside a 36-int ranking record and a 6-int
+	 * routes later race states to the next screen through openPopup. Progress is packed into the
+	 * 16-int progressRecord record and saved with saveRecord alongside a 36-int ranking record and a 6-int
 	 * lap record; loadProgress reverses this packing. Every method shares the loopIndex counter and
-	 * the unlockedFlags and itemFlags arrays, so no loop here may call another method that loops.
+	 * the raceDoneFlags and progressRecord arrays, so no loop here may call another method that loops.
 	 */
 	/**
 	 * GameScreen class implemented to control the overall
@@ -3974,7 +3974,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
   /**
    * Sine of an angle in degrees, scaled to hundredths
    */
-  private static int sineTable(int a) {
+  private static int sineDegrees(int a) {
     int s, a2;
     // 91 entries, one per degree from 0 to 90.
     int[] t = {
@@ -4016,22 +4016,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
    */
   private void setScreen(int nextScr) {
     mode = nextScr;
-    menuTimer = 0;
+    stateTimer = 0;
     animCounter = 0;
-    fadeLevel = 2;
+    popupPhase = 2;
     screenTicks = 0;
     // Screen 99 starts its timer at 70 and every other screen at 140, before the selection logic
     // runs.
     if (mode == 99) {
-      radioTargetsStatus(70, 1);
+      startFrameTimer(70, 1);
     } else {
-      radioTargetsStatus(140, 1);
+      startFrameTimer(140, 1);
     }
-    // Default selection order: hitCount first, then option 1 on screen 104 unless cheatCounter is
+    // Default selection order: pendingSelection first, then option 1 on screen 104 unless currentLeague is
     // 100, then option 0. Screen 502 is skipped here because it sets its own value below.
-    if (hitCount != -1) {
-      selectedIndex = hitCount;
-    } else if ((mode == 104) && (cheatCounter != 100)) {
+    if (pendingSelection != -1) {
+      selectedIndex = pendingSelection;
+    } else if ((mode == 104) && (currentLeague != 100)) {
       selectedIndex = 01;
     } else if (mode != 502) {
       selectedIndex = 00;
@@ -4043,34 +4043,34 @@ public final class GameScreen extends GameCanvas implements Runnable {
       // Screen 501 drops the sprite references held by the three GameData objects.
       backgroundSprite.sprite = null;
       backgroundSprite.spriteAlt = null;
-      secondaryButton.sprite = null;
-      secondaryButton.spriteAlt = null;
-      flowerSprite.sprite = null;
-      flowerSprite.spriteAlt = null;
+      titleComp5Image.sprite = null;
+      titleComp5Image.spriteAlt = null;
+      titleComp6Image.sprite = null;
+      titleComp6Image.spriteAlt = null;
     } else if (mode == 103) {
-      menuMode = 0;
-      // Option 1 is preselected once saveProgress has stored passStage 1 in itemFlags[15].
-      if (itemFlags[15] == 1) {
+      raceType = 0;
+      // Option 1 is preselected once saveProgress has stored passStage 1 in progressRecord[15].
+      if (progressRecord[15] == 1) {
         selectedIndex = 1;
       } else {
         selectedIndex = 0;
       }
     } else if (mode == 503) {
-      menuMode = 1;
+      raceType = 1;
     } else if (mode == 504) {
-      menuMode = 2;
+      raceType = 2;
     } else if (mode == 104) {
-      // Screens 104 and 105 apply option 11 once if keyHold is set, then clear keyHold so a later
+      // Screens 104 and 105 apply option 11 once if stageCompleted is set, then clear stageCompleted so a later
       // entry does not apply it again.
-      if (keyHold == 1) {
-        setSelectedOption(11);
+      if (stageCompleted == 1) {
+        openDialog(11);
       }
-      keyHold = 0;
+      stageCompleted = 0;
     } else if (mode == 105) {
-      if (keyHold == 1) {
-        setSelectedOption(11);
+      if (stageCompleted == 1) {
+        openDialog(11);
       }
-      keyHold = 0;
+      stageCompleted = 0;
     } else if (mode == 502) {
       // preselect the first entry that is still locked
       selectedIndex = 0;
@@ -4080,7 +4080,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       // paths reach at the end.
       while (true) {
         if (loopIndex < 12) {
-          if (unlockedFlags[loopIndex] == 0) {
+          if (raceDoneFlags[loopIndex] == 0) {
             selectedIndex = loopIndex;
             break;
           }
@@ -4093,18 +4093,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
     } else if (mode == 201) {
     } else if (mode == 202) {
-      selectedIndex = itemCount;
+      selectedIndex = engineIndex;
     } else if (mode == 203) {
-      selectedIndex = gearIndex;
+      selectedIndex = engineerIndex;
     } else if (mode == 204) {
-      selectedIndex = deaths;
+      selectedIndex = handlingIndex;
     } else if (mode == 99) {
       // setState(0) rebuilds the race only when the state is not already 0.
       musicPlaying = false;
       logoStep = 0;
       setState(0);
     } else if (mode == 2) {
-      bgImage2 = null;
+      splashLogoImage = null;
       companyLogoImage.sprite = null;
       companyLogoImage.spriteAlt = null;
       selectedIndex = 60;
@@ -4130,157 +4130,157 @@ public final class GameScreen extends GameCanvas implements Runnable {
     if (argState != state) {
       state = argState;
       eventDelay2 = 0;
-      // States 6 and 7 keep menuTimer at this point.
+      // States 6 and 7 keep stateTimer at this point.
       if ((state != 6) && (state != 7)) {
-        menuTimer = 0;
+        stateTimer = 0;
       }
       if (state == 0) {
-        if (menuMode == 2) {
+        if (raceType == 2) {
           if (cellIndex == 0) {
             bodyWidth = 60;
             // Each table copy spans bodyWidth + 5 entries, for example 60 + 5 = 65.
-            copyInts(delayTable, dxTable, bodyWidth + 5, 0);
+            copyInts(trackCurves, trainingCurves0, bodyWidth + 5, 0);
           } else if (cellIndex == 1) {
             bodyWidth = 85;
-            copyInts(delayTable, dyTable, bodyWidth + 5, 0);
+            copyInts(trackCurves, trainingCurves1, bodyWidth + 5, 0);
           } else if (cellIndex == 2) {
             bodyWidth = 80;
-            copyInts(delayTable, dzTable, bodyWidth + 5, 0);
+            copyInts(trackCurves, trainingCurves2, bodyWidth + 5, 0);
           }
         } else {
-          // A cellIndex above 5, or a cellStep already set to 1, folds into 0 to 5 as a mirrored
-          // track. For example, 7 becomes cellIndex 1 with cellStep 1.
-          if ((cellIndex <= 5) && (cellStep != 1)) {
-            cellStep = 0;
+          // A cellIndex above 5, or a trackMirrored already set to 1, folds into 0 to 5 as a mirrored
+          // track. For example, 7 becomes cellIndex 1 with trackMirrored 1.
+          if ((cellIndex <= 5) && (trackMirrored != 1)) {
+            trackMirrored = 0;
           } else {
             cellIndex %= 6;
-            cellStep = 1;
+            trackMirrored = 1;
           }
-          if (cellStep == 0) {
+          if (trackMirrored == 0) {
             if (cellIndex == 0) {
               // The forward copies again span bodyWidth + 5, for example 80 for a width of 75.
-              copyInts(delayTable, dxStep, 80, 0);
+              copyInts(trackCurves, circuitCurves0, 80, 0);
               bodyWidth = 75;
             } else if (cellIndex == 1) {
-              copyInts(delayTable, dyStep, 75, 0);
+              copyInts(trackCurves, circuitCurves1, 75, 0);
               bodyWidth = 70;
             } else if (cellIndex == 3) {
-              copyInts(delayTable, dxAlt, 89, 0);
+              copyInts(trackCurves, circuitCurves3, 89, 0);
               bodyWidth = 84;
             } else if (cellIndex == 2) {
-              copyInts(delayTable, anchorX, 93, 0);
+              copyInts(trackCurves, circuitCurves2, 93, 0);
               bodyWidth = 88;
             } else if (cellIndex == 4) {
-              copyInts(delayTable, anchorY, 66, 0);
+              copyInts(trackCurves, circuitCurves4, 66, 0);
               bodyWidth = 61;
             } else if (cellIndex == 5) {
-              copyInts(delayTable, dwAlt, 98, 0);
+              copyInts(trackCurves, circuitCurves5, 98, 0);
               bodyWidth = 93;
             }
           } else {
             // mirrored track: reversed and negated table
             if (cellIndex == 0) {
               for (loopIndex = 0; loopIndex < 75; loopIndex ++) {
-                // Reverses the table and flips its sign. delayTable[0] takes -dxStep[74], and
-                // delayTable[74] takes -dxStep[0].
-                delayTable[loopIndex] = -dxStep[74 - loopIndex];
+                // Reverses the table and flips its sign. trackCurves[0] takes -circuitCurves0[74], and
+                // trackCurves[74] takes -circuitCurves0[0].
+                trackCurves[loopIndex] = -circuitCurves0[74 - loopIndex];
               }
               bodyWidth = 75;
             } else if (cellIndex == 1) {
               for (loopIndex = 0; loopIndex < 70; loopIndex ++) {
-                delayTable[loopIndex] = -dyStep[69 - loopIndex];
+                trackCurves[loopIndex] = -circuitCurves1[69 - loopIndex];
               }
               bodyWidth = 70;
             } else if (cellIndex == 3) {
               for (loopIndex = 0; loopIndex < 84; loopIndex ++) {
-                delayTable[loopIndex] = -dxAlt[83 - loopIndex];
+                trackCurves[loopIndex] = -circuitCurves3[83 - loopIndex];
               }
               bodyWidth = 84;
             } else if (cellIndex == 2) {
               for (loopIndex = 0; loopIndex < 88; loopIndex ++) {
-                delayTable[loopIndex] = -anchorX[87 - loopIndex];
+                trackCurves[loopIndex] = -circuitCurves2[87 - loopIndex];
               }
               bodyWidth = 88;
             } else if (cellIndex == 4) {
               for (loopIndex = 0; loopIndex < 61; loopIndex ++) {
-                delayTable[loopIndex] = -anchorY[60 - loopIndex];
+                trackCurves[loopIndex] = -circuitCurves4[60 - loopIndex];
               }
               bodyWidth = 61;
             } else if (cellIndex == 5) {
               for (loopIndex = 0; loopIndex < 93; loopIndex ++) {
-                delayTable[loopIndex] = -dwAlt[92 - loopIndex];
+                trackCurves[loopIndex] = -circuitCurves5[92 - loopIndex];
               }
               bodyWidth = 93;
             }
             // Only bodyWidth entries are reversed, so the next five are zeroed to fill the same
             // span the forward copies cover.
-            delayTable[bodyWidth] = 0;
-            delayTable[bodyWidth + 1] = 0;
-            delayTable[bodyWidth + 2] = 0;
-            delayTable[bodyWidth + 3] = 0;
-            delayTable[bodyWidth + 4] = 0;
+            trackCurves[bodyWidth] = 0;
+            trackCurves[bodyWidth + 1] = 0;
+            trackCurves[bodyWidth + 2] = 0;
+            trackCurves[bodyWidth + 3] = 0;
+            trackCurves[bodyWidth + 4] = 0;
           }
         }
-        // Race counters are reset to their starting values whatever the menuMode.
-        delay = 0;
+        // Race counters are reset to their starting values whatever the raceType.
+        currentGear = 0;
         combo = 0;
         multiplier = 0;
-        bonus = 2;
-        // Read from column 6 of the animEvents row chosen by itemCount.
-        bossTimer = animEvents[itemCount][6];
+        speedTrend = 2;
+        // Read from column 6 of the engineGearThresholds row chosen by engineIndex.
+        topSpeed = engineGearThresholds[engineIndex][6];
         steerDirection = 2;
-        healthBarWidth = 0;
-        brakeForce = 0;
-        chainTimer = 0;
-        jumpTicks = 500;
-        gravityTicks = 0;
+        savedLateral = 0;
+        headingAngle = 0;
+        clampedHeading = 0;
+        playerLateral = 500;
+        carSpeed = 0;
         numLaps = 0;
-        crashCount = 0;
-        fuseTicks = 180000;
-        checkpoint = 100;
-        collisionCount = 0;
-        blinkPhase = 0;
-        highScore = 0;
-        bestTime3 = 0;
+        speedAccumulator = 0;
+        fuelRemaining = 180000;
+        carHealth = 100;
+        rpmCellCount = 0;
+        wheelRollPhase = 0;
+        controlsEnabled = 0;
+        pitEntryPending = 0;
         climbCounter = 0;
         collisionFlag = 0;
         scoreLimit = 10000;
-        finishFlag = 0;
-        choiceMode = 0;
-        inputMode = 0;
-        bestTime = 0;
-        bestScore = 0;
-        bestTime2 = 100000;
-        bestTimeRecord = 100000;
-        debugLevel = 0;
-        if (menuMode == 2) {
+        raceFinished = 0;
+        retired = 0;
+        lapsCompleted = 0;
+        currentLapTime = 0;
+        raceTime = 0;
+        bestLapTime = 100000;
+        lastLapTime = 100000;
+        raceActive = 0;
+        if (raceType == 2) {
           if (cellIndex == 2) {
-            aiLevel = 4;
+            totalLaps = 4;
           } else {
-            aiLevel = 2;
+            totalLaps = 2;
           }
-        } else if (menuMode == 0) {
-          // For example, a mirrored track with cellIndex 1 reads aiTable[7].
-          aiLevel = aiTable[cellIndex + (6 * cellStep)];
-        } else if (menuMode == 1) {
-          aiLevel = 3;
+        } else if (raceType == 0) {
+          // For example, a mirrored track with cellIndex 1 reads circuitLapCounts[7].
+          totalLaps = circuitLapCounts[cellIndex + (6 * trackMirrored)];
+        } else if (raceType == 1) {
+          totalLaps = 3;
         }
-        aiSpeed = 300;
-        cameraY = 1;
-        blendMode = 100;
-        colCount = 0;
+        retireCountdown = 300;
+        musicRestartAllowed = 1;
+        startInfoTimer = 100;
+        spotX = 0;
         cursorX = 0;
         // For example, a bodyWidth of 75 gives 69.
-        lastLap = bodyWidth - 6;
-        alphaLevel = 0;
+        pitZoneStartBlock = bodyWidth - 6;
+        pitZoneReached = 0;
         lapFlag = 0;
-        blinkPhase2 = 0;
-        bonusScore = 0;
-        attackPower = 0;
-        gravity = 100;
-        menuTimer = 0;
-        if (menuMode != 2) {
-          int cellLayout1 = cellLayout[cheatCounter][cellIndex + (cellStep * 6)];
+        pitKeyUsed = 0;
+        playerTrackPos = 0;
+        lastWheelRollStep = 0;
+        backgroundScrollX = 100;
+        stateTimer = 0;
+        if (raceType != 2) {
+          int cellLayout1 = circuitTiers[currentLeague][cellIndex + (trackMirrored * 6)];
           for (loopIndex = 0; loopIndex < 7; loopIndex ++) {
             // Opponents alternate sides: even indexes start at posX 500 and odd ones at -500.
             // pos spaces them 400 apart from 600, so opponent 6 sits at 3000. drag
@@ -4294,79 +4294,79 @@ public final class GameScreen extends GameCanvas implements Runnable {
             opponents[loopIndex].steerForce = 0;
             opponents[loopIndex].gear = 0;
             opponents[loopIndex].pos = 600 + (loopIndex * 400);
-            opponents[loopIndex].drag = holdTable[cheatCounter] - (loopIndex * 50);
+            opponents[loopIndex].drag = opponentDragBases[currentLeague] - (loopIndex * 50);
             opponents[loopIndex].maxLateral = 20 + (loopIndex << 1);
             opponents[loopIndex].state = 0;
             opponents[loopIndex].timer = 180000;
             opponents[loopIndex].health = 100;
             opponents[loopIndex].laps = 0;
             opponents[loopIndex].hit = 0;
-            // Adds 7 per opponent to the base lane value read from laneTable.
-            opponents[loopIndex].engine = laneTable[cheatCounter][cellLayout1] + (loopIndex * 7);
+            // Adds 7 per opponent to the base lane value read from opponentEngineBases.
+            opponents[loopIndex].engine = opponentEngineBases[currentLeague][cellLayout1] + (loopIndex * 7);
           }
         }
         // Runs last, after the whole state 0 setup.
         setPendingEvent(0);
       } else if (state == 2) {
         eventDelay1 = 0;
-        cameraY = 1;
-        cameraX = 1;
+        musicRestartAllowed = 1;
+        musicRequested = 1;
         // Background music plays only when bgmOn is 1.
         if (bgmOn == 1) {
           playMusic("sndBgm");
         }
         musicPlaying = true;
-        debugLevel = 1;
-        highScore = 1;
+        raceActive = 1;
+        controlsEnabled = 1;
       } else if (state == 3) {
-        highScore = 0;
+        controlsEnabled = 0;
         climbCounter = 0;
       } else if ((state == 4) || (state == 8)) {
-        // State 8 sets choiceMode. State 4 instead stores countRank() minus one in blinkTicks.
-        // Both then copy jumpTicks into healthBarWidth.
+        // State 8 sets retired. State 4 instead stores countRank() minus one in finishRankIndex.
+        // Both then copy playerLateral into savedLateral.
         if (state == 8) {
-          choiceMode = 1;
+          retired = 1;
         } else {
-          blinkTicks = countRank() - 1;
+          finishRankIndex = countRank() - 1;
         }
-        highScore = 0;
-        finishFlag = 1;
-        healthBarWidth = jumpTicks;
+        controlsEnabled = 0;
+        raceFinished = 1;
+        savedLateral = playerLateral;
       } else if (state == 5) {
-        resetGame();
-        highScore = 0;
-        // After resetGame, menuMode chooses the next option: 2 gives 106, 0 gives 104 and 1 gives
+        stopRaceAudio();
+        controlsEnabled = 0;
+        // After stopRaceAudio, raceType chooses the next option: 2 gives 106, 0 gives 104 and 1 gives
         // 105.
-        if (menuMode == 2) {
-          chooseOption(106);
-        } else if (menuMode == 0) {
-          chooseOption(104);
-        } else if (menuMode == 1) {
-          chooseOption(105);
+        if (raceType == 2) {
+          openPopup(106);
+        } else if (raceType == 0) {
+          openPopup(104);
+        } else if (raceType == 1) {
+          openPopup(105);
         }
       } else if (state == 6) {
-        resetGame();
-        debugLevel = 0;
-        chooseOption(101);
+        stopRaceAudio();
+        raceActive = 0;
+        openPopup(101);
       } else if (state == 7) {
-        resetGame();
+        stopRaceAudio();
         eventDelay2 = 7;
         eventDelay1 = 10;
         // The state is restored by direct assignment, so none of the branches for the restored
-        // state run. Only debugLevel is raised again for states 2 and 3. The delays set just above
+        // state run. Only raceActive is raised again for states 2 and 3. The delays set just above
         // replace the zero written on entry.
-        state = backScreenId;
+        state = stateBeforePause;
         if ((state == 2) || (state == 3)) {
-          debugLevel = 1;
+          raceActive = 1;
         }
       }
     }
   }
 
-  private void setTransition(int type) {
-    // Records the transition type and unlocks input.
-    dirtyCount = type;
-    inputLocked = false;
+  private void queueScreen(int screenId) {
+    // Records the screen to enter next and unlocks input.
+    nextScreen = screenId;
+    nextScreenShown = false;
   }
 
   /**
@@ -4377,37 +4377,37 @@ public final class GameScreen extends GameCanvas implements Runnable {
     // clear. Only index 11 gives 2; only index 0 gives 4096.
     flagBits = 0;
     for (loopIndex = 0; loopIndex < 12; loopIndex ++) {
-      if (unlockedFlags[loopIndex] == 1) {
+      if (raceDoneFlags[loopIndex] == 1) {
         flagBits += 1;
       }
       flagBits = flagBits << 1;
     }
     // Marker value that loadProgress checks before trusting the record; indexes 10 and 11 are not
     // written here.
-    itemFlags[0] = 50000;
-    itemFlags[1] = choiceB;
-    itemFlags[2] = coins;
-    itemFlags[3] = balance;
-    itemFlags[4] = cursorIndex;
-    itemFlags[5] = flagBits;
-    itemFlags[6] = itemCount;
-    itemFlags[7] = deaths;
-    itemFlags[8] = gearIndex;
-    itemFlags[9] = choiceC;
-    itemFlags[12] = cheatCounter;
-    itemFlags[13] = kills;
-    itemFlags[14] = bgmOn;
+    progressRecord[0] = 50000;
+    progressRecord[1] = vibrationOn;
+    progressRecord[2] = totalPoints;
+    progressRecord[3] = balance;
+    progressRecord[4] = totalTime;
+    progressRecord[5] = flagBits;
+    progressRecord[6] = engineIndex;
+    progressRecord[7] = handlingIndex;
+    progressRecord[8] = engineerIndex;
+    progressRecord[9] = choiceC;
+    progressRecord[12] = currentLeague;
+    progressRecord[13] = retireCount;
+    progressRecord[14] = bgmOn;
     // Only set here, never cleared; only resetProgress writes 0 back to it.
     if (passStage == 1) {
-      itemFlags[15] = 1;
+      progressRecord[15] = 1;
     }
     // This mode is the parameter, not the screen field. Mode 1 also writes the rankings and lap
     // values, and the main record is always written last.
     if (mode == 1) {
       saveRankings();
-      saveRecord(cellValues, 6, "bmwlap");
+      saveRecord(circuitBestTimes, 6, "bmwlap");
     }
-    saveRecord(itemFlags, 16, "bmw");
+    saveRecord(progressRecord, 16, "bmw");
   }
 
   /**
@@ -4415,41 +4415,41 @@ public final class GameScreen extends GameCanvas implements Runnable {
    *
    */
   private void loadProgress() {
-    loadRecord(itemFlags, 16, "bmw");
+    loadRecord(progressRecord, 16, "bmw");
     // Without the marker, resetProgress(0) writes fresh defaults to all three records.
-    if (itemFlags[0] != 50000) {
+    if (progressRecord[0] != 50000) {
       resetProgress(0);
     } else {
-      coins = itemFlags[2];
-      balance = itemFlags[3];
-      cursorIndex = itemFlags[4];
-      flagBits = itemFlags[5];
-      itemCount = itemFlags[6];
-      deaths = itemFlags[7];
-      gearIndex = itemFlags[8];
-      cheatCounter = itemFlags[12];
-      kills = itemFlags[13];
-      bgmOn = itemFlags[14];
-      choiceB = itemFlags[1];
-      choiceC = itemFlags[9];
+      totalPoints = progressRecord[2];
+      balance = progressRecord[3];
+      totalTime = progressRecord[4];
+      flagBits = progressRecord[5];
+      engineIndex = progressRecord[6];
+      handlingIndex = progressRecord[7];
+      engineerIndex = progressRecord[8];
+      currentLeague = progressRecord[12];
+      retireCount = progressRecord[13];
+      bgmOn = progressRecord[14];
+      vibrationOn = progressRecord[1];
+      choiceC = progressRecord[9];
       int inFlags = flagBits;
       // Shifts before testing because saveProgress leaves bit 0 clear. After i + 1 shifts, the low
-      // bit belongs to index 11 - i, so 4096 sets only unlockedFlags[0].
+      // bit belongs to index 11 - i, so 4096 sets only raceDoneFlags[0].
       for (loopIndex = 0; loopIndex < 12; loopIndex ++) {
         inFlags = inFlags >> 1;
         if (inFlags % 2 == 1) {
-          unlockedFlags[11 - loopIndex] = 1;
-          // This raises flagBits in memory only; saveProgress rebuilds it from unlockedFlags
+          raceDoneFlags[11 - loopIndex] = 1;
+          // This raises flagBits in memory only; saveProgress rebuilds it from raceDoneFlags
           // before writing.
           flagBits++;
         } else {
-          unlockedFlags[11 - loopIndex] = 0;
+          raceDoneFlags[11 - loopIndex] = 0;
         }
       }
       // Rankings and lap values are read only when the marker matched; otherwise resetProgress has
       // already cleared them in memory.
-      loadRecord(cellGrid, 36, "bmwrank");
-      loadRecord(cellValues, 6, "bmwlap");
+      loadRecord(raceResults, 36, "bmwrank");
+      loadRecord(circuitBestTimes, 6, "bmwlap");
     }
   }
 
@@ -4459,58 +4459,58 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * @param mode 0 resets everything, 1 keeps settings and lap records
    */
   private void resetProgress(int mode) {
-    coins = 0;
+    totalPoints = 0;
     balance = 0;
-    cursorIndex = 0;
-    kills = 0;
-    itemCount = 0;
-    deaths = 0;
-    gearIndex = 0;
+    totalTime = 0;
+    retireCount = 0;
+    engineIndex = 0;
+    handlingIndex = 0;
+    engineerIndex = 0;
     flagBits = 0;
     for (loopIndex = 0; loopIndex < 12; loopIndex ++) {
-      unlockedFlags[loopIndex] = 0;
+      raceDoneFlags[loopIndex] = 0;
     }
     // Mode 0 also restores the settings and clears the lap values. Mode 1 keeps them and sets
-    // cheatCounter to 0 instead of 100.
+    // currentLeague to 0 instead of 100.
     if (mode == 0) {
-      cheatCounter = 100;
+      currentLeague = 100;
       bgmOn = 1;
-      choiceB = 1;
+      vibrationOn = 1;
       choiceC = 1;
       for (loopIndex = 0; loopIndex < 6; loopIndex ++) {
-        cellValues[loopIndex] = 0;
+        circuitBestTimes[loopIndex] = 0;
       }
     } else if (mode == 1) {
-      cheatCounter = 0;
+      currentLeague = 0;
     }
 
     // Rankings are cleared in both modes.
     for (loopIndex = 0; loopIndex < 36; loopIndex ++) {
-      cellGrid[loopIndex] = 0;
+      raceResults[loopIndex] = 0;
     }
-    itemFlags[0] = 50000;
-    itemFlags[2] = coins;
-    itemFlags[3] = balance;
-    itemFlags[4] = cursorIndex;
-    itemFlags[13] = kills;
-    itemFlags[6] = itemCount;
-    itemFlags[7] = deaths;
-    itemFlags[8] = gearIndex;
-    itemFlags[5] = flagBits;
-    itemFlags[12] = cheatCounter;
-    itemFlags[15] = 0;
-    // Only mode 0 rewrites itemFlags 1, 9 and 14 and the lap record. Mode 1 writes just the
+    progressRecord[0] = 50000;
+    progressRecord[2] = totalPoints;
+    progressRecord[3] = balance;
+    progressRecord[4] = totalTime;
+    progressRecord[13] = retireCount;
+    progressRecord[6] = engineIndex;
+    progressRecord[7] = handlingIndex;
+    progressRecord[8] = engineerIndex;
+    progressRecord[5] = flagBits;
+    progressRecord[12] = currentLeague;
+    progressRecord[15] = 0;
+    // Only mode 0 rewrites progressRecord 1, 9 and 14 and the lap record. Mode 1 writes just the
     // rankings, so the stored lap values survive.
     if (mode == 0) {
-      itemFlags[1] = choiceB;
-      itemFlags[14] = bgmOn;
-      itemFlags[9] = choiceC;
-      saveRecord(cellGrid, 36, "bmwrank");
-      saveRecord(cellValues, 6, "bmwlap");
+      progressRecord[1] = vibrationOn;
+      progressRecord[14] = bgmOn;
+      progressRecord[9] = choiceC;
+      saveRecord(raceResults, 36, "bmwrank");
+      saveRecord(circuitBestTimes, 6, "bmwlap");
     } else {
       saveRankings();
     }
-    saveRecord(itemFlags, 16, "bmw");
+    saveRecord(progressRecord, 16, "bmw");
   }
 
   /**
@@ -4519,12 +4519,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private void saveRankings() {
     // Writes all 36 ranking ints. It is called by saveProgress in mode 1 and by resetProgress in
     // mode 1.
-    saveRecord(cellGrid, 36, "bmwrank");
+    saveRecord(raceResults, 36, "bmwrank");
   }
 
 	/*
 	 * Turns the pending key value into screen changes by dispatching on the current mode and, inside a
-	 * mode, on the open dialog id kept in lastKey, where -1 means no dialog. tick runs each frame: it
+	 * mode, on the open dialog id kept in popupId, where -1 means no dialog. tick runs each frame: it
 	 * sets actionState, which most confirm branches wait on until it reads -3, and it pushes the
 	 * pending screen once per mode. paintFooter redraws the background and the black bottom bar, and
 	 * chooses the hint texts from the same mode and dialog values that handleKey reads. The mode
@@ -4544,60 +4544,60 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 			if (state == 6) {
 				// Dialog 101 is a three-entry pause menu: entry 0 or a back key calls
-				// setPendingDelay(7), and entries 1 and 2 open dialogs 102 and 103, whose key 2
+				// closePopupTo(7), and entries 1 and 2 open dialogs 102 and 103, whose key 2
 				// brings dialog 101 back.
-				if (lastKey == 101) {
+				if (popupId == 101) {
 					stepSelection(v, 2);
-					if (v == 11) setPendingDelay(7);
+					if (v == 11) closePopupTo(7);
 					if (v == 5 || v == 20 || v == 12) {
-						if (selectedIndex == 0) setPendingDelay(7);
-						else if (selectedIndex == 1) chooseOption(102);
-						else if (selectedIndex == 2) chooseOption(103);
+						if (selectedIndex == 0) closePopupTo(7);
+						else if (selectedIndex == 1) openPopup(102);
+						else if (selectedIndex == 2) openPopup(103);
 					} else if (v == 10 || v == -8) {
-						setPendingDelay(7);
+						closePopupTo(7);
 					}
-				} else if (lastKey == 102) {
+				} else if (popupId == 102) {
 					if (v == 1 || v == 20) {
-						setPendingDelay(0);
+						closePopupTo(0);
 						actionState = 0;
 					} else if (v == 2) {
-						chooseOption(101);
+						openPopup(101);
 					}
-				} else if (lastKey == 103) {
+				} else if (popupId == 103) {
 					if (v == 1 || v == 20) {
-						setPendingDelay(501);
+						closePopupTo(501);
 					} else if (v == 2) {
-						chooseOption(101);
+						openPopup(101);
 					}
 				}
 			} else if (state != 8 && state != 4) {
 				if (state == 5) {					
 					if (v == 20 || v == 5) {
 						
-						// menuMode picks which list mode 502, 503 or 504 is queued in lastTick,
+						// raceType picks which list mode 502, 503 or 504 is queued in pendingTarget,
 						// the same mapping mode 106 uses for its back key.
-						if (menuMode == 0) {
-							lastTick = 502;
-						} else if (menuMode == 1) {
-							lastTick = 503;
-						} else if (menuMode == 2) {
-							lastTick = 504;
+						if (raceType == 0) {
+							pendingTarget = 502;
+						} else if (raceType == 1) {
+							pendingTarget = 503;
+						} else if (raceType == 2) {
+							pendingTarget = 504;
 						}
 						exitPhase = 0;
-						fadeLevel = 1;
+						popupPhase = 1;
 						return;
 					}
 				} else {
-					// Saving the old state in backScreenId before state 6 is entered keeps the
+					// Saving the old state in stateBeforePause before state 6 is entered keeps the
 					// place to return to.
 					if (v == 10 || v == -8) {
-						backScreenId = state;
+						stateBeforePause = state;
 						selectedIndex = 0;
 						setState(6);
 					}
-					// In-play keys are read only while highScore is non-zero; key 255 clears every
+					// In-play keys are read only while controlsEnabled is non-zero; key 255 clears every
 					// held flag and the combo count at once.
-					if (highScore != 0) {
+					if (controlsEnabled != 0) {
 						if (v == 255) {
 							actionHeld = 0;
 							downHeld = 0;
@@ -4607,21 +4607,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							comboCount = 0;
 						}
 						else if (v == 2 || v == 18) {
-							adjustBoost(0);
+							shiftGear(0);
 						}
 						else if (v == 5 || v == 19 || v == 8) {
-							adjustBoost(1);
+							shiftGear(1);
 						} else if (v == 4 || v == 16) {
 							leftHeld = 1;
 						} else if (v == 6 || v == 17) {
 							rightHeld = 1;
 						} else if (v == 9 || v == 7) {
-							// Works once: clearing highScore turns off the in-play keys above, and
-							// blinkPhase2 = 1 stops this branch from running again.
-							if (alphaLevel == 1 && blinkPhase2 == 0) {
-								highScore = 0;
-								blinkPhase2 = 1;
-								bestTime3 = 1;
+							// Works once: clearing controlsEnabled turns off the in-play keys above, and
+							// pitKeyUsed = 1 stops this branch from running again.
+							if (pitZoneReached == 1 && pitKeyUsed == 0) {
+								controlsEnabled = 0;
+								pitKeyUsed = 1;
+								pitEntryPending = 1;
 							}
 						}
 					}
@@ -4629,7 +4629,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 			} else {
 				setState(5);
-				if (highScore == 0)
+				if (controlsEnabled == 0)
 					return;
 			}
 			return;
@@ -4675,7 +4675,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						&& inputHistory[2] == 9 && inputHistory[3] == 10) {
 					// Pre-increment, then modulo 3, cycles the counter 0, 1, 2, 0 each time the
 					// sequence 10, 9, 2, 6 is typed, oldest first.
-					cheatCounter = ++cheatCounter % 3;
+					currentLeague = ++currentLeague % 3;
 				}
 				if (inputHistory[0] == 1 && inputHistory[1] == 3
 						&& inputHistory[2] == 3 && inputHistory[3] == 10) {
@@ -4685,23 +4685,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		else if (mode == 103) {
 
-			if (lastKey == -1) {
+			if (popupId == -1) {
 				stepSelection(v, 1);
-				// While itemFlags[15] is 0 the cursor is held on entry 0, and entry 0 then resets
+				// While progressRecord[15] is 0 the cursor is held on entry 0, and entry 0 then resets
 				// progress and goes straight to mode 105; otherwise dialog 8 opens, and its
 				// confirm key does the same reset.
-				if (itemFlags[15] == 0) {
+				if (progressRecord[15] == 0) {
 					confirmLocked = 0;
 					selectedIndex = 0;
 				}
 				if (v == 5 || v == 20 || v == 12) {
 					if (actionState == -3) {
 						if (selectedIndex == 0) {
-							if (itemFlags[15] == 0) {
+							if (progressRecord[15] == 0) {
 								resetProgress(1);
 								enterMenu(105);
 							} else
-								setSelectedOption(8);
+								openDialog(8);
 						} else if (selectedIndex == 1) {
 							enterMenu(105);
 						}
@@ -4710,12 +4710,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					setCursorAndEnter(104, 1);
 				}
 			} else {
-				if (lastKey == 8) {
+				if (popupId == 8) {
 					if (v == 1 || v == 20) {
 						resetProgress(1);
 						enterMenu(105);
 					} else if (v == 2) {
-						confirmMenu();
+						closeDialog();
 					}
 				}
 			}
@@ -4723,9 +4723,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		else if (mode == 104) {
 
-			if (lastKey == -1) {
+			if (popupId == -1) {
 				stepSelection(v, 3);
-				if (cheatCounter == 100) {
+				if (currentLeague == 100) {
 					confirmLocked = 0;
 					selectedIndex = 0;
 				}
@@ -4748,7 +4748,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 			} else {
 				if (v == 5 || v == 20 || v == 12) {
-					confirmMenu();
+					closeDialog();
 				}
 			}
 			return;
@@ -4757,15 +4757,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 			stepHorizontal(v, 12);
 			if (v == 5 || v == 20 || v == 12) {
-				if (actionState != -3 || unlockedFlags[selectedIndex] == 1) {
+				if (actionState != -3 || raceDoneFlags[selectedIndex] == 1) {
 				} else {
 					// Records the chosen cell in cellIndex so that mode 106 can later go back to
 					// this list with the same entry highlighted.
 					actionState = 3;
 					cellIndex = selectedIndex;
-					cellStep = 0;
+					trackMirrored = 0;
 					playCue(11);
-					setTransition(106);
+					queueScreen(106);
 				}
 			} else if (v == 11 || v == 10 || v == -8) {
 				setCursorAndEnter(105, -1);
@@ -4773,7 +4773,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		else if (mode == 105) {
 
-			if (lastKey == -1) {
+			if (popupId == -1) {
 				if (v == 5 || v == 20 || v == 12) {
 					if (actionState == -3)
 						enterMenu(502);
@@ -4782,22 +4782,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 			} else {
 				if (v == 5 || v == 20 || v == 10 || v == 12 || v == 11) {
-					confirmMenu();
+					closeDialog();
 				}
 			}
 			return;
 		}
 		else if (mode == 503) {
 
-			// Same pick flow as mode 502 with a count of 6, but with no unlockedFlags check.
+			// Same pick flow as mode 502 with a count of 6, but with no raceDoneFlags check.
 			stepHorizontal(v, 6);
 			if (v == 5 || v == 20 || v == 12) {
 				if (actionState == -3) {
 					actionState = 3;
 					cellIndex = selectedIndex;
-					cellStep = 0;
+					trackMirrored = 0;
 					playCue(11);
-					setTransition(106);
+					queueScreen(106);
 				}
 			} else if (v == 11 || v == 10 || v == -8) {
 				setCursorAndEnter(104, 2);
@@ -4805,28 +4805,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		else if (mode == 106) {
 
-			if (lastKey == -1) {
+			if (popupId == -1) {
 				if (actionState == -3) {
 					if (v == 5 || v == 12 || v == 20) {
 						enterMenu(99);
 					} else if (v == 10 || v == 11 || v == -8) {
-						// Back from mode 106 goes to the list that matches menuMode, with the
+						// Back from mode 106 goes to the list that matches raceType, with the
 						// cursor on cellIndex.
-						if (menuMode == 0) {
+						if (raceType == 0) {
 							setCursorAndEnter(502, cellIndex);
-						} else if (menuMode == 1) {
+						} else if (raceType == 1) {
 							setCursorAndEnter(503, cellIndex);
-						} else if (menuMode == 2) {
+						} else if (raceType == 2) {
 							setCursorAndEnter(504, cellIndex);
 						}
 					}
 				}
 			} else {
-				if (lastKey == 0) {
+				if (popupId == 0) {
 					if (v == 1 || v == 20) {
 						enterMenu(99);
 					} else if (v == 2) {
-						confirmMenu();
+						closeDialog();
 					}
 				}
 			}
@@ -4839,9 +4839,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				if (actionState == -3) {
 					actionState = 3;
 					cellIndex = selectedIndex;
-					cellStep = 0;
+					trackMirrored = 0;
 					playCue(11);
-					setTransition(106);
+					queueScreen(106);
 				}
 			} else if (v == 11 || v == 10 || v == -8) {
 				setCursorAndEnter(104, 0);
@@ -4864,73 +4864,73 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		else if (mode == 202) {
 
-			if (lastKey == -1) {
+			if (popupId == -1) {
 				stepHorizontal(v, 8);
 				if (v == 5 || v == 20 || v == 12) {
 					// Confirm does nothing while animCounter is not 0; when the highlighted entry
-					// equals itemCount, dialog 9 opens instead of dialog 1.
+					// equals engineIndex, dialog 9 opens instead of dialog 1.
 					if (animCounter == 0) {
-						if (selectedIndex == itemCount) {
-							setSelectedOption(9);
+						if (selectedIndex == engineIndex) {
+							openDialog(9);
 						} else {
-							setSelectedOption(1);
+							openDialog(1);
 						}
 					}
 				} else if (v == 11 || v == 10 || v == -8) {
 					setCursorAndEnter(201, 0);
 				}
 			} else {
-				if (lastKey == 1) {
+				if (popupId == 1) {
 					// In dialog 1, keys 1 and 20 call tryBuy and then show dialog 5 on a result of
-					// 1 or dialog 4 otherwise; key 2 closes through confirmMenu and other keys are
+					// 1 or dialog 4 otherwise; key 2 closes through closeDialog and other keys are
 					// ignored.
 					if (v == 1 || v == 20) {
 						if (tryBuy() == 1)
-							setSelectedOption(5);
+							openDialog(5);
 						else
-							setSelectedOption(4);
+							openDialog(4);
 						return;
 					} else if (v != 2)
 						return;
 				}
 				// Any dialog other than 1 closes on any key.
-				confirmMenu();
+				closeDialog();
 			}
 		}
 		else if (mode == 203) {
 
-			if (lastKey == -1) {
+			if (popupId == -1) {
 				stepHorizontal(v, 5);
 				if (v == 5 || v == 20 || v == 12) {
 					if (animCounter == 0) {
-						// Same flow as mode 202, but compared against gearIndex and using dialogs
+						// Same flow as mode 202, but compared against engineerIndex and using dialogs
 						// 2 and 6.
-						if (selectedIndex == gearIndex) {
-							setSelectedOption(9);
+						if (selectedIndex == engineerIndex) {
+							openDialog(9);
 						} else {
-							setSelectedOption(2);
+							openDialog(2);
 						}
 					}
 				} else if (v == 11 || v == 10 || v == -8) {
 					setCursorAndEnter(201, 1);
 				}
 			} else {
-				if (lastKey == 2) {
+				if (popupId == 2) {
 					if (v == 1 || v == 20) {
 						if (tryBuy() == 1)
-							setSelectedOption(6);
+							openDialog(6);
 						else
-							setSelectedOption(4);
+							openDialog(4);
 						return;
 					} else if (v != 2)
 						return;
 				}
-				confirmMenu();
+				closeDialog();
 			}
 		}
 		else if (mode == 204) {
 
-			if (lastKey == -1) {
+			if (popupId == -1) {
 				if (v == 4 || v == 16) {
 					// The pre-decrement changes selectedIndex before the sum, and the added 5
 					// keeps the dividend non-negative, because Java's % keeps the sign of the
@@ -4941,28 +4941,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					selectedIndex = (5 + ++selectedIndex) % 5;
 				} else if (v == 5 || v == 20 || v == 12) {
 					if (animCounter == 0) {
-						// Compared against deaths, with dialogs 3 and 7.
-						if (selectedIndex == deaths) {
-							setSelectedOption(9);
+						// Compared against handlingIndex, with dialogs 3 and 7.
+						if (selectedIndex == handlingIndex) {
+							openDialog(9);
 						} else {
-							setSelectedOption(3);
+							openDialog(3);
 						}
 					}
 				} else if (v == 11 || v == 10 || v == -8) {
 					setCursorAndEnter(201, 2);
 				}
 			} else {
-				if (lastKey == 3) {
+				if (popupId == 3) {
 					if (v == 1 || v == 20) {
 						if (tryBuy() == 1)
-							setSelectedOption(7);
+							openDialog(7);
 						else
-							setSelectedOption(4);
+							openDialog(4);
 						return;
 					} else if (v != 2)
 						return;
 				}
-				confirmMenu();
+				closeDialog();
 			}
 		}
 		else if (mode == 205) {
@@ -4982,31 +4982,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		else if (mode == 302) {
 
-			if (lastKey == -1) {
+			if (popupId == -1) {
 				if (v == 11 || v == 20 || v == 5 || v == 10 || v == -8) {
 					setCursorAndEnter(301, 0);
 				}
 			} else {
-				if (lastKey == 10) {
+				if (popupId == 10) {
 					if (v == 1 || v == 20) {
-						confirmMenu();
+						closeDialog();
 					} else if (v == 2) {
-						confirmMenu();
+						closeDialog();
 					}
 				}
 			}
 		}
 		else if (mode == 303) {
-			if (lastKey == -1) {
+			if (popupId == -1) {
 				if (v == 11 || v == 20 || v == 5 || v == 10 || v == -8) {
 					setCursorAndEnter(301, 1);
 				}
 			} else {
-				if (lastKey == 10) {
+				if (popupId == 10) {
 					if (v == 1 || v == 20) {
-						confirmMenu();
+						closeDialog();
 					} else if (v == 2) {
-						confirmMenu();
+						closeDialog();
 					}
 				}
 			}
@@ -5024,8 +5024,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					else
 						playCue(12);
 				} else if (selectedIndex == 1) {
-					choiceB = ++choiceB % 2;
-					if (choiceB == 1)
+					vibrationOn = ++vibrationOn % 2;
+					if (vibrationOn == 1)
 						vibrate(1);
 				} else if (selectedIndex == 2) {
 					choiceC = ++choiceC % 2;
@@ -5052,15 +5052,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		else if (mode == 331) {
 
-			if (lastKey == -1) {
+			if (popupId == -1) {
 				stepSelection(v, 3);
 				if (v == 5 || v == 20 || v == 12) {
 					if (selectedIndex == 0) {
-						setSelectedOption(10);
+						openDialog(10);
 					} else if (selectedIndex == 1) {
-						setSelectedOption(10);
+						openDialog(10);
 					} else if (selectedIndex == 2) {
-						setSelectedOption(10);
+						openDialog(10);
 					} else if (selectedIndex == 3) {
 						setCursorAndEnter(501, 5);
 					}
@@ -5075,7 +5075,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 						return;
 					}
 				} else if (v == 2) {
-					confirmMenu();
+					closeDialog();
 				}
 			}
 		}
@@ -5105,24 +5105,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		graphics.drawImage(backgroundImage, 0, 0, 20);
 		setColorRgb(0, 0, 0);
 		graphics.fillRect(0, 220 - barHeight, 176, barHeight);
-		graphics.setFont(largeFont);
+		graphics.setFont(smallPlainFont);
 		setColorRgb(255, 255, 255);
-		// Hints appear only when fadeLevel is 2 and no dialog is open; the right hint appears in
+		// Hints appear only when popupPhase is 2 and no dialog is open; the right hint appears in
 		// every mode but 501.
-		if (fadeLevel == 2 && lastKey == -1) {
-			if (mode != 501 && (mode != 104 || lastKey != 11)) {
+		if (popupPhase == 2 && popupId == -1) {
+			if (mode != 501 && (mode != 104 || popupId != 11)) {
 				graphics.drawString(hintTexts[1], 174, 218, 40);
 			}
 			// The listed modes get no left hint; mode 106 uses slot 3 and all other modes use slot
 			// 2.
 			if (mode == 302 || mode == 303 || mode == 311 || mode == 321
-					|| (mode == 103 && lastKey == 8)
-					|| (mode == 202 && lastKey == 1)
-					|| (mode == 203 && lastKey == 2)
-					|| (mode == 204 && lastKey == 3)) {
+					|| (mode == 103 && popupId == 8)
+					|| (mode == 202 && popupId == 1)
+					|| (mode == 203 && popupId == 2)
+					|| (mode == 204 && popupId == 3)) {
 			} else if (mode == 106) {
 				graphics.drawString(hintTexts[3], 2, 218, 36);
-			} else if (mode == 104 && lastKey == 11) {
+			} else if (mode == 104 && popupId == 11) {
 				graphics.drawString(hintTexts[5], 2, 218, 36);
 			} else {
 				graphics.drawString(hintTexts[2], 2, 218, 36);
@@ -5149,15 +5149,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// In mode 0 the screen is pushed on the frame when the countdown reaches 0, and only
 			// while selectedIndex is below 57.
 			if (actionState == 0 && selectedIndex < 57) {
-				setScreen(dirtyCount);
+				setScreen(nextScreen);
 			}
-		} else if (!inputLocked) {
-			setScreen(dirtyCount);
-			inputLocked = true;
+		} else if (!nextScreenShown) {
+			setScreen(nextScreen);
+			nextScreenShown = true;
 		}
-		// Modes 0, 2 and 5 skip drawing backSprite at (6, 5).
+		// Modes 0, 2 and 5 skip drawing bgLogoImage at (6, 5).
 		if (mode != 0 && mode != 2 && mode != 5) {
-			drawSpritePlain(6, 5, backSprite);
+			drawSpritePlain(6, 5, bgLogoImage);
 		}
 	}
 
@@ -5166,111 +5166,111 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * and splash screens, and three paged carousels (map cells, best times, selection). The popups
 	 * also commit results when they close: drawPopup updates the per-cell results, totals and best
 	 * times, calls saveProgress and then chooses the next screen. Control between the popups and the
-	 * rest of the screen runs through shared fields. lastKey picks what is shown, fadeLevel says
-	 * whether it is opening or closing, and lastTick says where to go after it closes. Stage,
-	 * cursor, unlockedFlags, cellGrid and cellValues carry progress between the popups and the
+	 * rest of the screen runs through shared fields. popupId picks what is shown, popupPhase says
+	 * whether it is opening or closing, and pendingTarget says where to go after it closes. Stage,
+	 * cursor, raceDoneFlags, raceResults and circuitBestTimes carry progress between the popups and the
 	 * carousel pages, which read them back.
 	 */
     // Dialog ids that ask a question also show the two soft-key icons below the text.
     private void drawDialog() {
         // Frame is filled at (1,70)-(175,150) with a white border, then a black border one pixel
         // larger on every side.
-        if (lastKey != -1) {
+        if (popupId != -1) {
             setColorRgb(10, 10, 10);
             fillArea(1, 70, 175, 150);
             setColorRgb(255, 255, 255);
             drawBox(1, 70, 175, 150);
             setColorRgb(0, 0, 0);
             drawBox(0, 69, 176, 151);
-            if (lastKey == 1) {
-                preloadSprite(brazierSprite);
+            if (popupId == 1) {
+                preloadSprite(popBuyEngineImage);
                 // Centres the text in a fixed-width column that starts at x 88; e.g. an image 60
                 // wide gives posX (100-60)/2 = 20, so it is drawn at x 108. The image is read only
                 // after preloadSprite has been called on it.
-                offsetX = (100 - brazierSprite.sprite.getWidth()) / 2;
-                drawSpritePlain(88 + offsetX, 90, brazierSprite);
-                drawSpritePlain(58, 120, netSprite);
-                drawSpritePlain(118, 120, bottleSprite);
-            } else if (lastKey == 5) {
+                offsetX = (100 - popBuyEngineImage.sprite.getWidth()) / 2;
+                drawSpritePlain(88 + offsetX, 90, popBuyEngineImage);
+                drawSpritePlain(58, 120, popYes);
+                drawSpritePlain(118, 120, popNo);
+            } else if (popupId == 5) {
                 preloadSprite(popConfirmedEngineImage);
                 offsetX = (65 - popConfirmedEngineImage.sprite.getWidth()) / 2;
                 drawSpritePlain(88 + offsetX, 102, popConfirmedEngineImage);
-            } else if (lastKey == 2) {
-                preloadSprite(ovenSprite);
-                offsetX = (94 - ovenSprite.sprite.getWidth()) / 2;
-                drawSpritePlain(88 + offsetX, 90, ovenSprite);
-                drawSpritePlain(58, 120, netSprite);
-                drawSpritePlain(118, 120, bottleSprite);
-            } else if (lastKey == 6) {
-                preloadSprite(kettleSprite);
-                offsetX = (71 - kettleSprite.sprite.getWidth()) / 2;
-                drawSpritePlain(88 + offsetX, 96, kettleSprite);
-            } else if (lastKey == 3) {
-                preloadSprite(plateIcon);
-                offsetX = (94 - plateIcon.sprite.getWidth()) / 2;
-                drawSpritePlain(88 + offsetX, 90, plateIcon);
-                drawSpritePlain(58, 120, netSprite);
-                drawSpritePlain(118, 120, bottleSprite);
-            } else if (lastKey == 7) {
-                preloadSprite(cupSprite);
-                offsetX = (72 - cupSprite.sprite.getWidth()) / 2;
-                drawSpritePlain(88 + offsetX, 96, cupSprite);
-            } else if (lastKey == 4) {
-                preloadSprite(jarSprite);
-                offsetX = (95 - jarSprite.sprite.getWidth()) / 2;
-                drawSpritePlain(88 + offsetX, 105, jarSprite);
-            } else if (lastKey == 8) {
+            } else if (popupId == 2) {
+                preloadSprite(popEngineerChangeImage);
+                offsetX = (94 - popEngineerChangeImage.sprite.getWidth()) / 2;
+                drawSpritePlain(88 + offsetX, 90, popEngineerChangeImage);
+                drawSpritePlain(58, 120, popYes);
+                drawSpritePlain(118, 120, popNo);
+            } else if (popupId == 6) {
+                preloadSprite(popEngineerConfirmImage);
+                offsetX = (71 - popEngineerConfirmImage.sprite.getWidth()) / 2;
+                drawSpritePlain(88 + offsetX, 96, popEngineerConfirmImage);
+            } else if (popupId == 3) {
+                preloadSprite(popHandlingChangeImage);
+                offsetX = (94 - popHandlingChangeImage.sprite.getWidth()) / 2;
+                drawSpritePlain(88 + offsetX, 90, popHandlingChangeImage);
+                drawSpritePlain(58, 120, popYes);
+                drawSpritePlain(118, 120, popNo);
+            } else if (popupId == 7) {
+                preloadSprite(popHandleConfirmImage);
+                offsetX = (72 - popHandleConfirmImage.sprite.getWidth()) / 2;
+                drawSpritePlain(88 + offsetX, 96, popHandleConfirmImage);
+            } else if (popupId == 4) {
+                preloadSprite(popOutOfMoney);
+                offsetX = (95 - popOutOfMoney.sprite.getWidth()) / 2;
+                drawSpritePlain(88 + offsetX, 105, popOutOfMoney);
+            } else if (popupId == 8) {
                 preloadSprite(popWarning);
                 offsetX = (94 - popWarning.sprite.getWidth()) / 2;
                 drawSpritePlain(88 + offsetX, 80, popWarning);
-                drawSpritePlain(58, 132, netSprite);
-                drawSpritePlain(118, 132, bottleSprite);
-            } else if (lastKey == 9) {
-                preloadSprite(candleSprite);
-                offsetX = (88 - candleSprite.sprite.getWidth()) / 2;
-                drawSpritePlain(88 + offsetX, 105, candleSprite);
-            } else if (lastKey == 0) {
-                preloadSprite(hatchSprite);
-                offsetX = (73 - hatchSprite.sprite.getWidth()) / 2;
+                drawSpritePlain(58, 132, popYes);
+                drawSpritePlain(118, 132, popNo);
+            } else if (popupId == 9) {
+                preloadSprite(popAlreadyImage);
+                offsetX = (88 - popAlreadyImage.sprite.getWidth()) / 2;
+                drawSpritePlain(88 + offsetX, 105, popAlreadyImage);
+            } else if (popupId == 0) {
+                preloadSprite(popStart);
+                offsetX = (73 - popStart.sprite.getWidth()) / 2;
                 // Text taller than 15 pixels is drawn at y 88; shorter text is pushed down by its
                 // own height plus 3, e.g. 12 high gives y 80+15 = 95.
-                if (hatchSprite.sprite.getHeight() > 15) {
-                    drawSpritePlain(88 + offsetX, 88, hatchSprite);
+                if (popStart.sprite.getHeight() > 15) {
+                    drawSpritePlain(88 + offsetX, 88, popStart);
                 } else {
-                    drawSpritePlain(88 + offsetX, 80 + (hatchSprite.sprite.getHeight() + 3), hatchSprite);
+                    drawSpritePlain(88 + offsetX, 80 + (popStart.sprite.getHeight() + 3), popStart);
                 }
-                drawSpritePlain(58, 132, netSprite);
-                drawSpritePlain(118, 132, bottleSprite);
-            } else if (lastKey == 11) {
-                preloadSprite(knifeSprite);
-                offsetX = (87 - knifeSprite.sprite.getWidth()) / 2;
-                drawSpritePlain(88 + offsetX, 100, knifeSprite);
+                drawSpritePlain(58, 132, popYes);
+                drawSpritePlain(118, 132, popNo);
+            } else if (popupId == 11) {
+                preloadSprite(popNext);
+                offsetX = (87 - popNext.sprite.getWidth()) / 2;
+                drawSpritePlain(88 + offsetX, 100, popNext);
             }
 
             // The first draw only marks the dialog as shown; a dialog closes only after something
-            // else sets fadeLevel to 1, and the frame drawn while closing is the last one.
-            if (fadeLevel == 0) {
-                fadeLevel = 2;
+            // else sets popupPhase to 1, and the frame drawn while closing is the last one.
+            if (popupPhase == 0) {
+                popupPhase = 2;
                 return;
             }
-            if (fadeLevel == 1) {
-                fadeLevel = 2;
-                lastKey = -1;
+            if (popupPhase == 1) {
+                popupPhase = 2;
+                popupId = -1;
             }
         }
     }
 
     private void drawPopup() {
-        // Counted at the end of the 502 branch, after any stage rollover has reset unlockedFlags.
+        // Counted at the end of the 502 branch, after any stage rollover has reset raceDoneFlags.
         int clearedCount = 0;
         int width;
         int height;
         // Box size by popup: 104 is 100×120, 105 and 106 are 110×100, and the rest are 150×80, all
         // centred on (88,110); e.g. 150×80 spans (13,70)-(163,150).
-        if (lastKey == 104) {
+        if (popupId == 104) {
             width = 100;
             height = 120;
-        } else if (lastKey != 105 && lastKey != 106) {
+        } else if (popupId != 105 && popupId != 106) {
             width = 150;
             height = 80;
         } else {
@@ -5278,7 +5278,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             height = 100;
         }
 
-        if (lastKey != -1) {
+        if (popupId != -1) {
             // Limits drawing to the popup box while it is drawn; the lock is reset to the full
             // 176×220 screen at the end.
             setClipRegion(88 - (width / 2), 110 - (height / 2), 88 + (width / 2), 110 + (height / 2));
@@ -5293,28 +5293,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
             setColorRgb(0, 0, 0);
             drawBox(88 - (width / 2), 110 - (height / 2), 88 + (width / 2), 110 + (height / 2));
 
-            if (lastKey == 104) {
-                // Without a miss, the popup shows the earned rank sprite (blinkTicks + 1) and an
-                // icon by rank: 1 iconSprite1, 2 iconSprite2, 3 iconSprite3, 4 or more trophy.
-                if (choiceMode == 0) {
+            if (popupId == 104) {
+                // Without a miss, the popup shows the earned rank sprite (finishRankIndex + 1) and an
+                // icon by rank: 1 txtStImage, 2 txtNdImage, 3 txtRdImage, 4 or more trophy.
+                if (retired == 0) {
                     // Layouts 5 and 6 put the icon left of the rank sprite; layout 8 draws only
                     // the rank sprite; the others put the icon to its right, moved 12 further for
                     // layout 2.
                     if (langIndex == 6 || langIndex == 5) {
-                        drawSpritePlain(98, 53, digitSprites[blinkTicks + 1]);
+                        drawSpritePlain(98, 53, numLargeImages[finishRankIndex + 1]);
 
-                        if (blinkTicks + 1 == 1) {
-                            drawSpritePlain(64, 56, iconSprite1);
-                        } else if (blinkTicks + 1 == 2) {
-                            drawSpritePlain(64, 56, iconSprite2);
-                        } else if (blinkTicks + 1 == 3) {
-                            drawSpritePlain(64, 56, iconSprite3);
-                        } else if (blinkTicks + 1 >= 4) {
-                            drawSpritePlain(64, 56, amuletSprite);
+                        if (finishRankIndex + 1 == 1) {
+                            drawSpritePlain(64, 56, txtStImage);
+                        } else if (finishRankIndex + 1 == 2) {
+                            drawSpritePlain(64, 56, txtNdImage);
+                        } else if (finishRankIndex + 1 == 3) {
+                            drawSpritePlain(64, 56, txtRdImage);
+                        } else if (finishRankIndex + 1 >= 4) {
+                            drawSpritePlain(64, 56, txtThImage);
                         }
                     } else if (langIndex == 8) {
-                        preloadSprite(digitSprites[blinkTicks + 1]);
-                        drawSpritePlain(78, 53, digitSprites[blinkTicks + 1]);
+                        preloadSprite(numLargeImages[finishRankIndex + 1]);
+                        drawSpritePlain(78, 53, numLargeImages[finishRankIndex + 1]);
                     } else {
                         offsetX = 0;
 
@@ -5322,166 +5322,166 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             offsetX = 12;
                         }
 
-                        drawSpritePlain(64 + offsetX, 53, digitSprites[blinkTicks + 1]);
+                        drawSpritePlain(64 + offsetX, 53, numLargeImages[finishRankIndex + 1]);
 
-                        if (blinkTicks + 1 == 1) {
-                            drawSpritePlain(78 + offsetX, 56, iconSprite1);
-                        } else if (blinkTicks + 1 == 2) {
-                            drawSpritePlain(78 + offsetX, 56, iconSprite2);
-                        } else if (blinkTicks + 1 == 3) {
-                            drawSpritePlain(78 + offsetX, 56, iconSprite3);
-                        } else if (blinkTicks + 1 >= 4) {
-                            drawSpritePlain(78 + offsetX, 56, amuletSprite);
+                        if (finishRankIndex + 1 == 1) {
+                            drawSpritePlain(78 + offsetX, 56, txtStImage);
+                        } else if (finishRankIndex + 1 == 2) {
+                            drawSpritePlain(78 + offsetX, 56, txtNdImage);
+                        } else if (finishRankIndex + 1 == 3) {
+                            drawSpritePlain(78 + offsetX, 56, txtRdImage);
+                        } else if (finishRankIndex + 1 >= 4) {
+                            drawSpritePlain(78 + offsetX, 56, txtThImage);
                         }
                     }
                 }
 
                 // After a miss, the same four rows are drawn with zero times and zero counts in
                 // place of the real values.
-                if (choiceMode == 0) {
-                    drawSpritePlain(44, 70, coinIcon);
-                    drawTime(49, 86, bestScore);
-                    drawSpritePlain(44, 96, labelSprite);
-                    drawTime(49, 112, bestTime2);
-                    drawSpritePlain(44, 123, axeSprite);
-                    drawSmallNumber(74, 133, edgeWeightAt(blinkTicks), 0);
-                    drawSpritePlain(44, 143, bowSprite);
-                    drawSmallNumber(74, 153, nodeDistanceAt(blinkTicks), 0);
+                if (retired == 0) {
+                    drawSpritePlain(44, 70, txtTotalLaptimeImage);
+                    drawTime(49, 86, raceTime);
+                    drawSpritePlain(44, 96, txtBestLaptimeImage);
+                    drawTime(49, 112, bestLapTime);
+                    drawSpritePlain(44, 123, txtPrizeImage);
+                    drawSmallNumber(74, 133, prizeForRank(finishRankIndex), 0);
+                    drawSpritePlain(44, 143, txtPointImage);
+                    drawSmallNumber(74, 153, pointsForRank(finishRankIndex), 0);
                 } else {
-                    drawSpritePlain(44, 70, coinIcon);
+                    drawSpritePlain(44, 70, txtTotalLaptimeImage);
                     drawTime(49, 86, 0);
-                    drawSpritePlain(44, 96, labelSprite);
+                    drawSpritePlain(44, 96, txtBestLaptimeImage);
                     drawTime(49, 112, 0);
-                    drawSpritePlain(44, 123, axeSprite);
+                    drawSpritePlain(44, 123, txtPrizeImage);
                     drawSmallNumber(74, 133, 0, 0);
-                    drawSpritePlain(44, 143, bowSprite);
+                    drawSpritePlain(44, 143, txtPointImage);
                     drawSmallNumber(74, 153, 0, 0);
                 }
-            } else if (lastKey == 105) {
+            } else if (popupId == 105) {
                 // A best time of 0 means none is recorded. If a best time exists and is no worse
                 // than this run, both times are shown; otherwise the alternate images are shown
                 // with the run time alone.
-                if (cellValues[cellIndex] != 0 && cellValues[cellIndex] <= bestScore) {
-                    drawSpritePlain(44, 80, coinIcon);
-                    drawTime(49, 96, bestScore);
-                    drawSpritePlain(44, 106, labelSprite);
-                    drawTime(49, 122, bestTime2);
+                if (circuitBestTimes[cellIndex] != 0 && circuitBestTimes[cellIndex] <= raceTime) {
+                    drawSpritePlain(44, 80, txtTotalLaptimeImage);
+                    drawTime(49, 96, raceTime);
+                    drawSpritePlain(44, 106, txtBestLaptimeImage);
+                    drawTime(49, 122, bestLapTime);
                 } else {
-                    preloadSprite(dialogSprite);
-                    offsetX = (103 - dialogSprite.sprite.getWidth()) / 2;
-                    drawSpritePlain(88 + offsetX, 76, dialogSprite);
+                    preloadSprite(txtNewRecordImage);
+                    offsetX = (103 - txtNewRecordImage.sprite.getWidth()) / 2;
+                    drawSpritePlain(88 + offsetX, 76, txtNewRecordImage);
 
-                    preloadSprite(bookSprite);
-                    offsetX = (90 - bookSprite.sprite.getWidth()) / 2;
-                    drawSpritePlain(88 + offsetX, 126, bookSprite);
-                    drawTime(59, 141, bestScore);
+                    preloadSprite(txtBestRecordImage);
+                    offsetX = (90 - txtBestRecordImage.sprite.getWidth()) / 2;
+                    drawSpritePlain(88 + offsetX, 126, txtBestRecordImage);
+                    drawTime(59, 141, raceTime);
                 }
-            } else if (lastKey == 106) {
-                drawSpritePlain(44, 80, coinIcon);
-                drawTime(49, 96, bestScore);
-                drawSpritePlain(44, 106, labelSprite);
-                drawTime(49, 122, bestTime2);
-            } else if (lastKey == 101) {
+            } else if (popupId == 106) {
+                drawSpritePlain(44, 80, txtTotalLaptimeImage);
+                drawTime(49, 96, raceTime);
+                drawSpritePlain(44, 106, txtBestLaptimeImage);
+                drawTime(49, 122, bestLapTime);
+            } else if (popupId == 101) {
                 // Narrows the lock by 2 pixels on each side so the highlight bar stays inside the
                 // border.
                 setClipRegion((88 - (width / 2) + 2), 110 - (height / 2), (88 + (width / 2) - 2), 110 + (height / 2));
                 // Highlight row steps 15 pixels per cursor value, matching the option rows at y
                 // 90, 105 and 120.
                 drawSpritePlain(5, 88 + (15 * selectedIndex), bgSelectedImage);
-                preloadSprite(forkSprite);
-                preloadSprite(menuItem2);
-                preloadSprite(bowlSprite);
+                preloadSprite(popMenuResumeImage);
+                preloadSprite(popMenuRestartImage);
+                preloadSprite(popMenuQuitImage);
                 // Takes the widest of the three option images so they share one left edge; e.g. a
                 // widest image of 90 gives x = 88 - 20 = 68.
                 int maxWidth = 0;
-                if (forkSprite.sprite.getWidth() > 0) {
-                    maxWidth = forkSprite.sprite.getWidth();
+                if (popMenuResumeImage.sprite.getWidth() > 0) {
+                    maxWidth = popMenuResumeImage.sprite.getWidth();
                 }
-                if (menuItem2.sprite.getWidth() > maxWidth) {
-                    maxWidth = menuItem2.sprite.getWidth();
+                if (popMenuRestartImage.sprite.getWidth() > maxWidth) {
+                    maxWidth = popMenuRestartImage.sprite.getWidth();
                 }
-                if (bowlSprite.sprite.getWidth() > maxWidth) {
-                    maxWidth = bowlSprite.sprite.getWidth();
+                if (popMenuQuitImage.sprite.getWidth() > maxWidth) {
+                    maxWidth = popMenuQuitImage.sprite.getWidth();
                 }
                 if (flipped) {
                     // Anchor 24 is Graphics.TOP | RIGHT, so in right-to-left mode each option is
                     // right-aligned at x+80.
-                    drawSpriteTopRight(88 - (maxWidth - 50) / 2 + 80, 90, forkSprite, 24);
-                    drawSpriteTopRight(88 - (maxWidth - 50) / 2 + 80, 105, menuItem2, 24);
-                    drawSpriteTopRight(88 - (maxWidth - 50) / 2 + 80, 120, bowlSprite, 24);
+                    drawSpriteTopRight(88 - (maxWidth - 50) / 2 + 80, 90, popMenuResumeImage, 24);
+                    drawSpriteTopRight(88 - (maxWidth - 50) / 2 + 80, 105, popMenuRestartImage, 24);
+                    drawSpriteTopRight(88 - (maxWidth - 50) / 2 + 80, 120, popMenuQuitImage, 24);
                 } else {
-                    drawSpritePlain(88 - (maxWidth - 50) / 2, 90, forkSprite);
-                    drawSpritePlain(88 - (maxWidth - 50) / 2, 105, menuItem2);
-                    drawSpritePlain(88 - (maxWidth - 50) / 2, 120, bowlSprite);
+                    drawSpritePlain(88 - (maxWidth - 50) / 2, 90, popMenuResumeImage);
+                    drawSpritePlain(88 - (maxWidth - 50) / 2, 105, popMenuRestartImage);
+                    drawSpritePlain(88 - (maxWidth - 50) / 2, 120, popMenuQuitImage);
                 }
                 // Reset each time the menu popup is drawn.
                 menuScroll = 0;
-            } else if (lastKey == 102) {
-                preloadSprite(basketSprite);
-                offsetX = (94 - basketSprite.sprite.getWidth()) / 2;
+            } else if (popupId == 102) {
+                preloadSprite(popRestart);
+                offsetX = (94 - popRestart.sprite.getWidth()) / 2;
 
-                if (basketSprite.sprite.getHeight() > 15) {
-                    drawSpritePlain(88 + offsetX, 90, basketSprite);
+                if (popRestart.sprite.getHeight() > 15) {
+                    drawSpritePlain(88 + offsetX, 90, popRestart);
                 } else {
                     // Short text (15 pixels or less) is lowered by half its height, e.g. 10 high
                     // gives y 95.
-                    drawSpritePlain(88 + offsetX, 90 + (basketSprite.sprite.getHeight() / 2), basketSprite);
+                    drawSpritePlain(88 + offsetX, 90 + (popRestart.sprite.getHeight() / 2), popRestart);
                 }
 
-                drawSpritePlain(58, 120, netSprite);
-                drawSpritePlain(118, 120, bottleSprite);
-            } else if (lastKey == 103) {
+                drawSpritePlain(58, 120, popYes);
+                drawSpritePlain(118, 120, popNo);
+            } else if (popupId == 103) {
                 preloadSprite(popQuit);
                 offsetX = (94 - popQuit.sprite.getWidth()) / 2;
                 popQuit.sprite.getHeight();
                 drawSpritePlain(88 + offsetX, 90, popQuit);
-                drawSpritePlain(58, 120, netSprite);
-                drawSpritePlain(118, 120, bottleSprite);
+                drawSpritePlain(58, 120, popYes);
+                drawSpritePlain(118, 120, popNo);
             }
 
-            if (fadeLevel == 0) {
-                fadeLevel = 2;
-            } else if (fadeLevel == 1) {
-                lastKey = -1;
-                fadeLevel = 2;
-                if (lastTick != 501 && lastTick != 104 && lastTick != 502 && lastTick != 504 && lastTick != 503) {
+            if (popupPhase == 0) {
+                popupPhase = 2;
+            } else if (popupPhase == 1) {
+                popupId = -1;
+                popupPhase = 2;
+                if (pendingTarget != 501 && pendingTarget != 104 && pendingTarget != 502 && pendingTarget != 504 && pendingTarget != 503) {
                     // The pause menu's targets are race states: 7 resumes and 0 restarts.
-                    setState(lastTick);
+                    setState(pendingTarget);
                 } else {
                     actionState = 0;
-                    if (lastTick == 502) {
+                    if (pendingTarget == 502) {
                         int clearedInStage = 0;
                         // Result slot index is column + row*6 + stage*12, e.g. column 2, row 1,
-                        // stage 2 gives 32. A cleared cell stores rank blinkTicks + 1 and adds
+                        // stage 2 gives 32. A cleared cell stores rank finishRankIndex + 1 and adds
                         // to the totals; a miss stores -1 and counts a skip. Either way the cell
                         // is marked done.
-                        if (choiceMode == 0) {
-                            coins += nodeDistanceAt(blinkTicks);
-                            balance += edgeWeightAt(blinkTicks);
-                            cursorIndex += bestScore;
-                            cellGrid[cellIndex + (cellStep * 6) + (cheatCounter * 12)] = blinkTicks + 1;
-                            unlockedFlags[cellIndex + (cellStep * 6)] = 1;
+                        if (retired == 0) {
+                            totalPoints += pointsForRank(finishRankIndex);
+                            balance += prizeForRank(finishRankIndex);
+                            totalTime += raceTime;
+                            raceResults[cellIndex + (trackMirrored * 6) + (currentLeague * 12)] = finishRankIndex + 1;
+                            raceDoneFlags[cellIndex + (trackMirrored * 6)] = 1;
                         } else {
-                            kills++;
-                            cellGrid[cellIndex + (cellStep * 6) + (cheatCounter * 12)] = -1;
-                            unlockedFlags[cellIndex + (cellStep * 6)] = 1;
+                            retireCount++;
+                            raceResults[cellIndex + (trackMirrored * 6) + (currentLeague * 12)] = -1;
+                            raceDoneFlags[cellIndex + (trackMirrored * 6)] = 1;
                         }
 
-                        cellIndex += cellStep * 6;
+                        cellIndex += trackMirrored * 6;
                         // Counts how many of the twelve cells in the current stage are done,
                         // including the one just marked.
                         for (loopIndex = 0; loopIndex < 12; loopIndex++) {
-                            if (unlockedFlags[loopIndex] == 1) {
+                            if (raceDoneFlags[loopIndex] == 1) {
                                 clearedInStage++;
                             }
                         }
 
                         // all twelve cells done: move on to the next stage
-                        if (clearedInStage == 12 && cheatCounter != 2) {
+                        if (clearedInStage == 12 && currentLeague != 2) {
                             for (loopIndex = 0; loopIndex < 12; loopIndex++) {
-                                unlockedFlags[loopIndex] = 0;
+                                raceDoneFlags[loopIndex] = 0;
                             }
-                            cheatCounter++;
+                            currentLeague++;
                         }
                         // Records are saved after the stage rollover, so a finished stage is
                         // stored with its cleared flags already reset.
@@ -5491,54 +5491,54 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // 105 and mark it finished); 12 means the last stage is complete (go to
                         // 302).
                         for (loopIndex = 0; loopIndex < 12; loopIndex++) {
-                            if (unlockedFlags[loopIndex] == 1) {
+                            if (raceDoneFlags[loopIndex] == 1) {
                                 clearedCount++;
                             }
                         }
 
                         if (clearedCount == 0) {
-                            lastTick = 105;
-                            keyHold = 1;
+                            pendingTarget = 105;
+                            stageCompleted = 1;
                         } else if (clearedCount == 12) {
-                            lastTick = 302;
+                            pendingTarget = 302;
                         }
-                    } else if (lastTick == 503) {
+                    } else if (pendingTarget == 503) {
                         // Keeps the lower time, with 0 meaning no record: e.g. best 0 and run 35
                         // stores 35; best 40 and run 35 stores 35; best 30 and run 35 leaves 30.
-                        if (cellValues[cellIndex] == 0 || cellValues[cellIndex] > bestScore) {
-                            cellValues[cellIndex] = bestScore;
+                        if (circuitBestTimes[cellIndex] == 0 || circuitBestTimes[cellIndex] > raceTime) {
+                            circuitBestTimes[cellIndex] = raceTime;
                         }
                         saveProgress(1, 0);
-                    } else if (lastTick == 504 || lastTick == 104) {
+                    } else if (pendingTarget == 504 || pendingTarget == 104) {
                         int clearedInStage = 0;
-                        // Stage 100 is a separate mode that uses only unlockedFlags[0..2], one per
+                        // Stage 100 is a separate mode that uses only raceDoneFlags[0..2], one per
                         // entry on the selection page; once all three are done, the flags reset,
                         // stage goes back to 0 and the set counts as finished.
-                        if (cheatCounter == 100) {
-                            unlockedFlags[cellIndex] = 1;
+                        if (currentLeague == 100) {
+                            raceDoneFlags[cellIndex] = 1;
                             for (loopIndex = 0; loopIndex < 12; loopIndex++) {
-                                if (unlockedFlags[loopIndex] == 1) {
+                                if (raceDoneFlags[loopIndex] == 1) {
                                     clearedInStage++;
                                 }
                             }
 
                             if (clearedInStage == 3) {
                                 for (loopIndex = 0; loopIndex < 12; loopIndex++) {
-                                    unlockedFlags[loopIndex] = 0;
+                                    raceDoneFlags[loopIndex] = 0;
                                 }
-                                cheatCounter = 0;
-                                keyHold = 1;
+                                currentLeague = 0;
+                                stageCompleted = 1;
                             }
                             saveProgress(0, 0);
                         }
 
                         // A finished stage or set always goes to screen 104, whatever target was
                         // set before.
-                        if (keyHold == 1) {
-                            lastTick = 104;
+                        if (stageCompleted == 1) {
+                            pendingTarget = 104;
                         }
                     }
-                    setScreen(lastTick);
+                    setScreen(pendingTarget);
                 }
             }
             // Restores the full-screen lock that the popup narrowed.
@@ -5578,65 +5578,65 @@ public final class GameScreen extends GameCanvas implements Runnable {
             shiftX = -8;
         }
 
-        preloadSprite(secondaryButton);
+        preloadSprite(titleComp5Image);
         // Anchor 17 is Graphics.TOP | HCENTER, so the stamp is centred on x 88 (80 in layouts 5
         // and 6) and raised by its anchorY.
-        graphics.drawImage(secondaryButton.sprite, shiftX + 88, 120 - secondaryButton.state, 17);
+        graphics.drawImage(titleComp5Image.sprite, shiftX + 88, 120 - titleComp5Image.state, 17);
 
-        drawSpritePlain(88, 209, flowerSprite);
+        drawSpritePlain(88, 209, titleComp6Image);
 
         loadColor(0, 0);
 
-        drawMode = 2;
+        textAlignment = 2;
 
         tick();
     }
 
-    private void drawMapPage() {
+    private void drawChampionshipCourseSelect() {
         // Orb level adds four per stage to the cell's own difficulty, e.g. stage 1 with difficulty
         // 2 gives 6.
-        int level = cellLayout[cheatCounter][selectedIndex] + (cheatCounter << 2);
+        int level = circuitTiers[currentLeague][selectedIndex] + (currentLeague << 2);
         // Reads the slot written when this cell's result popup closed: -1 for a miss, 0 for not
         // played, otherwise the rank earned.
-        int result = cellGrid[(cheatCounter * 12) + selectedIndex];
+        int result = raceResults[(currentLeague * 12) + selectedIndex];
         animCounter = 0;
         paintFooter();
 
         drawSpritePlain(18, 5, bgSelectedImage);
-        drawSpritePlain(37, 8, cloudIcon);
-        drawSpritePlain(6, 5, backSprite);
+        drawSpritePlain(37, 8, menuCourseSelect);
+        drawSpritePlain(6, 5, bgLogoImage);
         loadColor(0, 4);
-        drawMode = 2;
+        textAlignment = 2;
 
         // Shows the cell's place among all 36, e.g. stage 1 and cursor 4 give "17/36".
-        formatTextWithArgs(formatBuffer, "%d/%d", (cheatCounter * 12) + selectedIndex + 1, 36);
+        formatTextWithArgs(formatBuffer, "%d/%d", (currentLeague * 12) + selectedIndex + 1, 36);
         drawAlignedText(173, 21, formatBuffer);
         // The current card is at the centre (x 88), and its neighbours are at ±200, off the
         // 176-pixel screen; the indices wrap modulo 6, so cursor 0 has neighbours 1 and 5.
-        drawSpritePlain(288, 110, cardSprites[(selectedIndex + 1) % 6]);
-        drawSpritePlain(88, 110, cardSprites[selectedIndex % 6]);
-        drawSpritePlain(-112, 110, cardSprites[(selectedIndex + 5) % 6]);
+        drawSpritePlain(288, 110, circuitImages[(selectedIndex + 1) % 6]);
+        drawSpritePlain(88, 110, circuitImages[selectedIndex % 6]);
+        drawSpritePlain(-112, 110, circuitImages[(selectedIndex + 5) % 6]);
 
         if (animCounter == 0) {
             if (selectedIndex < 6) {
-                preloadSprite(missiles[selectedIndex % 6]);
-                // Centres the sprite in its keyCodes slot, and posY = 10 - height moves taller
+                preloadSprite(txtCircuitImages[selectedIndex % 6]);
+                // Centres the sprite in its circuitTextSlotWidths slot, and offsetY = 10 - height moves taller
                 // sprites up, e.g. height 6 gives y 152.
-                offsetX = (keyCodes[selectedIndex % 6] - missiles[selectedIndex % 6].sprite.getWidth()) / 2;
-                offsetY = 10 - missiles[selectedIndex % 6].sprite.getHeight();
-                drawSpritePlain(88 - (defaultKeyCodes[selectedIndex % 6] / 2) + offsetX, 148 + offsetY,
-                        missiles[selectedIndex % 6]);
+                offsetX = (circuitTextSlotWidths[selectedIndex % 6] - txtCircuitImages[selectedIndex % 6].sprite.getWidth()) / 2;
+                offsetY = 10 - txtCircuitImages[selectedIndex % 6].sprite.getHeight();
+                drawSpritePlain(88 - (circuitTextSlotWidthsCopy[selectedIndex % 6] / 2) + offsetX, 148 + offsetY,
+                        txtCircuitImages[selectedIndex % 6]);
             } else {
-                preloadSprite(missiles[selectedIndex % 6]);
-                offsetX = (keyCodes[selectedIndex % 6] - missiles[selectedIndex % 6].sprite.getWidth()) / 2;
-                offsetY = 10 - missiles[selectedIndex % 6].sprite.getHeight();
+                preloadSprite(txtCircuitImages[selectedIndex % 6]);
+                offsetX = (circuitTextSlotWidths[selectedIndex % 6] - txtCircuitImages[selectedIndex % 6].sprite.getWidth()) / 2;
+                offsetY = 10 - txtCircuitImages[selectedIndex % 6].sprite.getHeight();
                 int shiftX = 0;
                 if (langIndex == 6 || langIndex == 5) {
                     shiftX = -14;
                 }
 
-                drawSpritePlain((88 - (defaultKeyCodes[selectedIndex % 6] / 2) - 6 + offsetX) + shiftX, 148 + offsetY, highlightFrame);
-                drawSpritePlain(88 - (defaultKeyCodes[selectedIndex % 6] / 2) + 5 + offsetX, 148 + offsetY, missiles[selectedIndex % 6]);
+                drawSpritePlain((88 - (circuitTextSlotWidthsCopy[selectedIndex % 6] / 2) - 6 + offsetX) + shiftX, 148 + offsetY, txtRImage);
+                drawSpritePlain(88 - (circuitTextSlotWidthsCopy[selectedIndex % 6] / 2) + 5 + offsetX, 148 + offsetY, txtCircuitImages[selectedIndex % 6]);
             }
             // difficulty as a row of six orbs, counted in halves
             int halves = level;
@@ -5648,17 +5648,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
             for (loopIndex = 0; loopIndex < 6; ++loopIndex) {
                 if (fullOrbs > loopIndex) {
                     drawSpritePlain(64 + (loopIndex << 3), 160,
-                            orbSprites[2]);
+                            starImages[2]);
                 } else {
                     // The half orb is drawn one iteration late, at the slot of index loopIndex-1,
                     // so it covers the empty orb already drawn there; e.g. with 2 full orbs it
                     // goes at x 80 while loopIndex is 3.
                     if (fullOrbs + 1 == loopIndex && halfOrb == 1) {
                         drawSpritePlain(64 + ((loopIndex - 1) << 3), 160,
-                                orbSprites[1]);
+                                starImages[1]);
                     }
                     drawSpritePlain(64 + (loopIndex << 3), 160,
-                            orbSprites[0]);
+                            starImages[0]);
                 }
             }
 
@@ -5668,7 +5668,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // A missed cell shows the blank sprite; a played one shows a framed box with its rank
             // sprite and rank icon, laid out by langIndex as in the 104 popup.
             if (result == -1) {
-                drawSpritePlain(88, 103, blankSprite);
+                drawSpritePlain(88, 103, retireInfo);
             } else if (result != 0) {
                 setColorRgb(10, 10, 10);
                 fillArea(33,
@@ -5686,22 +5686,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         141);
 
                 if (langIndex == 6 || langIndex == 5) {
-                    drawSpritePlain(89, 97, crateSprites[result]);
+                    drawSpritePlain(89, 97, numberRankImages[result]);
 
                     if (result == 1) {
-                        drawSpritePlain(55, 105, iconSprite1);
+                        drawSpritePlain(55, 105, txtStImage);
                     } else if (result == 2) {
-                        drawSpritePlain(55, 105, iconSprite2);
+                        drawSpritePlain(55, 105, txtNdImage);
                     } else if (result == 3) {
-                        drawSpritePlain(55, 105, iconSprite3);
+                        drawSpritePlain(55, 105, txtRdImage);
                     } else if (result >= 4) {
-                        drawSpritePlain(55, 105, amuletSprite);
+                        drawSpritePlain(55, 105, txtThImage);
                     }
                 } else if (langIndex == 8) {
-                    preloadSprite(crateSprites[result]);
+                    preloadSprite(numberRankImages[result]);
                     // Layout 8 offsets the rank sprite by its own width, so this image is read
                     // only after preloadSprite has been called on it.
-                    drawSpritePlain(59 + crateSprites[result].sprite.getWidth() - 2, 97, crateSprites[result]);
+                    drawSpritePlain(59 + numberRankImages[result].sprite.getWidth() - 2, 97, numberRankImages[result]);
                 } else {
                     offsetX = 0;
 
@@ -5709,18 +5709,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         offsetX = 12;
                     }
 
-                    drawSpritePlain(59 + offsetX, 97, crateSprites[result]);
+                    drawSpritePlain(59 + offsetX, 97, numberRankImages[result]);
 
                     if (result == 1) {
                         // The icon sits one pixel right of the rank sprite, so the sprite's width
                         // is read here as well.
-                        drawSpritePlain(59 + crateSprites[result].sprite.getWidth() + 1 + offsetX, 105, iconSprite1);
+                        drawSpritePlain(59 + numberRankImages[result].sprite.getWidth() + 1 + offsetX, 105, txtStImage);
                     } else if (result == 2) {
-                        drawSpritePlain(59 + crateSprites[result].sprite.getWidth() + 1 + offsetX, 105, iconSprite2);
+                        drawSpritePlain(59 + numberRankImages[result].sprite.getWidth() + 1 + offsetX, 105, txtNdImage);
                     } else if (result == 3) {
-                        drawSpritePlain(59 + crateSprites[result].sprite.getWidth() + 1 + offsetX, 105, iconSprite3);
+                        drawSpritePlain(59 + numberRankImages[result].sprite.getWidth() + 1 + offsetX, 105, txtRdImage);
                     } else if (result >= 4) {
-                        drawSpritePlain(59 + crateSprites[result].sprite.getWidth() + 1 + offsetX, 105, amuletSprite);
+                        drawSpritePlain(59 + numberRankImages[result].sprite.getWidth() + 1 + offsetX, 105, txtThImage);
                     }
                 }
             }
@@ -5728,40 +5728,40 @@ public final class GameScreen extends GameCanvas implements Runnable {
         tick();
     }
 
-    private void drawResultPage() {
+    private void drawTimeTrialCourseSelect() {
         animCounter = 0;
         paintFooter();
         drawSpritePlain(18, 5, bgSelectedImage);
-        drawSpritePlain(37, 8, cloudIcon);
-        drawSpritePlain(6, 5, backSprite);
+        drawSpritePlain(37, 8, menuCourseSelect);
+        drawSpritePlain(6, 5, bgLogoImage);
         loadColor(0, 4);
-        drawMode = 2;
+        textAlignment = 2;
 
         // Six entries, shown as "n/6"; the cursor picks both the card and the best time.
         formatTextWithArgs(formatBuffer, "%d/%d", selectedIndex + 1, 6);
         drawAlignedText(173, 21, formatBuffer);
-        drawSpritePlain(288, 91, cardSprites[(selectedIndex + 1) % 6]);
-        drawSpritePlain(88, 91, cardSprites[selectedIndex % 6]);
-        drawSpritePlain(-112, 91, cardSprites[(selectedIndex + 5) % 6]);
+        drawSpritePlain(288, 91, circuitImages[(selectedIndex + 1) % 6]);
+        drawSpritePlain(88, 91, circuitImages[selectedIndex % 6]);
+        drawSpritePlain(-112, 91, circuitImages[(selectedIndex + 5) % 6]);
 
         if (animCounter == 0) {
-            preloadSprite(missiles[selectedIndex % 6]);
+            preloadSprite(txtCircuitImages[selectedIndex % 6]);
 
-            offsetX = (keyCodes[selectedIndex % 6] - missiles[selectedIndex % 6].sprite.getWidth()) / 2;
+            offsetX = (circuitTextSlotWidths[selectedIndex % 6] - txtCircuitImages[selectedIndex % 6].sprite.getWidth()) / 2;
 
-            offsetY = 10 - missiles[selectedIndex % 6].sprite.getHeight();
-            drawSpritePlain(88 - (defaultKeyCodes[selectedIndex % 6] / 2) + offsetX, 123 + offsetY, missiles[selectedIndex % 6]);
+            offsetY = 10 - txtCircuitImages[selectedIndex % 6].sprite.getHeight();
+            drawSpritePlain(88 - (circuitTextSlotWidthsCopy[selectedIndex % 6] / 2) + offsetX, 123 + offsetY, txtCircuitImages[selectedIndex % 6]);
             drawSpritePlain(5, 90, arrowLeft[1]);
             drawSpritePlain(171, 90, arrowRight[1]);
-            preloadSprite(bookSprite);
-            offsetX = (90 - bookSprite.sprite.getWidth()) / 2;
+            preloadSprite(txtBestRecordImage);
+            offsetX = (90 - txtBestRecordImage.sprite.getWidth()) / 2;
 
-            drawSpritePlain(88 + offsetX, 145, bookSprite);
+            drawSpritePlain(88 + offsetX, 145, txtBestRecordImage);
 
             // Shows the stored best time for this entry; an entry with no record (0) shows a zero
             // time.
-            if (cellValues[selectedIndex] != 0) {
-                drawTime(58, 157, cellValues[selectedIndex]);
+            if (circuitBestTimes[selectedIndex] != 0) {
+                drawTime(58, 157, circuitBestTimes[selectedIndex]);
             } else {
                 drawTime(58, 157, 0);
             }
@@ -5770,7 +5770,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         tick();
     }
 
-    private void drawSelectPage() {
+    private void drawTrainingCourseSelect() {
         // Slide offset for the entering animation: when absolute(actionState) is 3 the shift is
         // 0, and when it is 0 the shift is 60, so the centre items start 60 pixels left of their
         // final place.
@@ -5778,10 +5778,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
         animCounter = 0;
         paintFooter();
         drawSpritePlain(18, 5, bgSelectedImage);
-        drawSpritePlain(37 - shift, 8, cloudIcon);
-        drawSpritePlain(6, 5, backSprite);
+        drawSpritePlain(37 - shift, 8, menuCourseSelect);
+        drawSpritePlain(6, 5, bgLogoImage);
         loadColor(0, 4);
-        drawMode = 2;
+        textAlignment = 2;
 
         formatTextWithArgs(formatBuffer, "%d/%d", selectedIndex + 1, 3);
         drawAlignedText(173, 21, formatBuffer);
@@ -5791,9 +5791,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         drawSpritePlain(-112, 110, circuitTImages[(selectedIndex + 2) % 3]);
 
         if (animCounter == 0) {
-            preloadSprite(avatarSmall);
-            offsetX = 34 - avatarSmall.sprite.getWidth();
-            offsetY = 9 - avatarSmall.sprite.getHeight();
+            preloadSprite(trainingImage);
+            offsetX = 34 - trainingImage.sprite.getWidth();
+            offsetY = 9 - trainingImage.sprite.getHeight();
             int shiftX = 0;
             if (langIndex == 6 || langIndex == 5) {
                 shiftX = -10;
@@ -5802,20 +5802,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // Right-to-left mode anchors the avatar top-right 40 pixels further on and moves the
             // bomb sprite to its left (73 in place of 107).
             if (flipped) {
-                drawSpriteTopRight(88 - shift + offsetX + shiftX + 40, 148 + offsetY, avatarSmall, 24);
-                // bombs is indexed one above the cursor, so entry 0 uses bombs[1].
-                drawSpritePlain(73 - shift + shiftX, 148, bombs[selectedIndex + 1]);
+                drawSpriteTopRight(88 - shift + offsetX + shiftX + 40, 148 + offsetY, trainingImage, 24);
+                // menuNumGImages is indexed one above the cursor, so entry 0 uses menuNumGImages[1].
+                drawSpritePlain(73 - shift + shiftX, 148, menuNumGImages[selectedIndex + 1]);
             } else {
-                drawSpritePlain(88 - shift + offsetX + shiftX, 148 + offsetY, avatarSmall);
-                drawSpritePlain(107 - shift + shiftX, 148, bombs[selectedIndex + 1]);
+                drawSpritePlain(88 - shift + offsetX + shiftX, 148 + offsetY, trainingImage);
+                drawSpritePlain(107 - shift + shiftX, 148, menuNumGImages[selectedIndex + 1]);
             }
 
             drawSpritePlain(5 - shift, 110, arrowLeft[1]);
             drawSpritePlain(171 - shift, 110, arrowRight[1]);
 
-            // In stage-100 mode, an entry already marked done in unlockedFlags is covered by a
+            // In stage-100 mode, an entry already marked done in raceDoneFlags is covered by a
             // framed box with the banner image, centred in a column 97 wide starting at x 88.
-            if (unlockedFlags[selectedIndex] == 1 && cheatCounter == 100) {
+            if (raceDoneFlags[selectedIndex] == 1 && currentLeague == 100) {
                 setColorRgb(10, 10, 10);
                 fillArea(33,
                         80,
@@ -5830,9 +5830,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         79,
                         144,
                         141);
-                preloadSprite(bannerSprite);
-                offsetX = (97 - bannerSprite.sprite.getWidth()) / 2;
-                drawSpritePlain(88 + offsetX, 105, bannerSprite);
+                preloadSprite(popAlready2Image);
+                offsetX = (97 - popAlready2Image.sprite.getWidth()) / 2;
+                drawSpritePlain(88 + offsetX, 105, popAlready2Image);
             }
         }
         tick();
@@ -5842,7 +5842,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * Paints the game's menu screens (item stats, option lists, engine and drone carousels, a handling
 	 * selector, records, settings and paged help) onto a GameCanvas by placing sprites and digit
 	 * images at fixed coordinates. Each draw method follows one pattern: paintFooter, a header of
-	 * bgSelectedImage, a title sprite and backSprite, then the body, ending with tick and often
+	 * bgSelectedImage, a title sprite and bgLogoImage, then the body, ending with tick and often
 	 * drawDialog. The methods share state held in fields: selectedIndex picks the highlighted row or
 	 * page, flipped switches to a mirrored layout drawn through drawSpriteTopRight with 24, and
 	 * actionState sets a horizontal slide. Static offsetX and offsetY are scratch values that each
@@ -5855,7 +5855,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
   /**
 	 * Draws the item header and its stat rows.
 	 */
-	private void drawPartyStats() {
+	private void drawRaceInfo() {
 		int extra = 0;
 		// Horizontal slide derived from actionState: a result of 3 from absolute gives shift 0,
 		// and a result of 0 gives 60 pixels to the left.
@@ -5863,122 +5863,122 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		paintFooter();
 		drawSpritePlain(18, 5, bgSelectedImage);
 		drawSpritePlain(37 - shift, 8, menuInfo);
-		drawSpritePlain(6, 5, backSprite);
+		drawSpritePlain(6, 5, bgLogoImage);
 
-		// menuMode 0 and 1 show a missile sprite; cellIndex % 6 maps cells 6 to 11 back onto the
-		// six sprites, so cell 8 shows missiles[2].
-		if (menuMode == 0) {
+		// raceType 0 and 1 show a missile sprite; cellIndex % 6 maps cells 6 to 11 back onto the
+		// six sprites, so cell 8 shows txtCircuitImages[2].
+		if (raceType == 0) {
 			if (cellIndex < 6) {
-				preloadSprite(missiles[cellIndex % 6]);
-				// Centres the sprite in a slot whose width comes from keyCodes. For example, a
+				preloadSprite(txtCircuitImages[cellIndex % 6]);
+				// Centres the sprite in a slot whose width comes from circuitTextSlotWidths. For example, a
 				// slot of 40 and a sprite width of 20 give offsetX 10. offsetY = 10 - height
 				// bottom-aligns the sprite on y 34.
-				offsetX = (keyCodes[cellIndex % 6] - missiles[cellIndex % 6].sprite.getWidth()) / 2;
-				offsetY = 10 - missiles[cellIndex % 6].sprite.getHeight();
-				drawSpritePlain(37 + offsetX, 24 + offsetY, missiles[cellIndex % 6]);
+				offsetX = (circuitTextSlotWidths[cellIndex % 6] - txtCircuitImages[cellIndex % 6].sprite.getWidth()) / 2;
+				offsetY = 10 - txtCircuitImages[cellIndex % 6].sprite.getHeight();
+				drawSpritePlain(37 + offsetX, 24 + offsetY, txtCircuitImages[cellIndex % 6]);
 			} else {
-				// Cells 6 and above show the same sprite with highlightFrame in front of it. The
+				// Cells 6 and above show the same sprite with txtRImage in front of it. The
 				// sprite moves 11 px right (48 instead of 37), and languages 5 and 6 pull the
 				// frame 14 px left.
-				preloadSprite(missiles[cellIndex % 6]);
-				offsetX = (keyCodes[cellIndex % 6] - missiles[cellIndex % 6].sprite.getWidth()) / 2;
-				offsetY = 10 - missiles[cellIndex % 6].sprite.getHeight();
+				preloadSprite(txtCircuitImages[cellIndex % 6]);
+				offsetX = (circuitTextSlotWidths[cellIndex % 6] - txtCircuitImages[cellIndex % 6].sprite.getWidth()) / 2;
+				offsetY = 10 - txtCircuitImages[cellIndex % 6].sprite.getHeight();
 				if(langIndex == 6 || langIndex == 5) {
 					extra = -14;
 				}
-				drawSpritePlain(37 + offsetX + extra, 24 + offsetY, highlightFrame);
-				drawSpritePlain(48 + offsetX, 24 + offsetY, missiles[cellIndex % 6]);
+				drawSpritePlain(37 + offsetX + extra, 24 + offsetY, txtRImage);
+				drawSpritePlain(48 + offsetX, 24 + offsetY, txtCircuitImages[cellIndex % 6]);
 			}
-		} else if (menuMode == 1) {
-			preloadSprite(missiles[cellIndex % 6]);
-			offsetX = (keyCodes[cellIndex % 6] - missiles[cellIndex % 6].sprite.getWidth()) / 2;
-			offsetY = 10 - missiles[cellIndex % 6].sprite.getHeight();
-			drawSpritePlain(37 + offsetX, 24 + offsetY, missiles[cellIndex % 6]);
-		} else if (menuMode == 2) {
-			preloadSprite(avatarSmall);
-			offsetX = 34 - avatarSmall.sprite.getWidth();
-			offsetY = 9 - avatarSmall.sprite.getHeight();
+		} else if (raceType == 1) {
+			preloadSprite(txtCircuitImages[cellIndex % 6]);
+			offsetX = (circuitTextSlotWidths[cellIndex % 6] - txtCircuitImages[cellIndex % 6].sprite.getWidth()) / 2;
+			offsetY = 10 - txtCircuitImages[cellIndex % 6].sprite.getHeight();
+			drawSpritePlain(37 + offsetX, 24 + offsetY, txtCircuitImages[cellIndex % 6]);
+		} else if (raceType == 2) {
+			preloadSprite(trainingImage);
+			offsetX = 34 - trainingImage.sprite.getWidth();
+			offsetY = 9 - trainingImage.sprite.getHeight();
 			if (flipped) {
-				drawSpriteTopRight(88 + offsetX + 35, 24 + offsetY, avatarSmall, 24);
-				drawSpritePlain(72, 24, bombs[cellIndex + 1]);
-				if (menuMode == 2) {
-					drawSpritePlain(68, 40, levelIcon);
-					// chainSprites[4] is used only for cellIndex 2; every other cell uses
-					// chainSprites[2].
+				drawSpriteTopRight(88 + offsetX + 35, 24 + offsetY, trainingImage, 24);
+				drawSpritePlain(72, 24, menuNumGImages[cellIndex + 1]);
+				if (raceType == 2) {
+					drawSpritePlain(68, 40, menuLaps);
+					// menuNumRImages[4] is used only for cellIndex 2; every other cell uses
+					// menuNumRImages[2].
 					if (cellIndex == 2) {
-						drawSpritePlain(103, 40, chainSprites[4]);
+						drawSpritePlain(103, 40, menuNumRImages[4]);
 					} else {
-						drawSpritePlain(103, 40, chainSprites[2]);
+						drawSpritePlain(103, 40, menuNumRImages[2]);
 					}
 				}
 			} else {
-				drawSpritePlain(88 + offsetX, 24 + offsetY, avatarSmall);
-				drawSpritePlain(107, 24, bombs[cellIndex + 1]);
-				if (menuMode == 2) {
-					drawSpritePlain(95, 40, levelIcon);
+				drawSpritePlain(88 + offsetX, 24 + offsetY, trainingImage);
+				drawSpritePlain(107, 24, menuNumGImages[cellIndex + 1]);
+				if (raceType == 2) {
+					drawSpritePlain(95, 40, menuLaps);
 					if (cellIndex == 2) {
-						drawSpritePlain(80, 40, chainSprites[4]);
+						drawSpritePlain(80, 40, menuNumRImages[4]);
 					} else {
-						drawSpritePlain(80, 40, chainSprites[2]);
+						drawSpritePlain(80, 40, menuNumRImages[2]);
 					}
 				}
 			}
 		} else {
-			// Any other menuMode draws levelIcon on the side matching flipped.
+			// Any other raceType draws menuLaps on the side matching flipped.
 			if (flipped) {
-				drawSpritePlain(68, 40, levelIcon);
-				if (menuMode == 0) {
-					drawSpritePlain(103, 40, chainSprites[aiTable[cellIndex] % 10]);
-				} else if (menuMode == 1) {
-					drawSpritePlain(103, 40, chainSprites[3]);
+				drawSpritePlain(68, 40, menuLaps);
+				if (raceType == 0) {
+					drawSpritePlain(103, 40, menuNumRImages[circuitLapCounts[cellIndex] % 10]);
+				} else if (raceType == 1) {
+					drawSpritePlain(103, 40, menuNumRImages[3]);
 				}
 			} else {
-				drawSpritePlain(95, 40, levelIcon);
-				if (menuMode == 0) {
-					drawSpritePlain(80, 40, chainSprites[aiTable[cellIndex] % 10]);
-				} else if (menuMode == 1) {
-					drawSpritePlain(80, 40, chainSprites[3]);
+				drawSpritePlain(95, 40, menuLaps);
+				if (raceType == 0) {
+					drawSpritePlain(80, 40, menuNumRImages[circuitLapCounts[cellIndex] % 10]);
+				} else if (raceType == 1) {
+					drawSpritePlain(80, 40, menuNumRImages[3]);
 				}
 			}
 		}
 		
 		drawSpritePlain(17, 62, bgSelectedImage);
 		if (flipped) {
-			drawSpritePlain(82, 65, chainSprite);
+			drawSpritePlain(82, 65, menuMyCar);
 		} else {
-			drawSpritePlain(37, 65, chainSprite);
+			drawSpritePlain(37, 65, menuMyCar);
 		}
-		drawSpritePlain(6, 62, backSprite);
+		drawSpritePlain(6, 62, bgLogoImage);
 		if (flipped) {
 			drawSpriteTopRight(145, 84, menuInfoEngine, 24);
-			// Both stat digits count down: itemCount 3 shows 5 (8 - 3), and gearIndex 1 shows 4 (5
-			// - 1). itemCount must stay 0 to 8 and gearIndex 0 to 5 for valid indexes.
-			drawSpriteTopRight(100, 84, bombs[8 - itemCount], 24);
+			// Both stat digits count down: engineIndex 3 shows 5 (8 - 3), and engineerIndex 1 shows 4 (5
+			// - 1). engineIndex must stay 0 to 8 and engineerIndex 0 to 5 for valid indexes.
+			drawSpriteTopRight(100, 84, menuNumGImages[8 - engineIndex], 24);
 			drawSpriteTopRight(90, 84, gradeImage, 24);
-			drawSpriteTopRight(145, 98, agilityLabel, 24);
-			drawSpriteTopRight(100, 98, bombs[5 - gearIndex], 24);
+			drawSpriteTopRight(145, 98, menuInfoEngineer, 24);
+			drawSpriteTopRight(100, 98, menuNumGImages[5 - engineerIndex], 24);
 			drawSpriteTopRight(90, 98, gradeImage, 24);
-			drawSpriteTopRight(145, 112, cometSprite, 24);
+			drawSpriteTopRight(145, 112, menuInfoHandling, 24);
 		} else {
 			// The unflipped layout chains x positions from the label's own width, so the label
 			// sprite must already be loaded before this runs.
 			drawSpritePlain(33, 84, menuInfoEngine);        
-			drawSpritePlain(33 + menuInfoEngine.sprite.getWidth() + 5, 84, bombs[8 - itemCount]);
+			drawSpritePlain(33 + menuInfoEngine.sprite.getWidth() + 5, 84, menuNumGImages[8 - engineIndex]);
 			drawSpritePlain(33 + menuInfoEngine.sprite.getWidth() + 12 + 2, 84, gradeImage);
-			drawSpritePlain(33, 98, agilityLabel);
-			drawSpritePlain(33 + agilityLabel.sprite.getWidth() + 5, 98, bombs[5 - gearIndex]);
-			drawSpritePlain(33 + agilityLabel.sprite.getWidth() + 12 + 2, 98, gradeImage);
-			drawSpritePlain(33, 112, cometSprite);
+			drawSpritePlain(33, 98, menuInfoEngineer);
+			drawSpritePlain(33 + menuInfoEngineer.sprite.getWidth() + 5, 98, menuNumGImages[5 - engineerIndex]);
+			drawSpritePlain(33 + menuInfoEngineer.sprite.getWidth() + 12 + 2, 98, gradeImage);
+			drawSpritePlain(33, 112, menuInfoHandling);
 		}
       
 		if (flipped) {
-			drawSpriteTopRight(33 + cometSprite.sprite.getWidth() + 6 + 25, 113, menuInfoPanel, 24);
-			// The selection marker steps 10 px per deaths value along menuInfoPanel. For example,
-			// with deaths 2 and the unflipped layout, it sits at 33 + width + 27.
-			drawSpriteTopRight(33 + cometSprite.sprite.getWidth() + 5 + 10 * deaths + 25, 114, menuInfoSelected, 24);
+			drawSpriteTopRight(33 + menuInfoHandling.sprite.getWidth() + 6 + 25, 113, menuInfoPanel, 24);
+			// The selection marker steps 10 px per handlingIndex value along menuInfoPanel. For example,
+			// with handlingIndex 2 and the unflipped layout, it sits at 33 + width + 27.
+			drawSpriteTopRight(33 + menuInfoHandling.sprite.getWidth() + 5 + 10 * handlingIndex + 25, 114, menuInfoSelected, 24);
 		} else {
-			drawSpritePlain(33 + cometSprite.sprite.getWidth() + 6, 113, menuInfoPanel);
-			drawSpritePlain(33 + cometSprite.sprite.getWidth() + 7 + 10 * deaths, 114, menuInfoSelected);
+			drawSpritePlain(33 + menuInfoHandling.sprite.getWidth() + 6, 113, menuInfoPanel);
+			drawSpritePlain(33 + menuInfoHandling.sprite.getWidth() + 7 + 10 * handlingIndex, 114, menuInfoSelected);
 		}
       
 		tick();
@@ -5988,25 +5988,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	/**
 	 * Draws a three-entry option menu.
 	 */
-	private void drawOptionList() {
+	private void drawTuningMenu() {
 		int shift = (3 - abs(actionState)) * 20;
 		paintFooter();
 		drawSpritePlain(18, 5, bgSelectedImage);
-		drawSpritePlain(37 - shift, 8, menuTitle);
-		drawSpritePlain(6, 5, backSprite);
+		drawSpritePlain(37 - shift, 8, menuTuning);
+		drawSpritePlain(6, 5, bgLogoImage);
     
 		// Row highlight at y = 89 + selectedIndex × 14, so rows 0 to 2 land 2 px above the entries
 		// drawn at y 91, 105 and 119.
 		drawSprite(20, 52 + selectedIndex * 14 + 37, bgSelectedImage, 0);
 		setColorRgb(0x9a, 0xc8, 0xf1);
 		if (flipped) {
-			drawSpriteTopRight(150, 91, pillarSprite, 24);
-			drawSpriteTopRight(150, 105, optionLabel, 24);
-			drawSpriteTopRight(150, 119, archSprite, 24);
+			drawSpriteTopRight(150, 91, tuningEngine, 24);
+			drawSpriteTopRight(150, 105, tuningEngineer, 24);
+			drawSpriteTopRight(150, 119, tuningHandling, 24);
 		} else {
-			drawSpritePlain(23 - shift, 91, pillarSprite);
-			drawSpritePlain(23 - shift, 105, optionLabel);
-			drawSpritePlain(23 - shift, 119, archSprite);
+			drawSpritePlain(23 - shift, 91, tuningEngine);
+			drawSpritePlain(23 - shift, 105, tuningEngineer);
+			drawSpritePlain(23 - shift, 119, tuningHandling);
 		}
 		tick();
 	}
@@ -6014,34 +6014,34 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	/**
 	 * Draws the engine selector with its price and balance.
 	 */
-	private void drawShopItems() {
+	private void drawEngineShop() {
 		// animCounter is forced to 0 here, so the price block below runs on every call.
 		animCounter = 0;
 		paintFooter();
 		drawSpritePlain(18, 5, bgSelectedImage);
-		drawSpritePlain(37, 8, pillarSprite);
-		drawSpritePlain(6, 5, backSprite);
+		drawSpritePlain(37, 8, tuningEngine);
+		drawSpritePlain(6, 5, bgLogoImage);
 		if (animCounter == 0) {
 			int remaining;
 			// Remaining value for the selected engine, clamped at 0. For example, 120 - 150 shows
 			// 0 rather than a negative number.
-			if ((remaining = nodeParents[selectedIndex] - altOffsetTable[itemCount]) < 0) {
+			if ((remaining = enginePrices[selectedIndex] - engineTradeInValues[engineIndex]) < 0) {
 				remaining = 0;
 			}
 			// Price is 4/10 of column 6 with integer division, so 500 becomes 200. It is drawn
 			// below as three digits with leading zeros (48 shows 0 4 8), so only values 0 to 999
 			// fit.
-			int price = (animEvents[selectedIndex][6] << 2) / 10;
+			int price = (engineGearThresholds[selectedIndex][6] << 2) / 10;
 			drawSpritePlain(5, 110, arrowLeft[1]);
 			drawSpritePlain(171, 110, arrowRight[1]);
 			if (flipped) {
-				drawSpriteTopRight(130, 125, pageLabel, 24);
+				drawSpriteTopRight(130, 125, tuningPrice, 24);
 			} else {
-				drawSpritePlain(18, 125, pageLabel);
+				drawSpritePlain(18, 125, tuningPrice);
 			}
-			drawNumber(18 + (pageLabel.sprite.getWidth() + 3), 126, remaining, 1, 0);
-			drawSpritePlain(18, 139, beaconSprite);
-			int afterLabelX = 18 + (beaconSprite.sprite.getWidth() + 3);
+			drawNumber(18 + (tuningPrice.sprite.getWidth() + 3), 126, remaining, 1, 0);
+			drawSpritePlain(18, 139, tuningVel);
+			int afterLabelX = 18 + (tuningVel.sprite.getWidth() + 3);
 			// The Chinese entries (langIndex 5 and 6) lift maxImage by 2 px.
 			if(langIndex != 6 && langIndex != 5) {
 				offsetY = 0;
@@ -6052,24 +6052,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			int afterMaxX = afterLabelX + (maxImage.sprite.getWidth() + 2);
 			// Each digit's x comes from the previous sprite's width plus 1, so variable-width
 			// digits pack tightly.
-			drawSpritePlain(afterMaxX, 140, bombs[price/100]);
-			int afterHundredsX = afterMaxX  + (bombs[price/100].sprite.getWidth() + 1);
-			drawSpritePlain(afterHundredsX, 140, bombs[(price/10) % 10]);
-			int afterTensX = afterHundredsX + (bombs[(price/10) % 10].sprite.getWidth() + 1);
-			drawSpritePlain(afterTensX, 140, bombs[price % 10]);
-			drawSpritePlain(afterTensX + (bombs[price % 10].sprite.getWidth() + 1), 139, kmImage);
+			drawSpritePlain(afterMaxX, 140, menuNumGImages[price/100]);
+			int afterHundredsX = afterMaxX  + (menuNumGImages[price/100].sprite.getWidth() + 1);
+			drawSpritePlain(afterHundredsX, 140, menuNumGImages[(price/10) % 10]);
+			int afterTensX = afterHundredsX + (menuNumGImages[(price/10) % 10].sprite.getWidth() + 1);
+			drawSpritePlain(afterTensX, 140, menuNumGImages[price % 10]);
+			drawSpritePlain(afterTensX + (menuNumGImages[price % 10].sprite.getWidth() + 1), 139, kmImage);
 			drawNumber(171, 188, balance, 0, 1);
 		}
 
-		// Marks the engine equal to itemCount. offsetX = (99 - width) / 2 + 5 centres the cursor
+		// Marks the engine equal to engineIndex. offsetX = (99 - width) / 2 + 5 centres the cursor
 		// in a 99 px band; for example, width 19 gives 45 and a draw x of 77.
-		if (selectedIndex == itemCount) {
+		if (selectedIndex == engineIndex) {
 			preloadSprite(cursorIcon);
 			offsetX = (99 - cursorIcon.sprite.getWidth()) / 2 + 5;
 			drawSprite(32 + offsetX , 90, cursorIcon, 0);
 		}
 		
-		drawSpritePlain(88, 115, centerIcon);
+		drawSpritePlain(88, 115, engineShadowImage);
 		
 		// Carousel with entries 200 px apart: the centre at 88 and its neighbours off-screen at
 		// 288 and -112. The + 1 and + 7 mod 8 wrap around eight engines, so selection 0 shows 1
@@ -6084,46 +6084,46 @@ public final class GameScreen extends GameCanvas implements Runnable {
   /**
    * Draws the drone selector.
    */
-	private void drawGridSelector() {
-		// As in drawShopItems, the reset makes the value block below run on every call.
+	private void drawEngineerShop() {
+		// As in drawEngineShop, the reset makes the value block below run on every call.
 		animCounter = 0;
 		paintFooter();
 		drawSpritePlain(18, 5, bgSelectedImage);
-		drawSpritePlain(37, 8, optionLabel);
-		drawSpritePlain(6, 5, backSprite);
+		drawSpritePlain(37, 8, tuningEngineer);
+		drawSpritePlain(6, 5, bgLogoImage);
 		if (animCounter == 0) {
 			int value;
-			value = gridValues[selectedIndex];
+			value = engineerPrices[selectedIndex];
 			drawSpritePlain(5, 110, arrowLeft[1]);
 			drawSpritePlain(171, 110, arrowRight[1]);
 			if (flipped) {
-				drawSpriteTopRight(130, 138, pageLabel, 24);
+				drawSpriteTopRight(130, 138, tuningPrice, 24);
 			} else {
-				drawSpritePlain(23, 138, pageLabel);
+				drawSpritePlain(23, 138, tuningPrice);
 			}
-			drawNumber(23 + (pageLabel.sprite.getWidth() + 2), 140, value, 1, 0);
+			drawNumber(23 + (tuningPrice.sprite.getWidth() + 2), 140, value, 1, 0);
 			drawNumber(171, 188, balance, 0, 1);
 		}
 
-		// The cursor marks the drone whose index equals gearIndex, centred the same way as in the
+		// The cursor marks the drone whose index equals engineerIndex, centred the same way as in the
 		// engine screen.
-		if (selectedIndex == gearIndex) {
+		if (selectedIndex == engineerIndex) {
 			preloadSprite(cursorIcon);
 			offsetX = (99 - cursorIcon.sprite.getWidth()) / 2 + 5;
 			drawSprite(32 + offsetX , 90, cursorIcon, 0);
 		}
 		// Five-drone carousel: + 1 and + 4 mod 5 give the right and left neighbours, 200 px apart
 		// around x 92.
-		drawSprite( 292, 95, drones[(selectedIndex+1)%5], 0);
-		drawSprite( 92, 95, drones[selectedIndex%5], 0);
-		drawSprite( -108, 95, drones[(selectedIndex+4)%5], 0);
+		drawSprite( 292, 95, pitEngineerImages[(selectedIndex+1)%5], 0);
+		drawSprite( 92, 95, pitEngineerImages[selectedIndex%5], 0);
+		drawSprite( -108, 95, pitEngineerImages[(selectedIndex+4)%5], 0);
 		// Each drone's grade digit is 5 - index % 5, so drone 0 shows 5 and drone 4 shows 1; a
 		// gradeImage follows 10 px to the right.
-		drawSprite( 280, 125, bombs[5-(selectedIndex+1)%5], 0);
+		drawSprite( 280, 125, menuNumGImages[5-(selectedIndex+1)%5], 0);
 		drawSprite( 290, 125, gradeImage, 0);
-		drawSprite( 80, 125, bombs[5-(selectedIndex)%5], 0);
+		drawSprite( 80, 125, menuNumGImages[5-(selectedIndex)%5], 0);
 		drawSprite( 90, 125, gradeImage, 0);
-		drawSprite( -120, 125, bombs[5-(selectedIndex+4)%5], 0);
+		drawSprite( -120, 125, menuNumGImages[5-(selectedIndex+4)%5], 0);
 		drawSprite( -110, 125, gradeImage, 0);
 		drawDialog();
 		tick();
@@ -6132,7 +6132,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
   /**
    * Draws the handling selector and advances the animation counters.
    */
-	private void drawIntroScreen() {
+	private void drawHandlingShop() {
 		int extraShift = 0;
 		// langIndex 9 ("/lang.nl") moves the subheading 30 px further left.
 		if(langIndex == 9) {
@@ -6141,24 +6141,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		int shift = (3 - abs(actionState)) * 20;
 		paintFooter();
 		drawSpritePlain(18, 5, bgSelectedImage);
-		drawSpritePlain(37 - shift, 8, archSprite);
-		drawSpritePlain(6, 5, backSprite);
-		preloadSprite(gateSprite);
-		gateSprite.sprite.getWidth();
+		drawSpritePlain(37 - shift, 8, tuningHandling);
+		drawSpritePlain(6, 5, bgLogoImage);
+		preloadSprite(tuningNormal);
+		tuningNormal.sprite.getWidth();
 		// Subtracting half the gate width centres the gate on x 43 - shift; preloadSprite runs
 		// first so that the width can be read.
-		drawSpritePlain(43 - shift - (gateSprite.sprite.getWidth()/2), 85, gateSprite);
-		drawSpritePlain(138 - shift - extraShift, 85, subHeading);
+		drawSpritePlain(43 - shift - (tuningNormal.sprite.getWidth()/2), 85, tuningNormal);
+		drawSpritePlain(138 - shift - extraShift, 85, tuningSensitive);
 		drawSpritePlain(43 - shift, 100, handlingPanelImage);
 		// The selection marker steps 19 px per selectedIndex across handlingPanelImage.
 		drawSpritePlain(44 - shift + (selectedIndex * 19), 101, handlingSelectedImage);
 		if (flipped) {
-			drawSpriteTopRight(130, 138, pageLabel, 24);
+			drawSpriteTopRight(130, 138, tuningPrice, 24);
 		} else {
-			drawSpritePlain(23 - shift, 138, pageLabel);
+			drawSpritePlain(23 - shift, 138, tuningPrice);
 		}
 		// The price here is the constant 700 rather than a table value.
-		drawNumber(23 + (pageLabel.sprite.getWidth() + 2) - shift, 140, 700, 1, 0);
+		drawNumber(23 + (tuningPrice.sprite.getWidth() + 2) - shift, 140, 700, 1, 0);
 		drawNumber(171 - shift, 188, balance, 0, 1);
 
 		// Moves animCounter one step toward zero per frame, from either sign, and stops at 0.
@@ -6184,8 +6184,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		drawSpritePlain(18, 5, bgSelectedImage);
 		// Unlike the other menus, the title here is not slid by shift; only the two entries at y
 		// 91 and 105 are.
-		drawSpritePlain(37, 8, menuTitle);
-		drawSpritePlain(6, 5, backSprite);
+		drawSpritePlain(37, 8, menuTuning);
+		drawSpritePlain(6, 5, bgLogoImage);
       
       
 		// Highlight row: y 89 for entry 0 and 103 for entry 1.
@@ -6204,14 +6204,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	/**
    * Draws a two-entry menu under the record sprite.
    */
-	private void drawQuitDialog() {
+	private void drawRecordMenu() {
 		int shift = (3 - abs(actionState)) * 20;
 		paintFooter();
 		drawSpritePlain(18, 5, bgSelectedImage);
 		// Same two entries as drawConfirmDialog, under the record title, with the title slid by
 		// shift.
 		drawSpritePlain(37 - shift, 8, menuRecord);
-		drawSpritePlain(6, 5, backSprite);
+		drawSpritePlain(6, 5, bgLogoImage);
 
 		drawSprite(20, 52 + selectedIndex * 14 + 37, bgSelectedImage, 0);
 		setColorRgb(0x9a, 0xc8, 0xf1);
@@ -6226,9 +6226,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/**
-   * Draws the record screen: unlocked count, kills, coins, balance and time.
+   * Draws the record screen: unlocked count, retireCount, totalPoints, balance and time.
    */
-	private void drawStatusSummary() {
+	private void drawChampionshipRecord() {
 		int shift = (3 - abs(actionState)) * 20;
 		int unlockedCount = 0;
 		int rowOffset = 0;
@@ -6240,27 +6240,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		} else {
 			drawSpritePlain(35, 8, menuChampionship);
 		}
-		drawSpritePlain(6, 5, backSprite);
+		drawSpritePlain(6, 5, bgLogoImage);
 
 		// Counts the unlocked entries among the first 12 flags; exactly 12 are always read.
 		for (loopIndex = 0; loopIndex < 12; loopIndex++) {
-			if (unlockedFlags[loopIndex] == 1) {
+			if (raceDoneFlags[loopIndex] == 1) {
 				unlockedCount++;
 			}
 		}
 
 		int shownCount;
-		// A cheatCounter of 100 displays 0; otherwise the count is cheatCounter × 12 + unlocked.
+		// A currentLeague of 100 displays 0; otherwise the count is currentLeague × 12 + unlocked.
 		// For example, 1 and 5 give 17.
-		if(cheatCounter == 100) {
+		if(currentLeague == 100) {
 			shownCount = 0;
 		} else {
-			shownCount = cheatCounter * 12 + unlockedCount;
+			shownCount = currentLeague * 12 + unlockedCount;
 		}
 		if (flipped) {
-			drawSpriteTopRight(170, 77, coinsLabel, 24);
+			drawSpriteTopRight(170, 77, opComplete, 24);
 		} else {
-			drawSpritePlain(13 - shift - 10, 77, coinsLabel);
+			drawSpritePlain(13 - shift - 10, 77, opComplete);
 		}
 		
 		if (flipped) {
@@ -6268,31 +6268,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// of 100 or more lose their hundreds digit because of % 10. The flipped layout moves
 			// the whole group 140 px left.
 			if (shownCount > 9) {
-				drawSpritePlain(139 - shift - 140, 77, bombs[(shownCount/10) % 10]);
+				drawSpritePlain(139 - shift - 140, 77, menuNumGImages[(shownCount/10) % 10]);
 			}
-			drawSpritePlain(146 - shift - 140, 77, bombs[shownCount % 10]);
+			drawSpritePlain(146 - shift - 140, 77, menuNumGImages[shownCount % 10]);
 			setColorRgb(0x9c, 0xcc, 0xf7);
 			drawLine(153 - shift - 140, 84, 156 - shift - 140, 77);
-			drawSpritePlain(159 - shift - 140, 77, bombs[3]);
-			drawSpritePlain(166 - shift - 140, 77, bombs[6]);
+			drawSpritePlain(159 - shift - 140, 77, menuNumGImages[3]);
+			drawSpritePlain(166 - shift - 140, 77, menuNumGImages[6]);
 		} else {
 			if (shownCount > 9) {
-				drawSpritePlain(139 - shift, 77, bombs[(shownCount/10) % 10]);
+				drawSpritePlain(139 - shift, 77, menuNumGImages[(shownCount/10) % 10]);
 			}
-			drawSpritePlain(146 - shift, 77, bombs[shownCount % 10]);
+			drawSpritePlain(146 - shift, 77, menuNumGImages[shownCount % 10]);
 			setColorRgb(0x9c, 0xcc, 0xf7);
 			drawLine(153 - shift, 84, 156 - shift, 77);
-			drawSpritePlain(159 - shift, 77, bombs[3]);
-			drawSpritePlain(166 - shift, 77, bombs[6]);
+			drawSpritePlain(159 - shift, 77, menuNumGImages[3]);
+			drawSpritePlain(166 - shift, 77, menuNumGImages[6]);
 		}
 		
-		// rowOffset accumulates each row's extra spacing. After this step the kills row is at y 54
-		// + 5 + 37 = 96, level with levelLabel.
+		// rowOffset accumulates each row's extra spacing. After this step the retireCount row is at y 54
+		// + 5 + 37 = 96, level with opRetire.
 		rowOffset += 5;
 		if (flipped) {
-			drawSpriteTopRight(170, 96, levelLabel, 24);
+			drawSpriteTopRight(170, 96, opRetire, 24);
 		} else {
-			drawSpritePlain(13 - shift - 10, 96, levelLabel);
+			drawSpritePlain(13 - shift - 10, 96, opRetire);
 		}
 		
 		// langIndex 1 ("/lang.de") pushes this row and all rows below it down 14 px.
@@ -6301,43 +6301,43 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		
 		if (flipped) {
-			if (kills > 9) {
-				drawSpritePlain(159 - shift - 140, (54 + rowOffset + 37), bombs[(kills/10) % 10]);
-				drawSpritePlain(166 - shift - 140, (54 + rowOffset + 37), bombs[kills % 10]);
+			if (retireCount > 9) {
+				drawSpritePlain(159 - shift - 140, (54 + rowOffset + 37), menuNumGImages[(retireCount/10) % 10]);
+				drawSpritePlain(166 - shift - 140, (54 + rowOffset + 37), menuNumGImages[retireCount % 10]);
 			} else {
-				drawSpritePlain(166 - shift - 140, (54 + rowOffset + 37), bombs[kills % 10]);
+				drawSpritePlain(166 - shift - 140, (54 + rowOffset + 37), menuNumGImages[retireCount % 10]);
 			}
 		} else {
-			if (kills > 9) {
-				drawSpritePlain(159 - shift, (54 + rowOffset + 37), bombs[(kills/10) % 10]);
+			if (retireCount > 9) {
+				drawSpritePlain(159 - shift, (54 + rowOffset + 37), menuNumGImages[(retireCount/10) % 10]);
 			}
-			drawSpritePlain(166 - shift, (54 + rowOffset + 37), bombs[kills % 10]);
+			drawSpritePlain(166 - shift, (54 + rowOffset + 37), menuNumGImages[retireCount % 10]);
 		}
 
 		rowOffset += 5;
 		if (flipped) {
-			drawSpriteTopRight(170, (68 + rowOffset + 37), killsLabel, 24);
+			drawSpriteTopRight(170, (68 + rowOffset + 37), opPoint, 24);
 			// Coins are shown with one to three digits; the leading digits are drawn only when the
 			// value exceeds 9 or 99.
-			if (coins > 99) {
-				drawSpritePlain(152 - shift - 140, (68 + rowOffset + 37), bombs[(coins/100) % 10]);
-				drawSpritePlain(159 - shift - 140, (68 + rowOffset + 37), bombs[(coins/10) % 10]);
-				drawSpritePlain(166 - shift - 140, (68 + rowOffset + 37), bombs[coins % 10]);
-			} else if (coins > 9) {
-				drawSpritePlain(159 - shift - 140, (68 + rowOffset + 37), bombs[(coins/10) % 10]);
-				drawSpritePlain(166 - shift - 140, (68 + rowOffset + 37), bombs[coins % 10]);
+			if (totalPoints > 99) {
+				drawSpritePlain(152 - shift - 140, (68 + rowOffset + 37), menuNumGImages[(totalPoints/100) % 10]);
+				drawSpritePlain(159 - shift - 140, (68 + rowOffset + 37), menuNumGImages[(totalPoints/10) % 10]);
+				drawSpritePlain(166 - shift - 140, (68 + rowOffset + 37), menuNumGImages[totalPoints % 10]);
+			} else if (totalPoints > 9) {
+				drawSpritePlain(159 - shift - 140, (68 + rowOffset + 37), menuNumGImages[(totalPoints/10) % 10]);
+				drawSpritePlain(166 - shift - 140, (68 + rowOffset + 37), menuNumGImages[totalPoints % 10]);
 			} else {
-				drawSpritePlain(166 - shift - 140, (68 + rowOffset + 37), bombs[coins % 10]);
+				drawSpritePlain(166 - shift - 140, (68 + rowOffset + 37), menuNumGImages[totalPoints % 10]);
 			}
 		} else {
-			drawSpritePlain(13 - shift - 10, (68 + rowOffset + 37), killsLabel);
-			if (coins > 99) {
-				drawSpritePlain(152 - shift, (68 + rowOffset + 37), bombs[(coins/100) % 10]);
-				drawSpritePlain(159 - shift, (68 + rowOffset + 37), bombs[(coins/10) % 10]);
-			} else if (coins > 9) {
-				drawSpritePlain(159 - shift, (68 + rowOffset + 37), bombs[(coins/10) % 10]);
+			drawSpritePlain(13 - shift - 10, (68 + rowOffset + 37), opPoint);
+			if (totalPoints > 99) {
+				drawSpritePlain(152 - shift, (68 + rowOffset + 37), menuNumGImages[(totalPoints/100) % 10]);
+				drawSpritePlain(159 - shift, (68 + rowOffset + 37), menuNumGImages[(totalPoints/10) % 10]);
+			} else if (totalPoints > 9) {
+				drawSpritePlain(159 - shift, (68 + rowOffset + 37), menuNumGImages[(totalPoints/10) % 10]);
 			}
-			drawSpritePlain(166 - shift, (68 + rowOffset + 37), bombs[coins % 10]);
+			drawSpritePlain(166 - shift, (68 + rowOffset + 37), menuNumGImages[totalPoints % 10]);
 		}
 
 		rowOffset += 5;
@@ -6364,13 +6364,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		// and the time at y 174.
 		rowOffset += 10;
 		if (flipped) {
-			drawSpriteTopRight(170, (96 + rowOffset + 37), balanceLabel, 24);
+			drawSpriteTopRight(170, (96 + rowOffset + 37), opTotalTime, 24);
 		} else {
-			drawSpritePlain(13 - shift, (96 + rowOffset + 37), balanceLabel);
+			drawSpritePlain(13 - shift, (96 + rowOffset + 37), opTotalTime);
 		}
 
 		boolean flippedCopy = flipped;
-		drawTime(68 - shift, (112 + rowOffset + 37), cursorIndex);
+		drawTime(68 - shift, (112 + rowOffset + 37), totalTime);
 		drawDialog();
 		tick();
 	}
@@ -6378,22 +6378,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	/**
    * Draws six labelled rows with their values.
    */
-	private void drawSixItemList() {
+	private void drawTimeTrialRecord() {
 		int shift = (3 - abs(actionState)) * 20;
 		paintFooter();
 		drawSpritePlain(18, 5, bgSelectedImage);
 		drawSpritePlain(37 - shift, 8, menuTimeTrial);
-		drawSpritePlain(6, 5, backSprite);
+		drawSpritePlain(6, 5, bgLogoImage);
 
 		// Six rows 18 px apart, starting at y 75. The time value is drawn 2 px lower than its
 		// label, on the right or the left depending on flipped.
 		for (loopIndex = 0; loopIndex < 6; loopIndex++) {
 			if (flipped) {
-				drawSpriteTopRight(170, 75 + loopIndex * 18, blockSprites[loopIndex], 24);
-				drawTime(10, 77 + loopIndex * 18, cellValues[loopIndex]);
+				drawSpriteTopRight(170, 75 + loopIndex * 18, txtCircuitNImages[loopIndex], 24);
+				drawTime(10, 77 + loopIndex * 18, circuitBestTimes[loopIndex]);
 			} else {
-				drawSpritePlain(4 - shift, 75 + loopIndex * 18, blockSprites[loopIndex]);
-				drawTime(120 - shift, 77 + loopIndex * 18, cellValues[loopIndex]);
+				drawSpritePlain(4 - shift, 75 + loopIndex * 18, txtCircuitNImages[loopIndex]);
+				drawTime(120 - shift, 77 + loopIndex * 18, circuitBestTimes[loopIndex]);
 			}
 		}
 		drawDialog();
@@ -6408,28 +6408,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		paintFooter();
 		drawSpritePlain(18, 5, bgSelectedImage);
 
-		drawSpritePlain(37 - shift, 8, hookSprite);
-		drawSpritePlain(6, 5, backSprite);
+		drawSpritePlain(37 - shift, 8, menuOption);
+		drawSpritePlain(6, 5, bgLogoImage);
 
 		// Highlight y = 89 + selectedIndex × 20, which lines up with the three toggle rows at 91,
 		// 111 and 131.
 		drawSprite(20, 52 + selectedIndex * 20 + 37, bgSelectedImage, 0);
 
 		if (flipped) {
-			drawSpriteTopRight(150, 91, mirrorSprite, 24);
+			drawSpriteTopRight(150, 91, soundImage, 24);
 		} else {
-			drawSpritePlain(23 - shift, 91, mirrorSprite);
+			drawSpritePlain(23 - shift, 91, soundImage);
 		}
 
-		// Only bgmOn == 1 shows bellSprite. The on image is centred in 14 px and the off image in
+		// Only bgmOn == 1 shows onImage. The on image is centred in 14 px and the off image in
 		// 19 px; for example, width 10 in 14 gives offsetX 2.
 		if (bgmOn == 1) {
-			preloadSprite(bellSprite);
-			offsetX = (14- bellSprite.sprite.getWidth()) / 2;
+			preloadSprite(onImage);
+			offsetX = (14- onImage.sprite.getWidth()) / 2;
 			if (flipped) {
-				drawSpriteTopRight(85, 91, bellSprite, 24);
+				drawSpriteTopRight(85, 91, onImage, 24);
 			} else {
-				drawSpritePlain(118 - shift + offsetX, 91, bellSprite);
+				drawSpritePlain(118 - shift + offsetX, 91, onImage);
 			}
 		} else {
 			preloadSprite(checkboxOff);
@@ -6455,18 +6455,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 
 		if (flipped) {
-			drawSpriteTopRight(150, 111, gemIcon, 24);
+			drawSpriteTopRight(150, 111, vibImage, 24);
 		} else {
-			drawSpritePlain(23 - shift, 111, gemIcon);
+			drawSpritePlain(23 - shift, 111, vibImage);
 		}
 
-		if (choiceB == 1) {
-			preloadSprite(bellSprite);
-			offsetX = (14- bellSprite.sprite.getWidth()) / 2;
+		if (vibrationOn == 1) {
+			preloadSprite(onImage);
+			offsetX = (14- onImage.sprite.getWidth()) / 2;
 			if (flipped) {
-				drawSpriteTopRight(85, 111, bellSprite, 24);
+				drawSpriteTopRight(85, 111, onImage, 24);
 			} else {
-				drawSpritePlain(118 - shift + offsetX, 111, bellSprite);
+				drawSpritePlain(118 - shift + offsetX, 111, onImage);
 			}
 		} else {
 			preloadSprite(checkboxOff);
@@ -6490,14 +6490,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 
 		if (flipped) {
-			drawSpriteTopRight(150, 131, musicLabel, 24);
+			drawSpriteTopRight(150, 131, speedImage, 24);
 		} else {
-			drawSpritePlain(23 - shift, 131, musicLabel);
+			drawSpritePlain(23 - shift, 131, speedImage);
 		}
 
 		if (choiceC == 1) {
 			preloadSprite(fastImage);
-			// fastImage is centred in 22 px and fountainSprite in 20 px, each measured after
+			// fastImage is centred in 22 px and slowImage in 20 px, each measured after
 			// preloadSprite.
 			offsetX = (22- fastImage.sprite.getWidth()) / 2;
 			if (flipped) {
@@ -6506,12 +6506,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				drawSpritePlain(118 - shift + offsetX, 131, fastImage);
 			}
 		} else {
-			preloadSprite(fountainSprite);
-			offsetX = (20- fountainSprite.sprite.getWidth()) / 2;
+			preloadSprite(slowImage);
+			offsetX = (20- slowImage.sprite.getWidth()) / 2;
 			if (flipped) {
-				drawSpriteTopRight(85, 131, fountainSprite, 24);
+				drawSpriteTopRight(85, 131, slowImage, 24);
 			} else {
-				drawSpritePlain(118 - shift + offsetX, 131, fountainSprite);
+				drawSpritePlain(118 - shift + offsetX, 131, slowImage);
 			}
 		}
 
@@ -6528,7 +6528,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	/**
 	 * Draws one page of text; page 0 shows the hint text and image.
 	 */
-	private void drawPagedList() {
+	private void drawHelpPage() {
 		int shift = (3 - abs(actionState)) * 20;
 		// Page count shown in the header. For example, selectedIndex 0 and pageCount 3 format
 		// "1/5".
@@ -6536,23 +6536,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		paintFooter();
 		drawSpritePlain(18, 5, bgSelectedImage);
 		drawSpritePlain(37 - shift, 8, menuHelp);
-		drawSpritePlain(6, 5, backSprite);
+		drawSpritePlain(6, 5, bgLogoImage);
 		loadColor(0, 4);
-		drawMode = 2;
+		textAlignment = 2;
 		formatTextWithArgs(formatBuffer, "%d/%d",  (selectedIndex + 1), pageTotal);
-		graphics.setFont(largeFont);
+		graphics.setFont(smallPlainFont);
 		graphics.setColor(0xffffff);
 		// The left arrow is placed relative to the measured length of the formatted page text, so
 		// a longer "10/12" pushes it further left.
 		drawSpritePlain(145 - cStringLength(formatBuffer), 27, arrowLeft[1]);
 		drawSpritePlain(170, 27, arrowRight[1]);
 
-		// drawMode is 2 while the header is formatted and measured, and is set back to 0 before
+		// textAlignment is 2 while the header is formatted and measured, and is set back to 0 before
 		// the body is drawn.
-		drawMode = 0;
+		textAlignment = 0;
 		int startIndex;
 		int endIndex;
-		// Page 0 shows hintTexts[4] with firstPageHint centred in a 79 px band; the anchors 24
+		// Page 0 shows hintTexts[4] with helpImage centred in a 79 px band; the anchors 24
 		// (right, top) at x 171 and 20 (left, top) at x 5 follow flipped.
 		if(selectedIndex == 0) {
 			if (flipped) {
@@ -6560,24 +6560,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			} else {
 				graphics.drawString(hintTexts[4], 5, 41, 20);
 			}
-			preloadSprite(firstPageHint);
-			offsetX = (79 - firstPageHint.sprite.getWidth()) / 2;
-			drawSpritePlain(88 - shift + offsetX, 114, firstPageHint);
+			preloadSprite(helpImage);
+			offsetX = (79 - helpImage.sprite.getWidth()) / 2;
+			drawSpritePlain(88 - shift + offsetX, 114, helpImage);
 		} else {
-			startIndex = (selectedIndex - 1) * fps;
-			if(startIndex + fps >= cameraOffset) {
-				 endIndex = cameraOffset;
+			startIndex = (selectedIndex - 1) * linesPerPage;
+			if(startIndex + linesPerPage >= labelCount) {
+				 endIndex = labelCount;
 				} else {
-					 endIndex = startIndex + fps;
+					 endIndex = startIndex + linesPerPage;
 				}
 			
-			graphics.setFont(largeFont);
+			graphics.setFont(smallPlainFont);
 			graphics.setColor(0xffffff);
 			for(int lineIndex = startIndex; lineIndex < endIndex; lineIndex++) {
 				if (flipped) {
-					graphics.drawString(labels[lineIndex], 171, 41 + largeFont.getHeight() * (lineIndex%fps), 24);
+					graphics.drawString(helpTextLines[lineIndex], 171, 41 + smallPlainFont.getHeight() * (lineIndex%linesPerPage), 24);
 				} else {
-					graphics.drawString(labels[lineIndex], 5, 41 + largeFont.getHeight() * (lineIndex%fps), 20);
+					graphics.drawString(helpTextLines[lineIndex], 5, 41 + smallPlainFont.getHeight() * (lineIndex%linesPerPage), 20);
 				}
 			}
 		  }
@@ -6587,8 +6587,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	/*
 	 * A game canvas for a driving game. It draws numbers with digit sprites, moves a cursor through
 	 * menus and buys items, and runs a per-tick model that turns input into speed, gear, steering
-	 * drift, lap progress and a scrolling backdrop. updatePhysics must run before updateScoring and
-	 * drawHud2 in a tick, because both read the gravityTicks, brakeForce and accelFactor values it
+	 * drift, lap progress and a scrolling backdrop. updatePhysics must run before updateLapProgress and
+	 * drawScenery in a tick, because both read the carSpeed, headingAngle and accelFactor values it
 	 * writes. All methods share one Graphics-backed canvas and many int fields, and both number
 	 * drawers also share the loopIndex field as their loop counter.
 	 */
@@ -6639,9 +6639,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
 
     if (highlight == 0)
-      drawSpritePlain(x + xOffset, y - 1, auraSprite);
+      drawSpritePlain(x + xOffset, y - 1, dollarGImage);
     else
-      drawSpritePlain(x + xOffset, y - 1, beamSprite);
+      drawSpritePlain(x + xOffset, y - 1, dollarRImage);
 
     // Digits start 6 pixels inside the frame sprite drawn just above.
     xOffset = xOffset + 6;
@@ -6684,9 +6684,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
       else
       {
         if (highlight == 0)
-          drawSpritePlain(x + xOffset, y, bombs[digit]);
+          drawSpritePlain(x + xOffset, y, menuNumGImages[digit]);
         else
-          drawSpritePlain(x + xOffset, y, chainSprites[digit]);
+          drawSpritePlain(x + xOffset, y, menuNumRImages[digit]);
         xOffset = xOffset + 7;
         printed = 1;
         loopIndex /= 10;
@@ -6697,9 +6697,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     // A value of zero prints nothing in the loop, so one zero sprite is drawn instead.
     if (printed == 0)
       if (highlight == 0)
-        drawSpritePlain(x + xOffset, y, bombs[0]);
+        drawSpritePlain(x + xOffset, y, menuNumGImages[0]);
       else
-        drawSpritePlain(x + xOffset, y, chainSprites[0]);
+        drawSpritePlain(x + xOffset, y, menuNumRImages[0]);
   }
 
   /**
@@ -6724,38 +6724,38 @@ public final class GameScreen extends GameCanvas implements Runnable {
       digit = value / loopIndex % 10;
       if (value / loopIndex == 0 && started == 0)
         continue;
-      drawSpritePlain(xOffset + 74, y, barrelSprites[digit]);
+      drawSpritePlain(xOffset + 74, y, numSmallImages[digit]);
       xOffset += 7;
       started = 1;
     }
 
     if (started == 0)
-      drawSpritePlain(xOffset + 74, y, barrelSprites[0]);
+      drawSpritePlain(xOffset + 74, y, numSmallImages[0]);
   }
 
-  private void enterMenu(int i)
+  private void enterMenu(int screenId)
   {
-    // Cue 11 plays unless the transition is 0 or 2 or mode is 5. hitCount -1 marks that no entry
+    // Cue 11 plays unless the transition is 0 or 2 or mode is 5. pendingSelection -1 marks that no entry
     // was picked by setCursorAndEnter.
-    if (i != 0 && i != 2 && mode != 5)
+    if (screenId != 0 && screenId != 2 && mode != 5)
       playCue(11);
-    hitCount = -1;
+    pendingSelection = -1;
     actionState = 3;
-    lastKey = -1;
-    setTransition(i);
+    popupId = -1;
+    queueScreen(screenId);
   }
 
-  private void setCursorAndEnter(int transition, int idx)
+  private void setCursorAndEnter(int destinationScreen, int idx)
   {
     // This acts only while actionState is -3. Entering sets actionState to 3, so a second press
-    // cannot start a second transition.
+    // cannot start a second destinationScreen.
     if (actionState == -3)
     {
       playCue(11);
-      hitCount = idx;
+      pendingSelection = idx;
       actionState = 3;
-      lastKey = -1;
-      setTransition(transition);
+      popupId = -1;
+      queueScreen(destinationScreen);
     }
   }
 
@@ -6822,74 +6822,74 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   }
 
-  private void setSelectedOption(int key)
+  private void openDialog(int dialogId)
   {
-    // Menu choices are accepted only at fadeLevel 2. Setting fadeLevel to 0 or 1 and clearing
-    // exitPhase starts a transition, so repeated keys are ignored until fadeLevel returns to 2.
-    if (fadeLevel == 2)
+    // Menu choices are accepted only at popupPhase 2. Setting popupPhase to 0 or 1 and clearing
+    // exitPhase starts a transition, so repeated keys are ignored until popupPhase returns to 2.
+    if (popupPhase == 2)
     {
       playCue(13);
-      lastKey = key;
+      popupId = dialogId;
       exitPhase = 0;
-      fadeLevel = 0;
+      popupPhase = 0;
     }
   }
 
-  private void confirmMenu()
+  private void closeDialog()
   {
-    // Unlike the other choice handlers, this also accepts fadeLevel 0.
-    if (fadeLevel == 2 || fadeLevel == 0)
+    // Unlike the other choice handlers, this also accepts popupPhase 0.
+    if (popupPhase == 2 || popupPhase == 0)
     {
       playCue(13);
       exitPhase = 0;
-      fadeLevel = 1;
+      popupPhase = 1;
     }
   }
 
-  private void chooseOption(int i)
+  private void openPopup(int i)
   {
-    if (fadeLevel == 2)
+    if (popupPhase == 2)
     {
       playCue(13);
-      lastKey = i;
+      popupId = i;
       exitPhase = 0;
-      fadeLevel = 0;
+      popupPhase = 0;
     }
   }
 
-  private void setPendingDelay(int tick)
+  private void closePopupTo(int closeTarget)
   {
-    if (fadeLevel == 2)
+    if (popupPhase == 2)
     {
       playCue(13);
       exitPhase = 0;
-      fadeLevel = 1;
-      // The tick is stored for use once the transition that starts here ends.
-      lastTick = tick;
+      popupPhase = 1;
+      // The closeTarget is stored for use once the transition that starts here ends.
+      pendingTarget = closeTarget;
     }
   }
 
   private int tryBuy()
   {
     // Mode 202 charges the price difference between the chosen entry and the item already owned.
-    // Mode 203 charges the chosen gridValues entry, and mode 204 charges a flat 700. Any other
+    // Mode 203 charges the chosen engineerPrices entry, and mode 204 charges a flat 700. Any other
     // mode charges nothing, so the purchase always succeeds and progress is still saved.
     int newBalance = balance;
     if (mode == 202)
-      newBalance -= nodeParents[selectedIndex] -
-              altOffsetTable[itemCount];
+      newBalance -= enginePrices[selectedIndex] -
+              engineTradeInValues[engineIndex];
     else if (mode == 203)
-      newBalance -= gridValues[selectedIndex];
+      newBalance -= engineerPrices[selectedIndex];
     else if (mode == 204)
     	newBalance -= 700;
     if (newBalance >= 0)
     {
        if (mode == 202)
-         itemCount = selectedIndex;
+         engineIndex = selectedIndex;
        else if (mode == 203)
-         gearIndex = selectedIndex;
+         engineerIndex = selectedIndex;
        else if (mode == 204)
-        	 deaths = selectedIndex;
+        	 handlingIndex = selectedIndex;
          balance = newBalance;
       saveProgress(1, 0);
       return 1;
@@ -6897,9 +6897,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     return 0;
   }
 
-  private void adjustBoost(int direction)
+  private void shiftGear(int direction)
   {
-    // combo stays in 0 to 6 because it indexes a column of animEvents.
+    // combo stays in 0 to 6 because it indexes a column of engineGearThresholds.
     if (direction == 0)
     {
       if (combo < 6)
@@ -6918,220 +6918,220 @@ public final class GameScreen extends GameCanvas implements Runnable {
     if (state == 2 && collisionFlag == 0)
     {
       // Lateral drift builds with speed times a section factor looked up from lap progress.
-      // chainTimer keeps a copy clamped to ±6000, while brakeForce itself is clamped to ±10000.
-      brakeForce += gravityTicks * delayTable[bonusScore / 30 / 200] / 4;
-      if (brakeForce > 6000)
+      // clampedHeading keeps a copy clamped to ±6000, while headingAngle itself is clamped to ±10000.
+      headingAngle += carSpeed * trackCurves[playerTrackPos / 30 / 200] / 4;
+      if (headingAngle > 6000)
         limited = 6000;
-      else if (brakeForce < -6000)
+      else if (headingAngle < -6000)
         limited = -6000;
       else
-    	limited = brakeForce;
-      chainTimer = limited;
+    	limited = headingAngle;
+      clampedHeading = limited;
 
-      if (brakeForce > 10000)
+      if (headingAngle > 10000)
         limited = 10000;
-      else if (brakeForce < -10000)
+      else if (headingAngle < -10000)
         limited = -10000;
       else
-        limited = brakeForce;
-      brakeForce = limited;
+        limited = headingAngle;
+      headingAngle = limited;
 
 
       // Integer division makes this 15 below top speed and 1 at top speed.
-      scoreLimit = 15 - 14 * (gravityTicks / bossTimer);
-      if (gravityTicks == 0)
-	        jumpTicks = this.jumpTicks;
+      scoreLimit = 15 - 14 * (carSpeed / topSpeed);
+      if (carSpeed == 0)
+	        playerLateral = this.playerLateral;
 
         else
-          this.jumpTicks += sineTable(4 * brakeForce / 50 / 10) * gravityTicks / 100;
+          this.playerLateral += sineDegrees(4 * headingAngle / 50 / 10) * carSpeed / 100;
 
       // Drifting past ±2000 stops the drive. Between 1000 and 2000 either way, combo is forced
       // down to 3 when the gear is above 3, and scoreLimit drops to 2.
-      if (this.jumpTicks > 2000)
+      if (this.playerLateral > 2000)
       {
-        this.jumpTicks = 2000;
+        this.playerLateral = 2000;
         resetDrive();
-        startReload();
+        startCrashVibration();
       }
-      else if (this.jumpTicks < -2000)
+      else if (this.playerLateral < -2000)
       {
-        this.jumpTicks = -2000;
+        this.playerLateral = -2000;
         resetDrive();
-        startReload();
+        startCrashVibration();
       }
-      else if (this.jumpTicks > 1000)
+      else if (this.playerLateral > 1000)
       {
-        if (delay > 3)
+        if (currentGear > 3)
           combo = 3;
         scoreLimit = 2;
       }
-      else if (this.jumpTicks < -1000)
+      else if (this.playerLateral < -1000)
       {
-        if (delay > 3)
+        if (currentGear > 3)
           combo = 3;
         scoreLimit = 2;
       }
-      if (alphaLevel == 1 && bestTime3 == 1 && state == 2)
+      if (pitZoneReached == 1 && pitEntryPending == 1 && state == 2)
       {
-        this.jumpTicks = -1500;
-        bonus = 1;
+        this.playerLateral = -1500;
+        speedTrend = 1;
         combo = 0;
-        brakeForce = 0;
-        chainTimer = 0;
-        highScore = 0;
+        headingAngle = 0;
+        clampedHeading = 0;
+        controlsEnabled = 0;
       }
 
-      if (state != 3 && gravityTicks == 0 && this.jumpTicks < -1000 && bestTime3 == 1)
+      if (state != 3 && carSpeed == 0 && this.playerLateral < -1000 && pitEntryPending == 1)
         setState(3);
 
     }
     if (collisionFlag == 0)
     {
-      // Top speed falls as checkpoint drops below 100.
-      bossTimer = animEvents[itemCount][6] - (100 - checkpoint);
+      // Top speed falls as carHealth drops below 100.
+      topSpeed = engineGearThresholds[engineIndex][6] - (100 - carHealth);
 
-      int i = animEvents[itemCount][combo];
+      int i = engineGearThresholds[engineIndex][combo];
       rowCount = 0;
       // The gear becomes the first column whose threshold exceeds the speed. If the speed reaches
-      // all seven thresholds, delay keeps its previous value.
+      // all seven thresholds, currentGear keeps its previous value.
       do
       {
         if (rowCount >= 7)
           break;
-        if (gravityTicks < animEvents[itemCount][rowCount])
+        if (carSpeed < engineGearThresholds[engineIndex][rowCount])
         {
-          delay = rowCount;
+          currentGear = rowCount;
           break;
         }
         rowCount++;
       } while (true);
       if (combo <= 0)
       {
-        delay = 0;
+        currentGear = 0;
         i = 0;
       }
 
       // A gear change queues an event. Any drop queues 6, and a rise queues 1 to 5 according to
       // the new gear.
-      if (multiplier > delay)
+      if (multiplier > currentGear)
         setPendingEvent(6);
-      else if (multiplier != delay)
-        if (delay == 0)
+      else if (multiplier != currentGear)
+        if (currentGear == 0)
           setPendingEvent(1);
-        else if (delay == 1)
+        else if (currentGear == 1)
           setPendingEvent(1);
-        else if (delay == 2)
+        else if (currentGear == 2)
           setPendingEvent(2);
-        else if (delay == 3)
+        else if (currentGear == 3)
           setPendingEvent(2);
-        else if (delay == 4)
+        else if (currentGear == 4)
           setPendingEvent(3);
-        else if (delay == 5)
+        else if (currentGear == 5)
           setPendingEvent(4);
         else
           setPendingEvent(5);
 
 
-      multiplier = delay;
-      // i is the speed cap for the current combo. bonus is 0 below i - 1, 2 exactly at i - 1
+      multiplier = currentGear;
+      // i is the speed cap for the current combo. speedTrend is 0 below i - 1, 2 exactly at i - 1
       // unless already 1, and 1 otherwise, meaning the car slows by 17 per tick.
-      if (gravityTicks < i - 1)
-        bonus = 0;
-      else if (gravityTicks <= i - 1 && bonus != 1)
-        bonus = 2;
+      if (carSpeed < i - 1)
+        speedTrend = 0;
+      else if (carSpeed <= i - 1 && speedTrend != 1)
+        speedTrend = 2;
       else
-        bonus = 1;
-      // Accelerating raises the crashCount accumulator, capped at 100000, and maps it to speed
-      // through computeSpeedUp. In gears above 4, heavy steering instead slows the car, and
-      // crashCount is recomputed so the two stay in step.
-      if (bonus == 0)
+        speedTrend = 1;
+      // Accelerating raises the speedAccumulator accumulator, capped at 100000, and maps it to speed
+      // through speedFromThrottle. In gears above 4, heavy steering instead slows the car, and
+      // speedAccumulator is recomputed so the two stay in step.
+      if (speedTrend == 0)
       {
-        if (delay > 4)
+        if (currentGear > 4)
           if (abs(accelFactor) < 300)
           {
-            crashCount += 100 * ((delay - 1) / 2 + 1);
-            if (crashCount > 100000)
-              crashCount = 100000;
-            gravityTicks = computeSpeedUp(crashCount);
+            speedAccumulator += 100 * ((currentGear - 1) / 2 + 1);
+            if (speedAccumulator > 100000)
+              speedAccumulator = 100000;
+            carSpeed = speedFromThrottle(speedAccumulator);
           }
           else if (abs(accelFactor) < 350)
           {
-            gravityTicks--;
-            crashCount = computeSpeedDown(gravityTicks);
+            carSpeed--;
+            speedAccumulator = throttleFromSpeed(carSpeed);
           }
           else
           {
-            gravityTicks -= 3;
-            crashCount = computeSpeedDown(gravityTicks);
+            carSpeed -= 3;
+            speedAccumulator = throttleFromSpeed(carSpeed);
           }
         else
         {
-          crashCount += 100 * ((delay - 1) / 2 + 1);
-          if (crashCount > 100000)
-            crashCount = 100000;
-          gravityTicks = computeSpeedUp(crashCount);
+          speedAccumulator += 100 * ((currentGear - 1) / 2 + 1);
+          if (speedAccumulator > 100000)
+            speedAccumulator = 100000;
+          carSpeed = speedFromThrottle(speedAccumulator);
         }
-        if (gravityTicks >= i)
+        if (carSpeed >= i)
         {
-          gravityTicks = i - 1;
-          crashCount = computeSpeedDown(gravityTicks);
+          carSpeed = i - 1;
+          speedAccumulator = throttleFromSpeed(carSpeed);
         }
       }
-      else if (bonus == 1)
+      else if (speedTrend == 1)
       {
-        gravityTicks -= 17;
-        crashCount = computeSpeedDown(gravityTicks);
+        carSpeed -= 17;
+        speedAccumulator = throttleFromSpeed(carSpeed);
       }
       // Both values are clamped together so that the accumulator and the speed never disagree
       // below zero.
-      if (gravityTicks < 0 || crashCount < 0)
+      if (carSpeed < 0 || speedAccumulator < 0)
       {
-        gravityTicks = 0;
-        crashCount = 0;
+        carSpeed = 0;
+        speedAccumulator = 0;
       }
       {
     	  int i1;
     	  int i2;
-        // collisionCount spans 2 to 9 across a gear's speed band. With a band of 100 to 200 and
+        // rpmCellCount spans 2 to 9 across a gear's speed band. With a band of 100 to 200 and
         // speed 151, it is 2 + 350 / 100 = 5.
-        if (delay == 0 || gravityTicks == 0)
-          collisionCount = 0;
+        if (currentGear == 0 || carSpeed == 0)
+          rpmCellCount = 0;
         else
         {
-          if (delay != 0)
+          if (currentGear != 0)
           {
-            i1 = animEvents[itemCount][delay - 1];
-            i2 = animEvents[itemCount][delay];
-            collisionCount = 2 + 7 * (gravityTicks - i1 - 1) / (i2 - i1);
+            i1 = engineGearThresholds[engineIndex][currentGear - 1];
+            i2 = engineGearThresholds[engineIndex][currentGear];
+            rpmCellCount = 2 + 7 * (carSpeed - i1 - 1) / (i2 - i1);
           }
         }
       }
     }
-    // The held direction pushes accelFactor toward ±engineForces[deaths] in steps of one fifth.
+    // The held direction pushes accelFactor toward ±handlingSteerLimits[handlingIndex] in steps of one fifth.
     // A reversal first snaps it to 0, and steerDirection records the side.
     if (leftHeld == 1)
     {
-      if (accelFactor < engineForces[deaths])
+      if (accelFactor < handlingSteerLimits[handlingIndex])
       {
         if (accelFactor < 0)
           accelFactor = 0;
         steerDirection = 0;
-        accelFactor += engineForces[deaths] / 5;
+        accelFactor += handlingSteerLimits[handlingIndex] / 5;
       }
       else
-        accelFactor = engineForces[deaths];
+        accelFactor = handlingSteerLimits[handlingIndex];
     }
     else if (rightHeld == 1)
     {
-      if (accelFactor > -1 * engineForces[deaths])
+      if (accelFactor > -1 * handlingSteerLimits[handlingIndex])
       {
         if (accelFactor > 0)
           accelFactor = 0;
         steerDirection = 1;
-        accelFactor -= engineForces[deaths] / 5;
+        accelFactor -= handlingSteerLimits[handlingIndex] / 5;
       }
       else
-        accelFactor = -engineForces[deaths];
+        accelFactor = -handlingSteerLimits[handlingIndex];
     }
     else
     {
@@ -7155,115 +7155,115 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
     }
     // A stationary car cannot steer, so drift stops changing.
-    if (gravityTicks == 0)
+    if (carSpeed == 0)
     {
       accelFactor = 0;
       return;
     }
-    brakeForce += accelFactor;
+    headingAngle += accelFactor;
   }
 
   /**
-   * This is a saturating curve that approaches bossTimer as the accumulator grows. With a curve
-   * constant of 100, bossTimer 200 and an accumulator of 100, it gives 200 - 20000 / 200 = 100.
+   * This is a saturating curve that approaches topSpeed as the accumulator grows. With a curve
+   * constant of 100, topSpeed 200 and an accumulator of 100, it gives 200 - 20000 / 200 = 100.
    */
-  private int computeSpeedUp(int i1)
+  private int speedFromThrottle(int throttle)
   {
-    int j = delayTable2[curveIndex];
-    return j * -1 * bossTimer / (i1 + j) + bossTimer;
+    int j = speedCurveConstants[curveIndex];
+    return j * -1 * topSpeed / (throttle + j) + topSpeed;
   }
 
   /**
-   * This is the inverse of computeSpeedUp: speed 100 with the same constants gives 20000 / 100 -
-   * 100 = 100. The speed must stay below bossTimer or the divisor is zero.
+   * This is the inverse of speedFromThrottle: speed 100 with the same constants gives 20000 / 100 -
+   * 100 = 100. The speed must stay below topSpeed or the divisor is zero.
    */
-  private int computeSpeedDown(int i1)
+  private int throttleFromSpeed(int currentSpeed)
   {
-    int j = delayTable2[curveIndex];
-    return j * -1 * bossTimer / (i1 - bossTimer) - j;
+    int j = speedCurveConstants[curveIndex];
+    return j * -1 * topSpeed / (currentSpeed - topSpeed) - j;
   }
 
   /**
-   * This is the same inverse curve as computeSpeedDown, using the opponent's own curve and top
+   * This is the same inverse curve as throttleFromSpeed, using the opponent's own curve and top
    * speed.
    */
-  private int steerFactor(int i, int j)
+  private int opponentThrottleFromSpeed(int opponentSpeed, int opponentIndex)
   {
-    int aiX = opponents[j].drag;
-    int aiY = opponents[j].engine;
-    return aiX * -1 * aiY / (i - aiY) - aiX;
+    int aiX = opponents[opponentIndex].drag;
+    int aiY = opponents[opponentIndex].engine;
+    return aiX * -1 * aiY / (opponentSpeed - aiY) - aiX;
   }
 
   private void resetDrive()
   {
-    gravityTicks = 0;
-    crashCount = 0;
-    brakeForce = 0;
-    chainTimer = 0;
-    if (menuMode == 0)
+    carSpeed = 0;
+    speedAccumulator = 0;
+    headingAngle = 0;
+    clampedHeading = 0;
+    if (raceType == 0)
       applyDamage(-1);
   }
 
-  private void updateScoring()
+  private void updateLapProgress()
   {
     // Progress advances by speed times the sine of 90 plus the drift angle, so drifting slows
     // progress along the track.
-    if (gravityTicks >= 0)
-		bonusScore += gravityTicks * sineTable(
-    (90 + 4 * brakeForce / 50 / 10)) / 100;
-    bonusScore2 = bonusScore % 200;
+    if (carSpeed >= 0)
+		playerTrackPos += carSpeed * sineDegrees(
+    (90 + 4 * headingAngle / 50 / 10)) / 100;
+    bonusScore2 = playerTrackPos % 200;
     // A lap is bodyWidth * 6000 units. On wrap, the lap time is recorded, added to a total capped
-    // at 719999, and compared with the best lap. The race ends with state 4 after aiLevel laps.
-    if (bonusScore > bodyWidth * 200 * 30)
+    // at 719999, and compared with the best lap. The race ends with state 4 after totalLaps laps.
+    if (playerTrackPos > bodyWidth * 200 * 30)
     {
-      bonusScore %= bodyWidth * 30 * 200;
-      bestTimeRecord = bestTime;
-      bestScore += bestTime;
-      if (bestScore > 719999)
-        bestScore = 719999;
-      if (bestTime < bestTime2)
-        bestTime2 = bestTime;
-      inputMode++;
-      if (inputMode >= aiLevel)
+      playerTrackPos %= bodyWidth * 30 * 200;
+      lastLapTime = currentLapTime;
+      raceTime += currentLapTime;
+      if (raceTime > 719999)
+        raceTime = 719999;
+      if (currentLapTime < bestLapTime)
+        bestLapTime = currentLapTime;
+      lapsCompleted++;
+      if (lapsCompleted >= totalLaps)
         setState(4);
       else
       {
-        blinkPhase2 = 0;
-        alphaLevel = 0;
-        bestTime = 0;
-        menuTimer = -100;
+        pitKeyUsed = 0;
+        pitZoneReached = 0;
+        currentLapTime = 0;
+        stateTimer = -100;
       }
     }
-    if (finishFlag == 0 && bestTime < 719999)
-      bestTime++;
-    // fuseTicks drains by a tenth of the speed each tick. playIntro is called once it is empty, or
-    // whenever checkpoint is below 10.
-    if (menuMode == 0 && finishFlag == 0)
+    if (raceFinished == 0 && currentLapTime < 719999)
+      currentLapTime++;
+    // fuelRemaining drains by a tenth of the speed each tick. retireFromRace is called once it is empty, or
+    // whenever carHealth is below 10.
+    if (raceType == 0 && raceFinished == 0)
     {
-      if (fuseTicks > 0)
+      if (fuelRemaining > 0)
       {
-        fuseTicks -= gravityTicks / 10;
+        fuelRemaining -= carSpeed / 10;
       }
       else
       {
-        fuseTicks = 0;
-        playIntro();
+        fuelRemaining = 0;
+        retireFromRace();
       }
-      if (checkpoint < 10)
-        playIntro();
+      if (carHealth < 10)
+        retireFromRace();
     }
   }
 
-  private void drawHud2()
+  private void drawScenery()
   {
-    if (alphaLevel == 1)
+    if (pitZoneReached == 1)
       drawSpritePlain(0, 110, skySprite);
     // The horizontal scroll offset changes only in state 2, in proportion to steering times speed.
     if (state == 2)
-      gravity += -1 * (accelFactor * gravityTicks / 20000);
+      backgroundScrollX += -1 * (accelFactor * carSpeed / 20000);
 	// The backdrop slides over 500 pixels per 1000 offset units. At offset 0, 4200 % 1000 is 200,
 	// so x = 5 * 300 / 10 = 150.
-	int j = (5 * (500 - (4200 + gravity) % 1000)) / 10;
+	int j = (5 * (500 - (4200 + backgroundScrollX) % 1000)) / 10;
     if (cellIndex == 0)
       drawSpritePlain(j, 117, cityBackground2);
     else if (cellIndex == 1)
@@ -7271,23 +7271,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
     else if (cellIndex == 2)
       drawSpritePlain(j, 117, cityBackground4);
     else if (cellIndex == 3)
-      drawSpritePlain(j, 117, boxSprite);
+      drawSpritePlain(j, 117, cityBackground5);
     else if (cellIndex == 4)
-      drawSpritePlain(j, 117, bulletSprite);
+      drawSpritePlain(j, 117, cityBackground1);
     else if (cellIndex == 5)
       drawSpritePlain(j, 117, cityBackground6);
     // Two copies of the ladder sprite use the same offset, 240 apart in phase, so the pattern
     // repeats every 480 units.
-    drawSpritePlain(240 - (11760 + gravity) % 480, 137, ladderSprite);
-    drawAltSpriteRightAligned(240 - (12000 + gravity) % 480 + 240, 137, ladderSprite, 1);
+    drawSpritePlain(240 - (11760 + backgroundScrollX) % 480, 137, bgStandImage);
+    drawAltSpriteRightAligned(240 - (12000 + backgroundScrollX) % 480 + 240, 137, bgStandImage, 1);
   }
 
 	/*
 	 * Draws one frame of a pseudo-3D racing view, with the road rows, ground, stripes, finish banner,
 	 * the player's car, the seven opponents and a marker for the nearest rival behind, and advances
 	 * the opponents' physics each tick. Track positions use 200 units per segment and 30 segments per
-	 * delayTable entry, so one lap is bodyWidth * 30 * 200 units. renderTrack builds the per-row
-	 * arrays posX, heightTable, trackYs and posY, while sortAndDrawOpponents recomputes the same curve
+	 * trackCurves entry, so one lap is bodyWidth * 30 * 200 units. renderTrack builds the per-row
+	 * arrays posX, heightTable, rowCenterX and rowHalfWidth, while sortAndDrawOpponents recomputes the same curve
 	 * sums for each opponent's exact depth. updateRace resolves player/opponent contacts, steers and
 	 * accelerates the AI cars, wraps their laps and runs pit stops. Every method uses the shared field
 	 * loopIndex as its loop counter, so none of them may be called from inside another's loop.
@@ -7296,7 +7296,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     {
         int height = 0;
 
-        if(musicLevel==1)
+        if(recomputeTrackRows==1)
         {
             // Row k sits at depth 200 * k - bonusScore2 before scaling; for example, row 3 with
             // bonusScore2 = 50 gives 550.
@@ -7314,30 +7314,30 @@ public final class GameScreen extends GameCanvas implements Runnable {
             {
                 if (loopIndex == 0) {
                     int slot_Tracklong;
-                    // delayTable must have an entry for every block index (bonusScore / 200 + 40)
-                    // / 30 reached here; for example, bonusScore = 6100 gives block 1 for row 0.
-                    slot_Tracklong = (bonusScore / 200 + loopIndex) / 30;
+                    // trackCurves must have an entry for every block index (playerTrackPos / 200 + 40)
+                    // / 30 reached here; for example, playerTrackPos = 6100 gives block 1 for row 0.
+                    slot_Tracklong = (playerTrackPos / 200 + loopIndex) / 30;
                     // the first segment only counts its remaining part
-                    value_1 += delayTable[slot_Tracklong] * (200 - (bonusScore) %  200) * 20;
+                    value_1 += trackCurves[slot_Tracklong] * (200 - (playerTrackPos) %  200) * 20;
                     value_2 += value_1;
                 }
                 else {
-                    value_1 += delayTable[(bonusScore / 200 + loopIndex) / 30] * 200 * 20;
+                    value_1 += trackCurves[(playerTrackPos / 200 + loopIndex) / 30] * 200 * 20;
                     value_2 += value_1;
                 }
 
                 // Horizontal values are kept at 20 times screen scale: 1760 / 20 = 88 is the car's
-                // x, and the jumpTicks term shifts far rows more than near ones; difficulty must
+                // x, and the playerLateral term shifts far rows more than near ones; difficulty must
                 // not be zero.
-                trackYs[loopIndex] = 1760+(difficulty*20-posX[loopIndex]-100)*jumpTicks*carMass/difficulty/1000;
+                rowCenterX[loopIndex] = 1760+(difficulty*20-posX[loopIndex]-100)*playerLateral*carMass/difficulty/1000;
 
-                trackYs[loopIndex] += ((value_2/10)/200);
-                trackYs[loopIndex] += posX[loopIndex]*chainTimer/50/50;
+                rowCenterX[loopIndex] += ((value_2/10)/200);
+                rowCenterX[loopIndex] += posX[loopIndex]*clampedHeading/50/50;
             }
-            // posY serves as the road's half-width in the 20x scale: the road spans trackYs ±
-            // posY, and the wider band spans ± 2 * posY.
+            // rowHalfWidth serves as the road's half-width in the 20x scale: the road spans rowCenterX ±
+            // rowHalfWidth, and the wider band spans ± 2 * rowHalfWidth.
             for (loopIndex = 0; loopIndex < 41; loopIndex++) {
-                posY[loopIndex] = calcDrift(heightTable[loopIndex]);
+                rowHalfWidth[loopIndex] = calcRoadHalfWidth(heightTable[loopIndex]);
             }
         }
         else
@@ -7346,15 +7346,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int value_2 = 0;
             for (loopIndex = 0; loopIndex < 41; loopIndex++)
             {
-                value_1 += delayTable[(bonusScore / 200 + loopIndex) / 30] * 200 * 20;
+                value_1 += trackCurves[(playerTrackPos / 200 + loopIndex) / 30] * 200 * 20;
                 value_2 += value_1;
-                trackYs[loopIndex] = 1760+(difficulty*20-posX[loopIndex]-100)*jumpTicks*carMass/difficulty/1000;
-                trackYs[loopIndex] += ((value_2/10)/200);
-                trackYs[loopIndex] += posX[loopIndex]*chainTimer/50/50;
+                rowCenterX[loopIndex] = 1760+(difficulty*20-posX[loopIndex]-100)*playerLateral*carMass/difficulty/1000;
+                rowCenterX[loopIndex] += ((value_2/10)/200);
+                rowCenterX[loopIndex] += posX[loopIndex]*clampedHeading/50/50;
             }
         }
 		// Ground draw
-		int i1 = calcScreenX(posX[40]);
+		int i1 = calcScreenY(posX[40]);
         //变换单独水路和草原颜色
 
 
@@ -7390,44 +7390,44 @@ public final class GameScreen extends GameCanvas implements Runnable {
 //      渐变透视效果描边赛道
         for (loopIndex = 41; loopIndex >= 0; loopIndex--) {
 
-            int screenY = calcScreenX(posX[loopIndex]);
+            int screenY = calcScreenY(posX[loopIndex]);
 			// innerX is the road's left edge and outerX the band's left edge, both already divided
 			// to screen scale.
-			int innerX = (trackYs[loopIndex] - posY[loopIndex]) / 20;
-			int outerX = (trackYs[loopIndex] - (posY[loopIndex] << 1)) / 20;
+			int innerX = (rowCenterX[loopIndex] - rowHalfWidth[loopIndex]) / 20;
+			int outerX = (rowCenterX[loopIndex] - (rowHalfWidth[loopIndex] << 1)) / 20;
 			si2 = screenY;
 			if (loopIndex != 41) {
                 int i3;
                 int i4;
-				if (((bonusScore / 200 + loopIndex) / 30) > lastLap) {
-                    if (menuMode == 0) {
-						alphaLevel = 1;
+				if (((playerTrackPos / 200 + loopIndex) / 30) > pitZoneStartBlock) {
+                    if (raceType == 0) {
+						pitZoneReached = 1;
 					}
 				}
-				// Width 2 * posY / 20 comes from the farther row; doubled, it covers that row's
-				// whole ± 2 * posY band.
-				i3 = (posY[loopIndex + 1] << 1) / 20;
-				// The stripe phase is 0 or 1; for example, effectLevel = 1, segment 5 and loopIndex
+				// Width 2 * rowHalfWidth / 20 comes from the farther row; doubled, it covers that row's
+				// whole ± 2 * rowHalfWidth band.
+				i3 = (rowHalfWidth[loopIndex + 1] << 1) / 20;
+				// The stripe phase is 0 or 1; for example, stripeDivisor = 1, segment 5 and loopIndex
 				// 40 give 104 % 24 = 8, 8 % 8 = 0, 0 / 4 = 0, so the colour row is cellIndex * 2.
-				i4 = (((bonusScore / 200 + 100 - (41 - loopIndex)) / effectLevel) % 24) % 8 / 4 + (cellIndex * 2);
-				setColorRgb(animTimes[i4][0],
-						animTimes[i4][1],
-						animTimes[i4][2]);
+				i4 = (((playerTrackPos / 200 + 100 - (41 - loopIndex)) / stripeDivisor) % 24) % 8 / 4 + (cellIndex * 2);
+				setColorRgb(roadEdgeColors[i4][0],
+						roadEdgeColors[i4][1],
+						roadEdgeColors[i4][2]);
 				// 顶部第N段
 				fillRectSize(si1, si3, i3 << 1, abs(si2 - si3) + 1);
 				// The % 4 / 2 phase changes twice as often as the band's % 8 / 4 phase.
-				i4 = (((bonusScore / 200 + 100 - (41 - loopIndex)) / effectLevel) % 24) % 4 / 2 + (cellIndex * 2);
+				i4 = (((playerTrackPos / 200 + 100 - (41 - loopIndex)) / stripeDivisor) % 24) % 4 / 2 + (cellIndex * 2);
 				// 转角
-				if (bonusScore / 200 == 30 * bodyWidth - loopIndex) {
+				if (playerTrackPos / 200 == 30 * bodyWidth - loopIndex) {
 					setColorRgb(222,222,222);
 				}
 				else {
-					setColorRgb(animFrames[i4][0],
-							animFrames[i4][1],
-							animFrames[i4][2]);
+					setColorRgb(roadColors[i4][0],
+							roadColors[i4][1],
+							roadColors[i4][2]);
 				}
 
-				// Road surface from trackYs - posY, with width 2 * posY / 20, drawn over the band.
+				// Road surface from rowCenterX - rowHalfWidth, with width 2 * rowHalfWidth / 20, drawn over the band.
 				fillRectSize(si, si3, i3, abs(si2 - si3) + 1);// 绘制描边
 			}
 			si = innerX;
@@ -7438,21 +7438,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // edges.
         fillRectSize(si, si3, abs(si - si1) , abs(si2 - si3) + 1);
 
-		int i2 = bonusScore / 200;
+		int i2 = playerTrackPos / 200;
         int xStep,thumbOffset,nextHeight,value_1,value_2,vp,vp1;
 
 		for (loopIndex = 0; loopIndex < 40; loopIndex++) {
-            xStep = calcScreenX(posX[loopIndex]);
-            thumbOffset = calcScreenX(posX[loopIndex + 1]);
-            height = trackYs[loopIndex];
-            nextHeight = trackYs[loopIndex + 1];
-            value_1 = posY[loopIndex];
-            value_2 = posY[loopIndex + 1];
+            xStep = calcScreenY(posX[loopIndex]);
+            thumbOffset = calcScreenY(posX[loopIndex + 1]);
+            height = rowCenterX[loopIndex];
+            nextHeight = rowCenterX[loopIndex + 1];
+            value_1 = rowHalfWidth[loopIndex];
+            value_2 = rowHalfWidth[loopIndex + 1];
 			// Draw stripes
 			if (i2 % 8
 					== (41 - loopIndex) % 8)// 判断此格子-当前位置
             {
-                if(musicLevel ==0)
+                if(recomputeTrackRows ==0)
                 {
                     // 两条红色竖格
                     setColorRgb( 100, 0, 0);
@@ -7476,36 +7476,36 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
         //树的建模
-        int i6 = (bonusScore / 200);
-        // Once a row falls outside the first eleven and last ten delayTable blocks of the lap, the
+        int i6 = (playerTrackPos / 200);
+        // Once a row falls outside the first eleven and last ten trackCurves blocks of the lap, the
         // loop stops for all nearer rows.
         for (loopIndex = 40; loopIndex >= 0; loopIndex--) {
-            int value_3 = posY[loopIndex];//画树高的值
+            int value_3 = rowHalfWidth[loopIndex];//画树高的值
             if ((((i6 + loopIndex) / 30) > 10)
                     && ( ((i6 + loopIndex) / 30) < (bodyWidth - 10)) ){
                 break;}
 			if (i6 % 40 == (41 - loopIndex) % 40) {
                 setColorRgb(53 + (loopIndex << 1),0 + (loopIndex << 2),152 + loopIndex);//渐变树
 				if (loopIndex < 38) {
-					value_3 = posY[loopIndex + 2] << 1;
+					value_3 = rowHalfWidth[loopIndex + 2] << 1;
 				}
 				setColorRgb(157,169,255);
                 setColorRgb(0,0,0);
 			}
             // finish banner
-			if ((inputMode + 1) == aiLevel && i6 == 30 * bodyWidth - loopIndex)
+			if ((lapsCompleted + 1) == totalLaps && i6 == 30 * bodyWidth - loopIndex)
             {
 				// Banner height comes from the row's half-width; value_3 is doubled from two rows
 				// further only on the tree rows at 263.
 				int thumbOffsetX = value_3 * 6 / 400;
-				int xPos1 = (trackYs[loopIndex] - posY[loopIndex]) / 20;
-				int xPos2 = (trackYs[loopIndex] + posY[loopIndex]) / 20;
-				thumbOffset = calcScreenX(posX[loopIndex]);
+				int xPos1 = (rowCenterX[loopIndex] - rowHalfWidth[loopIndex]) / 20;
+				int xPos2 = (rowCenterX[loopIndex] + rowHalfWidth[loopIndex]) / 20;
+				thumbOffset = calcScreenY(posX[loopIndex]);
 
 				setColorRgb(10,0,10);
 				setColorRgb(255,255,255);
 				// The banner rises thumbOffsetX above the row and is 3/10 of it tall, spanning the
-				// road's ± posY edges.
+				// road's ± rowHalfWidth edges.
 				fillRectSize(xPos1, thumbOffset - thumbOffsetX, xPos2 - xPos1, (thumbOffsetX * 3) / 10);
 				setColorRgb(0,0,0);
 				drawBox(xPos1, thumbOffset - thumbOffsetX,
@@ -7535,9 +7535,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         int shockRangeX = 0, shockRangeY = 0;
 
-        // Shakes only in state 2 when bestTime is a multiple of scoreLimit; each offset is -1 or 0
+        // Shakes only in state 2 when currentLapTime is a multiple of scoreLimit; each offset is -1 or 0
         // when randomInt returns a non-negative number.
-        if((bestTime % scoreLimit == 0)&&(state == 2))
+        if((currentLapTime % scoreLimit == 0)&&(state == 2))
         {
             //抖动范围x
             shockRangeX = randomInt(0, 10) % 2 - 1;//抖动范围y
@@ -7549,42 +7549,42 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             setColorRgb(255,0,0);
         }
-        // The order of the tests matters: with engineForces = 300, accelFactor ≥ 200 selects
+        // The order of the tests matters: with handlingSteerLimits = 300, accelFactor ≥ 200 selects
         // sprite 2, 60..199 selects 1, -60..-199 selects 3, ≤ -200 selects 4, and the rest select
         // 0.
-        if(accelFactor >= engineForces[deaths] * 2 / 3)
-            drawSpritePlain(88 + shockRangeX, 209 - cooldown + shockRangeY, enemies[2]);
-        else if(accelFactor >= engineForces[deaths] /5)
-            drawSpritePlain(88+shockRangeX, 209 - cooldown+shockRangeY, enemies[1]);
-        else if(accelFactor <= engineForces[deaths] * -2 / 3)
-            drawSpritePlain(88+shockRangeX, 209 - cooldown+shockRangeY, enemies[4]);
-        else if(accelFactor <= -engineForces[deaths] /5)
-            drawSpritePlain(88+shockRangeX, 209 - cooldown+shockRangeY, enemies[3]);
+        if(accelFactor >= handlingSteerLimits[handlingIndex] * 2 / 3)
+            drawSpritePlain(88 + shockRangeX, 209 - sceneYOffset + shockRangeY, wheelImages[2]);
+        else if(accelFactor >= handlingSteerLimits[handlingIndex] /5)
+            drawSpritePlain(88+shockRangeX, 209 - sceneYOffset+shockRangeY, wheelImages[1]);
+        else if(accelFactor <= handlingSteerLimits[handlingIndex] * -2 / 3)
+            drawSpritePlain(88+shockRangeX, 209 - sceneYOffset+shockRangeY, wheelImages[4]);
+        else if(accelFactor <= -handlingSteerLimits[handlingIndex] /5)
+            drawSpritePlain(88+shockRangeX, 209 - sceneYOffset+shockRangeY, wheelImages[3]);
         else
-            drawSpritePlain(88+shockRangeX, 209 - cooldown+shockRangeY, enemies[0]);
+            drawSpritePlain(88+shockRangeX, 209 - sceneYOffset+shockRangeY, wheelImages[0]);
 
 
 
 		// Draw car
-        drawSpritePlain(88 + shockRangeX, 230 - cooldown + shockRangeY, carMainSprite);
+        drawSpritePlain(88 + shockRangeX, 230 - sceneYOffset + shockRangeY, carMainSprite);
 
 
 
         // toggles the blinker every two segments
-		if (attackPower != (bonusScore / 200) / 2) {
-			if (blinkPhase == 1) {
-				blinkPhase = 0;
+		if (lastWheelRollStep != (playerTrackPos / 200) / 2) {
+			if (wheelRollPhase == 1) {
+				wheelRollPhase = 0;
 			} else {
-				blinkPhase = 1;
+				wheelRollPhase = 1;
 			}
 
 		}
-        if (blinkPhase == 1)
-            drawSpritePlain(86+shockRangeX, 220 - cooldown+shockRangeY, blinkerSprite);
-        attackPower = (bonusScore / 200) / 2;
+        if (wheelRollPhase == 1)
+            drawSpritePlain(86+shockRangeX, 220 - sceneYOffset+shockRangeY, wheelRollingImage);
+        lastWheelRollStep = (playerTrackPos / 200) / 2;
 
 
-		if (menuMode == 0) {
+		if (raceType == 0) {
 
             // nearest opponent behind the player, within 3000
             int ai_target = 0,diff = -9999;
@@ -7595,7 +7595,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			// largest negative distance within 3000 wins, pitted cars (state 2) are skipped, and
 			// with >= a later index wins ties.
 			for (loopIndex = 0; loopIndex < 7; loopIndex++) {
-                if ((dist = opponents[loopIndex].pos - bonusScore) > 0) {
+                if ((dist = opponents[loopIndex].pos - playerTrackPos) > 0) {
                     dist -= 30
 							* bodyWidth * 200;
 				}
@@ -7614,13 +7614,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
             {
                 // The marker goes left (x 46) when the rival's lateral is greater than the
                 // player's, else right (x 128); the return stops a second draw.
-                if (jumpTicks < opponents[ai_target].lateral) {
+                if (playerLateral < opponents[ai_target].lateral) {
 
-                    drawRaceMarker(46, 209 - cooldown,
+                    drawRaceMarker(46, 209 - sceneYOffset,
 							ai_target, diff);
 					return;
 				}
-                drawRaceMarker(128, 209 - cooldown,
+                drawRaceMarker(128, 209 - sceneYOffset,
 						ai_target, diff);
 			}
 		}
@@ -7633,7 +7633,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     private void drawRaceMarker(int indicatorX, int indicatorY, int aiTarget, int distance) {
 
-        int lateralDiff = jumpTicks - opponents[aiTarget].lateral;// 横向距离diff
+        int lateralDiff = playerLateral - opponents[aiTarget].lateral;// 横向距离diff
         // Distance lies in (-3000, 0): trackLen1 grows 0..9 with the gap, trackLen2 shrinks from
         // 20, and imgNum is 0..2. At -1500 these are 5, 10 and 1, and lateralDiff = -400 puts the
         // arrow at indicatorX + 10 - 5 - 4.
@@ -7642,7 +7642,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int imgNum = 3 * abs(distance) / 3000;// 计算尺寸
 
         // draw bars
-        drawSpritePlain(indicatorX, indicatorY, barSprite);
+        drawSpritePlain(indicatorX, indicatorY, mirrorImage);
 
         // Draw arrow
         setClipRegion(indicatorX - 10, indicatorY, indicatorX + 10, indicatorY + 16);// 剪裁框
@@ -7651,11 +7651,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
         {
             drawSpritePlain(indicatorX + 10 - trackLen1 - ((trackLen2
                     * abs(lateralDiff)) / 1000), indicatorY + 10,
-                    barFillSprites[imgNum]);
+                    mirrorCarImages[imgNum]);
         } else {
             drawSpritePlain(indicatorX - 10 + trackLen1 + ((trackLen2
                     * abs(lateralDiff)) / 1000), indicatorY + 10,
-                    barFillSprites[imgNum]);
+                    mirrorCarImages[imgNum]);
         }
         setClipRegion(0, 0, 176, 220);// 剪裁框
     }
@@ -7666,25 +7666,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // rank according to their distance from the player…
         for (int i1 = 0; i1 < 7; i1++)
         {
-            errorLog[i1][0] = i1;
-            errorLog[i1][1] = opponents[i1].pos - bonusScore;
+            opponentDepthOrder[i1][0] = i1;
+            opponentDepthOrder[i1][1] = opponents[i1].pos - playerTrackPos;
             // A car behind wraps to lap length minus the gap; with a lap of 60000, -1000 becomes
             // 59000, so it sorts first and is then culled.
-            if (errorLog[i1][1] < 0)
+            if (opponentDepthOrder[i1][1] < 0)
             {
-                errorLog[i1][1] = bodyWidth * 30 * 200
-                        + errorLog[i1][1];
+                opponentDepthOrder[i1][1] = bodyWidth * 30 * 200
+                        + opponentDepthOrder[i1][1];
             }
             for (int i2 = i1; i2 > 0; i2--)
             {
-                if (errorLog[i2][1] > errorLog[i2 - 1][1])
+                if (opponentDepthOrder[i2][1] > opponentDepthOrder[i2 - 1][1])
                 {
-                    int i3 = errorLog[i2][0];
-                    int i4 = errorLog[i2][1];
-                    errorLog[i2][0] = errorLog[i2 - 1][0];
-                    errorLog[i2][1] = errorLog[i2 - 1][1];
-                    errorLog[i2 - 1][0] = i3;
-                    errorLog[i2 - 1][1] = i4;
+                    int i3 = opponentDepthOrder[i2][0];
+                    int i4 = opponentDepthOrder[i2][1];
+                    opponentDepthOrder[i2][0] = opponentDepthOrder[i2 - 1][0];
+                    opponentDepthOrder[i2][1] = opponentDepthOrder[i2 - 1][1];
+                    opponentDepthOrder[i2 - 1][0] = i3;
+                    opponentDepthOrder[i2 - 1][1] = i4;
                 }
                 else
                 {
@@ -7696,13 +7696,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
         for (int i1 = 0; i1 < 7; i1++)
         {
             int i2;
-            if ((i2 = opponents[errorLog[i1][0]].pos - bonusScore) < 0)
+            if ((i2 = opponents[opponentDepthOrder[i1][0]].pos - playerTrackPos) < 0)
             {
                 i2 = bodyWidth * 30 * 200 + i2;
             }
-            if (opponents[errorLog[i1][0]].state != 2)
+            if (opponents[opponentDepthOrder[i1][0]].state != 2)
             {
-                int finalIndex = errorLog[i1][0];
+                int finalIndex = opponentDepthOrder[i1][0];
 
                 int dif_lateral_abs = opponents[finalIndex].lateral;// 横向距离
 
@@ -7718,7 +7718,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 int index = pos / 200;
                 int mod = pos % 200;
                 int depth = calcScaleGap(pos);
-                int pos_z = calcDrift(calcScaleStep(pos));
+                int pos_z = calcRoadHalfWidth(calcScaleStep(pos));
                 int target_z = depth;
                 int target_index = index;
 
@@ -7730,33 +7730,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 {
                     if (loopIndex == target_index)//只计算到当前位置
                     {
-                        value_1 += delayTable[(bonusScore / 200 + loopIndex) / 30] * mod * 20;
+                        value_1 += trackCurves[(playerTrackPos / 200 + loopIndex) / 30] * mod * 20;
                     }
                     else
                     {
-                        value_1 += delayTable[(bonusScore / 200 + loopIndex) / 30] * 200 * 20;
+                        value_1 += trackCurves[(playerTrackPos / 200 + loopIndex) / 30] * 200 * 20;
                     }
                     value_2 += value_1;
                 }
                 // 目标在屏幕上的位置
-                int target_now_z = 1760+(difficulty*20-target_z-100)*jumpTicks*carMass/difficulty/1000+value_2/10/200+target_z*chainTimer/50/50;
+                int target_now_z = 1760+(difficulty*20-target_z-100)*playerLateral*carMass/difficulty/1000+value_2/10/200+target_z*clampedHeading/50/50;
 
                 // scale
                 int frame_target = (7000 - pos_z) * 23 / carMass / 20;
                 // lateral is applied as thousandths of pos_z, so lateral 1000 moves the car left
                 // by the whole pos_z.
                 int target_pos_x = ((target_now_z + (pos_z * -1 * dif_lateral_abs / 1000)) / 20);
-                int target_pos_y = calcScreenX(depth);
+                int target_pos_y = calcScreenY(depth);
                 if (frame_target >= 1 && frame_target <= 24) {
-                    drawSpritePlain(target_pos_x, target_pos_y, platformSprites[frame_target - 1]);
+                    drawSpritePlain(target_pos_x, target_pos_y, rivalCenterImages[frame_target - 1]);
                 }
                 else if(frame_target < 1)
                 {
-                    drawSpritePlain(target_pos_x, target_pos_y, platformSprites[0]);
+                    drawSpritePlain(target_pos_x, target_pos_y, rivalCenterImages[0]);
                 }
                 else
                 {
-                    drawSpritePlain(target_pos_x, target_pos_y, platformSprites[23]);
+                    drawSpritePlain(target_pos_x, target_pos_y, rivalCenterImages[23]);
                 }
             }
         }
@@ -7771,7 +7771,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // Cleared every tick and set by any contact; renderPlayerCar reads it in the same frame.
         collisionFlag = 0;
         // collisions with the player
-        if(finishFlag==0)
+        if(raceFinished==0)
         {
             int speed2,speed3,distanceTemp,i6;
             for (int i = 0; i < 7; i++)
@@ -7780,8 +7780,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 opponents[i].hit = 0;
                 // Both overlaps must be positive for contact: a lateral gap of 50 gives 150 and a
                 // position gap of 30 gives 70, and 150 ≥ 70 takes the frontal branch.
-                distanceTemp = 200 - abs(jumpTicks - opponents[i].lateral);
-                i6 = 100 - abs(bonusScore - opponents[i].pos);
+                distanceTemp = 200 - abs(playerLateral - opponents[i].lateral);
+                i6 = 100 - abs(playerTrackPos - opponents[i].pos);
                 if((distanceTemp > 0)&& (i6 > 0))
                 {
                     // Only racing cars (state 0) collide; pitting cars pass through.
@@ -7789,52 +7789,52 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         continue;
                     if (distanceTemp >= i6)
                     {
-                        i6 = (gravityTicks - opponents[i].speed) / 2;
+                        i6 = (carSpeed - opponents[i].speed) / 2;
                         // + binds before <<, so this is (sum * 4) / 10; with player speed 100 and
                         // opponent speed 60 the opponent gets 64 + 20 = 84 and the player drops to
                         // 70.
-                        speed3 = (gravityTicks + opponents[i].speed << 2) / 10;
+                        speed3 = (carSpeed + opponents[i].speed << 2) / 10;
                         opponents[i].speed = speed3 + i6;
                         // The car in front is put 150 units ahead of the other, so the two no
                         // longer overlap on the next tick.
-                        if (bonusScore > opponents[i].pos)
+                        if (playerTrackPos > opponents[i].pos)
                         {
-                            bonusScore = opponents[i].pos + 100 + 50;
+                            playerTrackPos = opponents[i].pos + 100 + 50;
                         }
                         else
                         {
-                            opponents[i].pos = bonusScore + 100 + 50;
+                            opponents[i].pos = playerTrackPos + 100 + 50;
                         }
                         combo--;
                         if (combo < 1)
                         {
                             combo = 1;
                         }
-                        gravityTicks = (gravityTicks * 7) / 10;
-                        crashCount = computeSpeedDown(gravityTicks);
+                        carSpeed = (carSpeed * 7) / 10;
+                        speedAccumulator = throttleFromSpeed(carSpeed);
                     }
                     else if (distanceTemp < i6)
                     {
                         // Side hit: both take the average speed and are pushed 130 to either side
                         // of their lateral midpoint; lateral values 300 and 200 become 380 and
                         // 120.
-                        i6 = (gravityTicks + opponents[i].speed) / 2;
-                        speed3 = (jumpTicks + opponents[i].lateral) / 2;
+                        i6 = (carSpeed + opponents[i].speed) / 2;
+                        speed3 = (playerLateral + opponents[i].lateral) / 2;
                         speed2 = i6;
-                        gravityTicks = speed2;
+                        carSpeed = speed2;
                         opponents[i].speed = speed2;
-                        if (jumpTicks > opponents[i].lateral)
+                        if (playerLateral > opponents[i].lateral)
                         {
-                            jumpTicks = speed3 + 100 + 30;
+                            playerLateral = speed3 + 100 + 30;
                             opponents[i].lateral = speed3 - 100 - 30;
                         }
                         else
                         {
-                            jumpTicks = speed3 - 100 - 30;
+                            playerLateral = speed3 - 100 - 30;
                             opponents[i].lateral = speed3 + 100 + 30;
                         }
                     }
-                    startReload();
+                    startCrashVibration();
                     applyDamage(i);
                     collisionFlag = 1;
                     opponents[i].hit = 1;
@@ -7868,9 +7868,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // Scans forward up to a full lap of blocks, wrapping around.
                     for (loopIndex = 0; loopIndex < bodyWidth; loopIndex++)
                     {
-                        if (delayTable[(segment + loopIndex) % bodyWidth] != 0)
+                        if (trackCurves[(segment + loopIndex) % bodyWidth] != 0)
                         {
-                            tmp7 = delayTable[(segment + loopIndex) % bodyWidth];
+                            tmp7 = trackCurves[(segment + loopIndex) % bodyWidth];
                             break;
                         }
                     }// for
@@ -7909,14 +7909,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                     opponents[self].lateral += tmp6;
                 }
-                cellCount = abs(delayTable[segment]);
+                cellCount = abs(trackCurves[segment]);
                 // Looks 2000 units ahead, wrapped: with a lap of 60000, a car at 59000 gives -1000
                 // + 2000 = 1000, block 0.
                 if (((tmp5) + 2000) > bodyWidth * 200 * 30)// 采样，查看是否超界
                 {
                     tmp5 -= bodyWidth * 200 * 30;
                 }
-                cellSize = abs(delayTable[(((tmp5) + 2000) / 30) / 200]);
+                cellSize = abs(trackCurves[(((tmp5) + 2000) / 30) / 200]);
                 // Sharper curves give lower gears, from 6 on straights down to 2, and the target
                 // speed is engine * gear / 6.
                 if (abs(cellSize) == 0)
@@ -7993,7 +7993,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // engine * steerForce / (steerForce + drag) approaches engine, so engine 200, drag
                 // 1000 and steerForce 1000 give 100.
                 opponents[index].steerForce += (100
-                        * (gravityTicks / 100 + 1));
+                        * (carSpeed / 100 + 1));
                 if (opponents[index].steerForce > 100000)
                 {
                     opponents[index].steerForce = 100000;
@@ -8006,7 +8006,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 if (opponents[index].speed > tmp6)
                 {
                     opponents[index].speed = tmp6;
-                    opponents[index].steerForce = steerFactor(
+                    opponents[index].steerForce = opponentThrottleFromSpeed(
                             opponents[index].speed, index);
                 }
             }
@@ -8015,7 +8015,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // Brakes by 17 per tick and keeps steerForce matched to the new speed.
                 opponents[index].speed -= 17;
 
-                opponents[index].steerForce = steerFactor(
+                opponents[index].steerForce = opponentThrottleFromSpeed(
                         opponents[index].speed, index);
             }
 
@@ -8038,7 +8038,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 opponents[index].pos = opponents[index].pos
                         % ((200 * bodyWidth) * 30);
             }
-            if (opponents[index].laps >= aiLevel)
+            if (opponents[index].laps >= totalLaps)
             {
                 imgNum++;
             }
@@ -8048,8 +8048,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         for (int k = 0; k < 7; k++)
         {
             // Pit handling applies only once this block index, which adds the car's own index k,
-            // passes lastLap.
-            if ((opponents[k].pos / 200 + k) / 30 > lastLap)
+            // passes pitZoneStartBlock.
+            if ((opponents[k].pos / 200 + k) / 30 > pitZoneStartBlock)
             {
                 if (opponents[k].state == 0)
                 {
@@ -8093,14 +8093,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
         }
 
-        // While all seven have finished, aiSpeed drops every tick, and playIntro runs once it goes
+        // While all seven have finished, retireCountdown drops every tick, and retireFromRace runs once it goes
         // negative.
         if (imgNum == 7)// 决定是否结束跑道
         {
-            if (finishFlag == 0) {
-                aiSpeed--;
-                if (aiSpeed < 0) {
-                    playIntro();
+            if (raceFinished == 0) {
+                retireCountdown--;
+                if (retireCountdown < 0) {
+                    retireFromRace();
                 }
             }
         }
@@ -8109,7 +8109,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	/*
 	 * Draws a fixed-size 176 by 220 overlay on a game canvas and runs a small frame-driven state
 	 * machine on top of it. drawHud paints the rank, lap counter, time, speed digits and two blinking
-	 * cell gauges from counters held in fields. drawState reads `state` and advances `menuTimer` once
+	 * cell gauges from counters held in fields. drawState reads `state` and advances `stateTimer` once
 	 * per call, so each screen (fade, countdown, running, repair, finish, popup) lasts a set number of
 	 * frames before it calls setState. The helpers turn ticks into digits and positions, and
 	 * updateTimers and playCue drive sound through a few int flags. `loopIndex`, `rowCount` and
@@ -8122,82 +8122,82 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void drawHud()
     {
         setColorRgb(255, 255, 255);
-        drawSpritePlain(19, 1, fireSprite);
-        // 绘制当前排名（menuMode == 0）
-        if (menuMode == 0) {
-            // After the finish, in choiceMode 0, the fixed place blinkTicks + 1 replaces the live
+        drawSpritePlain(19, 1, txtSlashImage);
+        // 绘制当前排名（raceType == 0）
+        if (raceType == 0) {
+            // After the finish, in retired 0, the fixed place finishRankIndex + 1 replaces the live
             // rank. In other choice modes no rank digit is drawn.
-            if (finishFlag == 1) {
-                if (choiceMode == 0) {
-                    drawSpritePlain(1, 1, digitSprites[blinkTicks + 1]);
+            if (raceFinished == 1) {
+                if (retired == 0) {
+                    drawSpritePlain(1, 1, numLargeImages[finishRankIndex + 1]);
                 }
             } else {
-                drawSpritePlain(1, 1, digitSprites[countRank()]);
+                drawSpritePlain(1, 1, numLargeImages[countRank()]);
             }
             // Modes 1 and 2 always show place 1.
-            drawSpritePlain(27, 1, barrelSprites[8]);
-        } else if (menuMode == 1 || menuMode == 2) {
-            drawSpritePlain(1, 1, digitSprites[1]);
-            drawSpritePlain(27, 1, barrelSprites[1]);
+            drawSpritePlain(27, 1, numSmallImages[8]);
+        } else if (raceType == 1 || raceType == 2) {
+            drawSpritePlain(1, 1, numLargeImages[1]);
+            drawSpritePlain(27, 1, numSmallImages[1]);
         }
-        drawSpritePlain(1, 15, rowImage);
-        drawTime(1, 23, bestTime);
+        drawSpritePlain(1, 15, txtLaptimeImage);
+        drawTime(1, 23, currentLapTime);
         offsetX = 0;
-        drawSpritePlain(0, 31, hatSprite);
-        // Moves the lap digits right by however much hatSprite is wider than 21 pixels. A 29-pixel
+        drawSpritePlain(0, 31, txtLapImage);
+        // Moves the lap digits right by however much txtLapImage is wider than 21 pixels. A 29-pixel
         // hat gives +8.
-        offsetX = hatSprite.sprite.getWidth() - 21;
+        offsetX = txtLapImage.sprite.getWidth() - 21;
         // 圈数
-        int dispLap = (finishFlag == 1 && choiceMode == 0) ? aiLevel : (inputMode + 1);
-        // The two-digit layout depends on inputMode + 1, not dispLap. Tens go at 25, ones at 33,
-        // the fireSprite separator at 41, and then the total.
-        if(inputMode + 1 > 9){
-        	drawSpritePlain(25 + offsetX, 31, barrelSprites[dispLap / 10]);
-	        drawSpritePlain(33 + offsetX, 31, barrelSprites[dispLap % 10]);
-	        drawSpritePlain(41 + offsetX, 31, fireSprite);
-	        if(aiLevel > 9){
-	        	drawSpritePlain(49 + offsetX, 31, barrelSprites[aiLevel / 10]);
-		        drawSpritePlain(57 + offsetX, 31, barrelSprites[aiLevel % 10]);
+        int dispLap = (raceFinished == 1 && retired == 0) ? totalLaps : (lapsCompleted + 1);
+        // The two-digit layout depends on lapsCompleted + 1, not dispLap. Tens go at 25, ones at 33,
+        // the txtSlashImage separator at 41, and then the total.
+        if(lapsCompleted + 1 > 9){
+        	drawSpritePlain(25 + offsetX, 31, numSmallImages[dispLap / 10]);
+	        drawSpritePlain(33 + offsetX, 31, numSmallImages[dispLap % 10]);
+	        drawSpritePlain(41 + offsetX, 31, txtSlashImage);
+	        if(totalLaps > 9){
+	        	drawSpritePlain(49 + offsetX, 31, numSmallImages[totalLaps / 10]);
+		        drawSpritePlain(57 + offsetX, 31, numSmallImages[totalLaps % 10]);
 	        }else{
-	        	drawSpritePlain(49 + offsetX, 31, barrelSprites[aiLevel]);
+	        	drawSpritePlain(49 + offsetX, 31, numSmallImages[totalLaps]);
 	        }
         }else{
 	        // Single-digit lap: digit at 25, separator at 33, total from 41. For lap 3 of 12, that
 	        // is digit 3 at 25, then 1 at 41 and 2 at 49.
-	        drawSpritePlain(25 + offsetX, 31, barrelSprites[dispLap]);
-	        drawSpritePlain(33 + offsetX, 31, fireSprite);
-	        if(aiLevel > 9){
-	        	drawSpritePlain(41 + offsetX, 31, barrelSprites[aiLevel / 10]);
-		        drawSpritePlain(49 + offsetX, 31, barrelSprites[aiLevel % 10]);
+	        drawSpritePlain(25 + offsetX, 31, numSmallImages[dispLap]);
+	        drawSpritePlain(33 + offsetX, 31, txtSlashImage);
+	        if(totalLaps > 9){
+	        	drawSpritePlain(41 + offsetX, 31, numSmallImages[totalLaps / 10]);
+		        drawSpritePlain(49 + offsetX, 31, numSmallImages[totalLaps % 10]);
 	        }else{
-	        	drawSpritePlain(41 + offsetX, 31, barrelSprites[aiLevel]);
+	        	drawSpritePlain(41 + offsetX, 31, numSmallImages[totalLaps]);
 	        }
         }
         
-        drawSpritePlain(112, 1, bombSprite);
+        drawSpritePlain(112, 1, rpmPanelImage);
         loopIndex = 0;
-        // One icon per collision, 4 pixels apart from x = 128. Indexes 0 to 5 use iconA, 6 and 7
-        // use heartSprite, and higher counts draw nothing more.
-        while(loopIndex < collisionCount)
+        // One icon per collision, 4 pixels apart from x = 128. Indexes 0 to 5 use rpmCell1Image, 6 and 7
+        // use rpmCell2Image, and higher counts draw nothing more.
+        while(loopIndex < rpmCellCount)
         {
             if (loopIndex == 7) {
-                drawSpritePlain(72 + (loopIndex << 2) + 56, 2, heartSprite);
+                drawSpritePlain(72 + (loopIndex << 2) + 56, 2, rpmCell2Image);
             } else if (loopIndex == 6) {
-                drawSpritePlain(72 + (loopIndex << 2) + 56, 2, heartSprite);
+                drawSpritePlain(72 + (loopIndex << 2) + 56, 2, rpmCell2Image);
             } else if (loopIndex < 6) {
-                drawSpritePlain(72 + (loopIndex << 2) + 56, 2, iconA);
+                drawSpritePlain(72 + (loopIndex << 2) + 56, 2, rpmCell1Image);
             }
             loopIndex++;
         }
-        // `delay` indexes digitSprites directly, so it must stay within that array.
-        drawSpritePlain(157, 1, digitSprites[delay]);
+        // `currentGear` indexes numLargeImages directly, so it must stay within that array.
+        drawSpritePlain(157, 1, numLargeImages[currentGear]);
         drawSpritePlain(140, 8, kmText);
         // 速度绘制
-        drawSpritePlain(119, 8, barrelSprites[(gravityTicks << 2) / 10 / 100]);
-        drawSpritePlain(125, 8, barrelSprites[((gravityTicks << 2) / 10 / 10) % 10]);
-        drawSpritePlain(131, 8, barrelSprites[((gravityTicks << 2) / 10) % 10]);
+        drawSpritePlain(119, 8, numSmallImages[(carSpeed << 2) / 10 / 100]);
+        drawSpritePlain(125, 8, numSmallImages[((carSpeed << 2) / 10 / 10) % 10]);
+        drawSpritePlain(131, 8, numSmallImages[((carSpeed << 2) / 10) % 10]);
         // 两个仪表的绘制
-        if (menuMode == 0) {
+        if (raceType == 0) {
             preloadSprite(damageText);
             // Right-aligns the label in a 27-pixel field by moving it left by its own width.
             offsetX = 27 - damageText.sprite.getWidth();
@@ -8205,22 +8205,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
             drawSpritePlain(166, 23, gaugePanelImage);
             // 当前的血量
             int damageLevel;
-            // checkpoint 100 gives 699 / 100 = 6 and no damage cells. checkpoint 50 gives 3, so
-            // three cells. Java division truncates toward zero, so checkpoint 0 gives 0 and all
+            // carHealth 100 gives 699 / 100 = 6 and no damage cells. carHealth 50 gives 3, so
+            // three cells. Java division truncates toward zero, so carHealth 0 gives 0 and all
             // six cells.
-            if ((damageLevel = ((7 * checkpoint) - 1) / 100) < 0) {
+            if ((damageLevel = ((7 * carHealth) - 1) / 100) < 0) {
                 damageLevel = 0;
             }
             int damageCells;
-            // Cells fill from index 5 downward. At five or six cells, which is checkpoint 28 or
-            // below, they draw only on even bestTime, so the gauge blinks.
+            // Cells fill from index 5 downward. At five or six cells, which is carHealth 28 or
+            // below, they draw only on even currentLapTime, so the gauge blinks.
             if (((damageCells = 6 - damageLevel) != 5) && (damageCells != 6)) {
                 rowCount = 0;
                 while (rowCount < damageCells) {
                     drawSpritePlain(166, 23, gaugeCellImages[5 - rowCount]);
                     rowCount++;
                 }
-            } else if ((bestTime % 2) == 0) {
+            } else if ((currentLapTime % 2) == 0) {
                 rowCount = 0;
                 while (rowCount < damageCells) {
                     drawSpritePlain(166, 23, gaugeCellImages[5 - rowCount]);
@@ -8233,12 +8233,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             drawSpritePlain(174 - offsetX, 58, fuelText);
             drawSpritePlain(166, 49, gaugePanelImage);
             int fuelLevel;
-            // A full fuseTicks of 180000 gives 107999 / 18000 = 5, which lights cells 0 to 5.
+            // A full fuelRemaining of 180000 gives 107999 / 18000 = 5, which lights cells 0 to 5.
             // Anything up to 30000 gives level 0.
-            if ((fuelLevel = (((6 * fuseTicks) / 10) - 1) / 18000) < 0) {
+            if ((fuelLevel = (((6 * fuelRemaining) / 10) - 1) / 18000) < 0) {
                 fuelLevel = 0;
             }
-            // Levels 0 and 1 blink on even bestTime. They vanish completely once fuseTicks reaches
+            // Levels 0 and 1 blink on even currentLapTime. They vanish completely once fuelRemaining reaches
             // 0.
             if ((fuelLevel != 0) && (1 != fuelLevel)) {
                 rowCount = 0;
@@ -8246,7 +8246,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     drawSpritePlain(166, 49, gaugeCellImages[rowCount]);
                     rowCount++;
                 }
-            } else if (((bestTime % 2) == 0) && (fuseTicks > 0)) {
+            } else if (((currentLapTime % 2) == 0) && (fuelRemaining > 0)) {
                 rowCount = 0;
                 while (rowCount <= fuelLevel) {
                     drawSpritePlain(166, 49, gaugeCellImages[rowCount]);
@@ -8265,8 +8265,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         // 消失
         if (state == 0) {
-            if (menuTimer < 5) {
-                menuTimer++;
+            if (stateTimer < 5) {
+                stateTimer++;
             } else {
                 setState(1);
             }
@@ -8278,44 +8278,44 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	         }
 	         return;
         }
-        // Holds for 20 frames with highScore 0, then goes to state 5 with highScore 1. combo is
+        // Holds for 20 frames with controlsEnabled 0, then goes to state 5 with controlsEnabled 1. combo is
         // cleared on every frame.
         if (state == 8) {
-        	drawSpritePlain(88, 103, blankSprite);
+        	drawSpritePlain(88, 103, retireInfo);
             combo = 0;
-            if (menuTimer < 20) {
-                menuTimer++;
-                highScore = 0;
+            if (stateTimer < 20) {
+                stateTimer++;
+                controlsEnabled = 0;
             } else {
                 setState(5);
-                highScore = 1;
+                controlsEnabled = 1;
             }
             drawPopup();
             return;
         }
         // 开始比赛时的倒数数字
         if (state == 1) {
-            // Countdown: a pair of red lights is added on the pad once menuTimer passes 3, 6 and
+            // Countdown: a pair of red lights is added on the pad once stateTimer passes 3, 6 and
             // 9. State 2 begins after 12 frames.
-            drawSpritePlain(105, 90, chestSprite);
-            if (menuTimer > 3) {
-                drawSpritePlain(67, 94, signSprite);
-                drawSpritePlain(67, 108, signSprite);
+            drawSpritePlain(105, 90, signalPadImage);
+            if (stateTimer > 3) {
+                drawSpritePlain(67, 94, signalLightRImage);
+                drawSpritePlain(67, 108, signalLightRImage);
             }
-            if (menuTimer > 6) {
-                drawSpritePlain(82, 94, signSprite);
-                drawSpritePlain(82, 108, signSprite);
+            if (stateTimer > 6) {
+                drawSpritePlain(82, 94, signalLightRImage);
+                drawSpritePlain(82, 108, signalLightRImage);
             }
-            if (menuTimer > 9) {
-                drawSpritePlain(97, 94, signSprite);
-                drawSpritePlain(97, 108, signSprite);
+            if (stateTimer > 9) {
+                drawSpritePlain(97, 94, signalLightRImage);
+                drawSpritePlain(97, 108, signalLightRImage);
             }
-            // Raises pending event 0 only on the frame where menuTimer is still 0.
-            if (menuTimer == 0) {
+            // Raises pending event 0 only on the frame where stateTimer is still 0.
+            if (stateTimer == 0) {
             	setPendingEvent(0);
             }
-            if (menuTimer < 12) {
-                menuTimer++;
+            if (stateTimer < 12) {
+                stateTimer++;
             } else {
                 setState(2);
             }
@@ -8323,57 +8323,57 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
         // 比赛中
         if (state == 2) {
-            // Banner for the last lap (inputMode == aiLevel - 1) during the first 30 ticks of
-            // bestTime. Anchor 17 is Graphics.TOP | HCENTER, and the GameData `state` field lifts
+            // Banner for the last lap (lapsCompleted == totalLaps - 1) during the first 30 ticks of
+            // currentLapTime. Anchor 17 is Graphics.TOP | HCENTER, and the GameData `state` field lifts
             // the image.
-            if ((bestTime < 30) && (inputMode == (aiLevel - 1))) 
+            if ((currentLapTime < 30) && (lapsCompleted == (totalLaps - 1))) 
             {
                 preloadSprite(finalLapInfo);
                 graphics.drawImage(finalLapInfo.sprite, 88, 122 - finalLapInfo.state, 17);
             }
-            // Shows for 20 frames after each reset of blendMode. Leaving state 3 clears it, so the
+            // Shows for 20 frames after each reset of startInfoTimer. Leaving state 3 clears it, so the
             // sprite appears again there. The offset centres it in a 73-pixel field.
-            if (blendMode < 20) {
-                preloadSprite(fenceSprite);
-                offsetX = (73 - fenceSprite.sprite.getWidth()) / 2;
-                drawSpritePlain(88 + offsetX, 100, fenceSprite);
-                blendMode++;
+            if (startInfoTimer < 20) {
+                preloadSprite(startInfo);
+                offsetX = (73 - startInfo.sprite.getWidth()) / 2;
+                drawSpritePlain(88 + offsetX, 100, startInfo);
+                startInfoTimer++;
             }
             // 两行时间的绘制
-            if ((bestTime < 30) && (inputMode != 0)) {
-                preloadSprite(cursor);
-                preloadSprite(capeSprite);
-                int maxWidth = (capeSprite.sprite.getWidth() > cursor.sprite.getWidth()) ? capeSprite.sprite.getWidth() : cursor.sprite.getWidth();
+            if ((currentLapTime < 30) && (lapsCompleted != 0)) {
+                preloadSprite(txtBestLapImage);
+                preloadSprite(txtLastLapImage);
+                int maxWidth = (txtLastLapImage.sprite.getWidth() > txtBestLapImage.sprite.getWidth()) ? txtLastLapImage.sprite.getWidth() : txtBestLapImage.sprite.getWidth();
                 int left = (176 - maxWidth) / 2;
-                graphics.drawImage(cursor.sprite, left, 74 - cursor.state, 20);
-                drawTime(left, 82, bestTime2);
-                graphics.drawImage(capeSprite.sprite, left, 90 - capeSprite.state, 20);
-                drawTime(left, 98, bestTimeRecord);
+                graphics.drawImage(txtBestLapImage.sprite, left, 74 - txtBestLapImage.state, 20);
+                drawTime(left, 82, bestLapTime);
+                graphics.drawImage(txtLastLapImage.sprite, left, 90 - txtLastLapImage.state, 20);
+                drawTime(left, 98, lastLapTime);
             }
-            // 300 hides this digit. Otherwise aiSpeed / 30 picks it, so 90 shows 3.
-            if (aiSpeed != 300) {
-                drawSpritePlain(85, 70, digitSprites[aiSpeed / 30]);
+            // 300 hides this digit. Otherwise retireCountdown / 30 picks it, so 90 shows 3.
+            if (retireCountdown != 300) {
+                drawSpritePlain(85, 70, numLargeImages[retireCountdown / 30]);
             }
-            if ((alphaLevel == 1) && (blinkPhase2 == 0)) {
-                // The hint toggles every 5 bestTime ticks. It is right-aligned to 85 and
+            if ((pitZoneReached == 1) && (pitKeyUsed == 0)) {
+                // The hint toggles every 5 currentLapTime ticks. It is right-aligned to 85 and
                 // bottom-aligned to 12 relative to (101, 199).
-                if (((bestTime / 5) % 2) == 0) {
-                    preloadSprite(hintImage);
-                    offsetX = 85 - hintImage.sprite.getWidth();
-                    offsetY = 12 - hintImage.sprite.getHeight();
-                    drawSpritePlain(101 + offsetX, 199 + offsetY, hintImage);
+                if (((currentLapTime / 5) % 2) == 0) {
+                    preloadSprite(txtPitInImage);
+                    offsetX = 85 - txtPitInImage.sprite.getWidth();
+                    offsetY = 12 - txtPitInImage.sprite.getHeight();
+                    drawSpritePlain(101 + offsetX, 199 + offsetY, txtPitInImage);
                 }
-                drawSpritePlain(156, 198, blinkIcons[bestTime % 2]);
+                drawSpritePlain(156, 198, pitPressImages[currentLapTime % 2]);
             }
             // 方向箭头
             int direction;
-            // Looks two segments past bonusScore / 6000. bonusScore 13000 reads index (2 + 2) %
+            // Looks two segments past playerTrackPos / 6000. playerTrackPos 13000 reads index (2 + 2) %
             // bodyWidth, so bodyWidth must be non-zero. A negative entry draws layer 1 and a
-            // positive one layer 0, and a magnitude of 4 picks the second arrow. menuTimer counts
+            // positive one layer 0, and a magnitude of 4 picks the second arrow. stateTimer counts
             // up to 4 while an arrow shows and goes back to 0 on a straight.
-            if ((direction = delayTable[(((((bonusScore / 200) / 30) + 2) % bodyWidth))]) < 0) {
-                if ((menuTimer / 2) < 2) {
-                    menuTimer++;
+            if ((direction = trackCurves[(((((playerTrackPos / 200) / 30) + 2) % bodyWidth))]) < 0) {
+                if ((stateTimer / 2) < 2) {
+                    stateTimer++;
                 }
                 if (direction == -4) {
                     drawSprite(88, 80, directionArrow2, 1);
@@ -8381,8 +8381,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     drawSprite(88, 80, directionArrow1, 1);
                 }
             } else if (direction > 0) {
-                if ((menuTimer / 2) < 2) {
-                    menuTimer++;
+                if ((stateTimer / 2) < 2) {
+                    stateTimer++;
                 }
                 if (direction == 4) {
                     drawSprite(88, 80, directionArrow2, 0);
@@ -8390,26 +8390,26 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     drawSprite(88, 80, directionArrow1, 0);
                 }
             } else {
-                menuTimer = 0;
+                stateTimer = 0;
             }
             return;
         }
         // 出结果
         if (state == 3) {
             int duration;
-            // Frames of the repair phase. With checkpoint 60 and a gearTable entry of 15, 20 + 40
-            // * 15 / 10 gives 80. A full checkpoint skips the phase.
-            if (checkpoint == 100) {
+            // Frames of the repair phase. With carHealth 60 and a engineerRepairFactors entry of 15, 20 + 40
+            // * 15 / 10 gives 80. A full carHealth skips the phase.
+            if (carHealth == 100) {
                 duration = 0;
             } else {
-                duration = (20 + (((100 - checkpoint) * gearTable[gearIndex]) / 10));
+                duration = (20 + (((100 - carHealth) * engineerRepairFactors[engineerIndex]) / 10));
             }
-            if (menuTimer < 10) {
-                int startTimer = menuTimer;
+            if (stateTimer < 10) {
+                int startTimer = stateTimer;
                 setColorRgb(4, 73, 131);
                 // The first 4 frames are a solid fill. After that comes the striped backdrop, and
                 // the boss slides from y 110 to 60 over the first 5 frames.
-                if (menuTimer < 4) {
+                if (stateTimer < 4) {
                     fillArea(0, 0, 176, 220);
                 } else {
                     fillRegion(0, 0, 176, 220);
@@ -8428,13 +8428,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                 }
                 if (startTimer < 5) {
-                    drawSpritePlain(88, 60 + ((5 - startTimer) * 10), bossSprite);
+                    drawSpritePlain(88, 60 + ((5 - startTimer) * 10), pitMachine1Image);
                 } else {
-                    drawSpritePlain(88, 60, bossSprite);
-                    drawSpritePlain(88, 60, cloudSprite);
+                    drawSpritePlain(88, 60, pitMachine1Image);
+                    drawSpritePlain(88, 60, pitMachine2Image);
                 }
-            } else if (menuTimer < (duration + 10)) {
-                // The cap of duration - 20 equals (100 - checkpoint) * gear / 10, so climbing ends
+            } else if (stateTimer < (duration + 10)) {
+                // The cap of duration - 20 equals (100 - carHealth) * gear / 10, so climbing ends
                 // with the bar full.
                 if (climbCounter < (duration - 20)) {
                     climbCounter++;
@@ -8451,22 +8451,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     fillRegion(138, 0 + (36 * loopIndex), 176, (36 * loopIndex) + 18);
                     loopIndex++;
                 }
-                preloadSprite(hintImage);
-                graphics.drawImage(hintImage.sprite, 88, 4 - hintImage.state, 17);
-                drawSpritePlain(88, 60, cloudSprite);
+                preloadSprite(txtPitInImage);
+                graphics.drawImage(txtPitInImage.sprite, 88, 4 - txtPitInImage.state, 17);
+                drawSpritePlain(88, 60, pitMachine2Image);
                 setColorRgb(255, 204, 0);
-                // The sparkle is placed again every third climb step, or when colCount is 0,
+                // The sparkle is placed again every third climb step, or when spotX is 0,
                 // around (88, 110).
-                if (((climbCounter % 3) == 0) || (colCount == 0)) {
-                    colCount = 88 + ((randomInt(0, 40))- 20);
-                    cursorY = 110 + ((randomInt(0, 100) - 50));
+                if (((climbCounter % 3) == 0) || (spotX == 0)) {
+                    spotX = 88 + ((randomInt(0, 40))- 20);
+                    spotY = 110 + ((randomInt(0, 100) - 50));
                 }
                 preloadSprite(damageText);
                 offsetX = 27 - damageText.sprite.getWidth();
                 drawSpritePlain(58 + offsetX, 70, damageText);
                 drawLine(58, 78, 33, 78);
-                drawLine(colCount, cursorY, 33, 78);
-                drawSpritePlain(colCount, cursorY, bubble);
+                drawLine(spotX, spotY, 33, 78);
+                drawSpritePlain(spotX, spotY, spotImage);
                 // 绘制血条
                 loopIndex = 0;
                 while (loopIndex < 10) {
@@ -8474,21 +8474,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     loopIndex++;
                 }
                 loopIndex = 0;
-                // Lit cells = 10 * (checkpoint * g / 10 + climb) / (100 * g / 10). With checkpoint
+                // Lit cells = 10 * (carHealth * g / 10 + climb) / (100 * g / 10). With carHealth
                 // 60 and g 15, that is 900 / 150 = 6 at the start and 10 at climb 60. The
-                // gearTable entry must be at least 1, or the divisor is zero.
-                while (loopIndex < ((10 * ((checkpoint * gearTable[gearIndex]) / 10 + climbCounter)) / ((100 * gearTable[gearIndex]) / 10))) {
+                // engineerRepairFactors entry must be at least 1, or the divisor is zero.
+                while (loopIndex < ((10 * ((carHealth * engineerRepairFactors[engineerIndex]) / 10 + climbCounter)) / ((100 * engineerRepairFactors[engineerIndex]) / 10))) {
                     drawSpritePlain(60 + (loopIndex * 3), 71, barFull);
                     loopIndex++;
                 }
                 // 闪烁
-                if (((((menuTimer / 2 % 2) == 0)) || (menuTimer == (duration + 20))) && (menuTimer != 0)) {
+                if (((((stateTimer / 2 % 2) == 0)) || (stateTimer == (duration + 20))) && (stateTimer != 0)) {
                     drawSpritePlain(88, 158, blinkText);
                 }
             } else {
                 // This branch covers frames duration + 10 to duration + 19, so elapsed runs from
                 // 10 to 19. The boss stays for five frames, then rises 10 pixels per frame.
-                int elapsed = menuTimer - duration;
+                int elapsed = stateTimer - duration;
                 setColorRgb(4, 73, 131);
                 fillRegion(0, 0, 176, 220);
                 setColorRgb(204, 0, 51);
@@ -8502,78 +8502,78 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     loopIndex++;
                 }
                 if (elapsed < 15) {
-                    drawSpritePlain(88, 60, bossSprite);
-                    drawSpritePlain(88, 60, cloudSprite);
+                    drawSpritePlain(88, 60, pitMachine1Image);
+                    drawSpritePlain(88, 60, pitMachine2Image);
                 } else {
-                    drawSpritePlain(88, 60 - ((elapsed - 15) * 10), bossSprite);
+                    drawSpritePlain(88, 60 - ((elapsed - 15) * 10), pitMachine1Image);
                 }
             }
-            if (menuTimer < (duration + 20)) {
-                menuTimer++;
+            if (stateTimer < (duration + 20)) {
+                stateTimer++;
             } else {
-                // Leaving the repair screen restores full checkpoint and fuel, so the fuel gauge
-                // returns to level 5. Clearing blendMode shows the fence sprite again.
-                checkpoint = 100;
-                fuseTicks = 180000;
-                bestTime3 = 0;
-                highScore = 1;
-                blendMode = 0;
+                // Leaving the repair screen restores full carHealth and fuel, so the fuel gauge
+                // returns to level 5. Clearing startInfoTimer shows the fence sprite again.
+                carHealth = 100;
+                fuelRemaining = 180000;
+                pitEntryPending = 0;
+                controlsEnabled = 1;
+                startInfoTimer = 0;
                 setState(2);
             }
             return;
         }
 
         if (state == 4) {
-            // Each finish frame copies healthBarWidth into jumpTicks and zeroes the motion
+            // Each finish frame copies savedLateral into playerLateral and zeroes the motion
             // counters. After 20 frames it goes to state 5.
-            jumpTicks = healthBarWidth;
+            playerLateral = savedLateral;
             accelFactor = 0;
-            chainTimer = 0;
+            clampedHeading = 0;
             combo = 0;
-            if (menuTimer < 20) {
-                menuTimer++;
-                highScore = 0;
+            if (stateTimer < 20) {
+                stateTimer++;
+                controlsEnabled = 0;
             } else {
                 setState(5);
-                highScore = 1;
+                controlsEnabled = 1;
             }
             // 结束场景的文字和中间文字
-            if (menuMode != 0) {
+            if (raceType != 0) {
                 preloadSprite(finishInfo);
                 graphics.drawImage(finishInfo.sprite, 88, 98 - finishInfo.state, 17);
                 
             } else {
-                // Places 1 to 3 use iconSprite1 to iconSprite3 and 4 or more use amuletSprite.
+                // Places 1 to 3 use txtStImage to txtRdImage and 4 or more use txtThImage.
                 // Languages 5 and 6 put the icon left of the place sprite, 8 shows only the place
                 // sprite moved right by its own width, and the rest put the icon after it.
                 if ((langIndex == 6) || (langIndex == 5))
                 {
-                    drawSpritePlain(90, 92, crateSprites[blinkTicks + 1]);
-                    if ((blinkTicks + 1) == 1) {
-                        drawSpritePlain(57, 100, iconSprite1);
-                    } else if ((blinkTicks + 1) == 2) {
-                        drawSpritePlain(57, 100, iconSprite2);
-                    } else if ((blinkTicks + 1) == 3) {
-                        drawSpritePlain(57, 100, iconSprite3);
-                    } else if ((blinkTicks + 1) >= 4) 
+                    drawSpritePlain(90, 92, numberRankImages[finishRankIndex + 1]);
+                    if ((finishRankIndex + 1) == 1) {
+                        drawSpritePlain(57, 100, txtStImage);
+                    } else if ((finishRankIndex + 1) == 2) {
+                        drawSpritePlain(57, 100, txtNdImage);
+                    } else if ((finishRankIndex + 1) == 3) {
+                        drawSpritePlain(57, 100, txtRdImage);
+                    } else if ((finishRankIndex + 1) >= 4) 
                     {
-                        drawSpritePlain(57, 100, amuletSprite);
+                        drawSpritePlain(57, 100, txtThImage);
                     }
                 } else {
                     if (langIndex == 8) {
-                        preloadSprite(crateSprites[blinkTicks + 1]);
-                        drawSpritePlain(57 + crateSprites[blinkTicks + 1].sprite.getWidth(), 92, crateSprites[blinkTicks + 1]);
+                        preloadSprite(numberRankImages[finishRankIndex + 1]);
+                        drawSpritePlain(57 + numberRankImages[finishRankIndex + 1].sprite.getWidth(), 92, numberRankImages[finishRankIndex + 1]);
                         
                     } else {
-                        drawSpritePlain(57, 92, crateSprites[blinkTicks + 1]);
-                        if ((blinkTicks + 1) == 1) {
-                            drawSpritePlain(57 + crateSprites[blinkTicks + 1].sprite.getWidth(), 100, iconSprite1);
-                        } else if ((blinkTicks + 1) == 2) {
-                            drawSpritePlain(57 + crateSprites[blinkTicks + 1].sprite.getWidth(), 100, iconSprite2);
-                        } else if ((blinkTicks + 1) == 3) {
-                            drawSpritePlain(57 + crateSprites[blinkTicks + 1].sprite.getWidth(), 100, iconSprite3);
-                        } else if ((blinkTicks + 1) >= 4) {
-                            drawSpritePlain(57 + crateSprites[blinkTicks + 1].sprite.getWidth(), 100, amuletSprite);
+                        drawSpritePlain(57, 92, numberRankImages[finishRankIndex + 1]);
+                        if ((finishRankIndex + 1) == 1) {
+                            drawSpritePlain(57 + numberRankImages[finishRankIndex + 1].sprite.getWidth(), 100, txtStImage);
+                        } else if ((finishRankIndex + 1) == 2) {
+                            drawSpritePlain(57 + numberRankImages[finishRankIndex + 1].sprite.getWidth(), 100, txtNdImage);
+                        } else if ((finishRankIndex + 1) == 3) {
+                            drawSpritePlain(57 + numberRankImages[finishRankIndex + 1].sprite.getWidth(), 100, txtRdImage);
+                        } else if ((finishRankIndex + 1) >= 4) {
+                            drawSpritePlain(57 + numberRankImages[finishRankIndex + 1].sprite.getWidth(), 100, txtThImage);
                         }
                     }
                 }
@@ -8594,59 +8594,59 @@ public final class GameScreen extends GameCanvas implements Runnable {
     	// t counts twelfths of a second. t = 1000 draws 0, 1 for minutes, then 2, 3 for seconds (t
     	// / 120 % 6 gives tens of seconds), then 3, 3 for the two decimal digits. The separators
     	// sit at x + 17 and x + 37.
-    	drawSpritePlain(x + 48, y, barrelSprites[(t * 100 / 12) % 10]);
-        drawSpritePlain(x + 40, y, barrelSprites[(t * 10 / 12) % 10]);
-        drawSpritePlain(x + 28, y, barrelSprites[(t / 12) % 10]);
-        drawSpritePlain(x + 20, y, barrelSprites[(t / 120) % 6]);
-        drawSpritePlain(x + 8, y, barrelSprites[(t / 720) % 10]);
-        drawSpritePlain(x, y, barrelSprites[(t / 7200) % 10]);
-        drawSpritePlain(x + 17, y, arrowSprite);
-        drawSpritePlain(x + 17, y + 3, arrowSprite);
-        drawSpritePlain(x + 37, y + 4, arrowSprite);
+    	drawSpritePlain(x + 48, y, numSmallImages[(t * 100 / 12) % 10]);
+        drawSpritePlain(x + 40, y, numSmallImages[(t * 10 / 12) % 10]);
+        drawSpritePlain(x + 28, y, numSmallImages[(t / 12) % 10]);
+        drawSpritePlain(x + 20, y, numSmallImages[(t / 120) % 6]);
+        drawSpritePlain(x + 8, y, numSmallImages[(t / 720) % 10]);
+        drawSpritePlain(x, y, numSmallImages[(t / 7200) % 10]);
+        drawSpritePlain(x + 17, y, markMinImage);
+        drawSpritePlain(x + 17, y + 3, markMinImage);
+        drawSpritePlain(x + 37, y + 4, markMinImage);
         // At 72000 ticks (100 minutes) or more, an extra leading digit goes at x - 8.
         if (t / 72000 > 0) {
-            drawSpritePlain(x - 8, y, barrelSprites[(t / 72000) % 10]);
+            drawSpritePlain(x - 8, y, numSmallImages[(t / 72000) % 10]);
         }
     }
 
 	/**
 	 * 返回当前车的X坐标
 	 */
-    private int calcScreenX(int posX)
+    private int calcScreenY(int scaledDepth)
     {
-        // posX 2400 gives (4400 - 2400) / 20 = 100, less cooldown.
-        return ((110 * 40) - posX) / 20 - cooldown;
+        // scaledDepth 2400 gives (4400 - 2400) / 20 = 100, less sceneYOffset.
+        return ((110 * 40) - scaledDepth) / 20 - sceneYOffset;
     }
 
 	/**
 	 * 返回当前车的 间距，包括diff
 	 */
-    private int calcScaleGap(int wheelPos)
+    private int calcScaleGap(int trackDistance)
     {
         // Equals about twice calcScaleStep, since -300d² / (w + 10d) + 20d differs only by
-        // rounding. With difficulty 10, wheelPos 0 gives -100 and wheelPos 100 gives 50. wheelPos
+        // rounding. With difficulty 10, trackDistance 0 gives -100 and trackDistance 100 gives 50. trackDistance
         // + 10 * difficulty must be non-zero.
-        return -3000 * difficulty * difficulty / (wheelPos + difficulty * 10) / 10 + difficulty * 20;
+        return -3000 * difficulty * difficulty / (trackDistance + difficulty * 10) / 10 + difficulty * 20;
     }
 
 	/**
 	 * 返回当前车的比例尺，包括diff
 	 */
-    private int calcScaleStep(int wheelPos)
+    private int calcScaleStep(int trackDistance)
     {
-        // With difficulty 10, wheelPos 0 gives 100 - 15000 / 100 = -50 and wheelPos 200 gives 50.
-        return ((10 * difficulty) - (((difficulty * difficulty) * 150) / (wheelPos + (10 * difficulty))));
+        // With difficulty 10, trackDistance 0 gives 100 - 15000 / 100 = -50 and trackDistance 200 gives 50.
+        return ((10 * difficulty) - (((difficulty * difficulty) * 150) / (trackDistance + (10 * difficulty))));
     }
 
 	/**
 	 * 计算车的drift
 	 */
-    private int calcDrift(int wheelPos)
+    private int calcRoadHalfWidth(int rowScale)
     {
-        // Zero when wheelPos = 10 * difficulty - 85, and the sign flips on either side. With
-        // difficulty 10, wheelPos 5 and carMass 3, the result is 20 * 10 * 3 / 10 / 10 = 6.
+        // Zero when rowScale = 10 * difficulty - 85, and the sign flips on either side. With
+        // difficulty 10, rowScale 5 and carMass 3, the result is 20 * 10 * 3 / 10 / 10 = 6.
         // difficulty must be non-zero.
-        return 20 * ((10 * difficulty) - wheelPos - 85) * carMass / difficulty / 10;
+        return 20 * ((10 * difficulty) - rowScale - 85) * carMass / difficulty / 10;
     }
 
 	/**
@@ -8661,7 +8661,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         loopIndex = 0;
         while(loopIndex < 7)
         {
-            if ((opponents[loopIndex].laps > inputMode) || ((opponents[loopIndex].laps == inputMode) && (opponents[loopIndex].pos > bonusScore))) {
+            if ((opponents[loopIndex].laps > lapsCompleted) || ((opponents[loopIndex].laps == lapsCompleted) && (opponents[loopIndex].pos > playerTrackPos))) {
                 rank++;
             }
             loopIndex++;
@@ -8670,7 +8670,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     // 索引限制在 0..7
-    private int edgeWeightAt(int idx)
+    private int prizeForRank(int idx)
     {
         // An out-of-range index gets the nearest end entry rather than an exception. For example,
         // 12 reads entry 7 and -3 reads entry 0.
@@ -8679,70 +8679,70 @@ public final class GameScreen extends GameCanvas implements Runnable {
         } else if(idx < 0){
         	idx = 0;
         }
-        return edgeWeights[idx];
+        return rankPrizes[idx];
     }
 
     // 索引限制在 0..7
-    private int nodeDistanceAt(int idx)
+    private int pointsForRank(int idx)
     {
         if (idx > 7) {
             idx = 7;
         } else if(idx < 0){
         	idx = 0;
         }
-        return nodeDistances[idx];
+        return rankPoints[idx];
     }
 
-    private void playIntro()
+    private void retireFromRace()
     {
-        // Only choiceMode 0 enters state 8, which drawState holds for 20 frames and then moves to
+        // Only retired 0 enters state 8, which drawState holds for 20 frames and then moves to
         // state 5.
-        if (choiceMode == 0) {
+        if (retired == 0) {
             setState(8);
         }
     }
 
-    private void startReload()
+    private void startCrashVibration()
     {
-        // Starts only when idle and choiceB is 1. tickReload then counts emitCount to 5 and clears
-        // emitTimer on the next call, so a restart becomes possible after six ticks.
-        if ((emitTimer == 0) && (choiceB == 1)) {
+        // Starts only when idle and vibrationOn is 1. tickVibrationCooldown then counts vibrationTicks to 5 and clears
+        // vibrationActive on the next call, so a restart becomes possible after six ticks.
+        if ((vibrationActive == 0) && (vibrationOn == 1)) {
             vibrate(1);
-            emitTimer = 1;
-            emitCount = 0;
+            vibrationActive = 1;
+            vibrationTicks = 0;
         }
     }
 
-    private void tickReload()
+    private void tickVibrationCooldown()
     {
-        if (emitCount < 5) {
-            emitCount++;
+        if (vibrationTicks < 5) {
+            vibrationTicks++;
         } else {
-            emitTimer = 0;
-            emitCount = 0;
+            vibrationActive = 0;
+            vibrationTicks = 0;
         }
     }
 
-    private void applyDamage(int obj)
+    private void applyDamage(int rammedOpponent)
     {
-    	// cheatCounter 0, 1 and 2 take 4, 7 and 6 points plus randomInt % 4. Any other value takes
+    	// currentLeague 0, 1 and 2 take 4, 7 and 6 points plus randomInt % 4. Any other value takes
     	// nothing. The result is clamped at 0.
-    	if (cheatCounter == 0) {
-            checkpoint -= (4 + (randomInt(0, 100) % 4));
-        } else if (cheatCounter == 1) { 
-        	checkpoint -= (7 + (randomInt(0, 100) % 4));
-        } else if (cheatCounter == 2) {
-        	checkpoint -= (6 + (randomInt(0, 100) % 4));
+    	if (currentLeague == 0) {
+            carHealth -= (4 + (randomInt(0, 100) % 4));
+        } else if (currentLeague == 1) { 
+        	carHealth -= (7 + (randomInt(0, 100) % 4));
+        } else if (currentLeague == 2) {
+        	carHealth -= (6 + (randomInt(0, 100) % 4));
         }
-        if (checkpoint < 0) {
-            checkpoint = 0;
+        if (carHealth < 0) {
+            carHealth = 0;
         }
         // With a target, it loses 5 plus randomInt % 6, and then every one of the seven opponents
         // loses 4 plus randomInt % 4, the target included. Opponent health is not clamped.
-        if (obj != -1) {
-            opponents[obj].health -= (5 + (randomInt(0, 100) % 6));
-            if (checkpoint < 0) {
-                checkpoint = 0;
+        if (rammedOpponent != -1) {
+            opponents[rammedOpponent].health -= (5 + (randomInt(0, 100) % 6));
+            if (carHealth < 0) {
+                carHealth = 0;
             }
             loopIndex = 0;
             while(loopIndex < 7) {
@@ -8754,18 +8754,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void setPendingEvent(int index)
     {
-        // Records the event and raises the cameraX flag that updateTimers consumes to start music.
-        menuIndex   = index;
-        cameraX     = 1;
+        // Records the event and raises the musicRequested flag that updateTimers consumes to start music.
+        pendingEventIndex   = index;
+        musicRequested     = 1;
     }
 
-    private void resetGame()
+    private void stopRaceAudio()
     {
     	stopSound();
-        // Clearing cameraY blocks the music restart in updateTimers until a delay timer sets it
-        // again. Clearing cameraZoom lets cue 11 play again.
-        cameraY    = 0;
-        cameraZoom = 0;
+        // Clearing musicRestartAllowed blocks the music restart in updateTimers until a delay timer sets it
+        // again. Clearing titleCuePlayed lets cue 11 play again.
+        musicRestartAllowed    = 0;
+        titleCuePlayed = 0;
     }
 
     private void updateTimers() {
@@ -8774,29 +8774,29 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (eventDelay1 > 0) {
             eventDelay1--;
             if (eventDelay1 == 1) {
-            	cameraX = 1;
-                cameraY = 1;
-                setPendingEvent(menuIndex);
+            	musicRequested = 1;
+                musicRestartAllowed = 1;
+                setPendingEvent(pendingEventIndex);
             }
         }
         if (eventDelay2 > 0) {
             eventDelay2--;
             if (eventDelay2 == 1) {
-                cameraX = 1;
-                cameraY = 1;
-                setPendingEvent(menuIndex);
+                musicRequested = 1;
+                musicRestartAllowed = 1;
+                setPendingEvent(pendingEventIndex);
             }
         }
         if (state != 6) {
-        	if (cameraX == 1 && bgmOn == 1) {
-            	if(cameraY == 1) {
+        	if (musicRequested == 1 && bgmOn == 1) {
+            	if(musicRestartAllowed == 1) {
             		// The unbraced if guards only playMusic. Re-arming the delay and clearing
-            		// cameraX happen even when the music is already STARTED, musicPlaying is
+            		// musicRequested happen even when the music is already STARTED, musicPlaying is
             		// false, or state is 4 or more.
             		if(musicPlayer.getState() != Player.STARTED && musicPlaying && state < 4) 
             			playMusic("sndBgm");
                     eventDelay1 = 7;
-                    cameraX = 0;
+                    musicRequested = 0;
                 }
             }
         }
@@ -8805,13 +8805,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void playCue(int cueId) {
         if (bgmOn == 1) {
-            // Cue 10 sets cameraZoom, which mutes cue 11 until resetGame clears it. Nothing plays
+            // Cue 10 sets titleCuePlayed, which mutes cue 11 until stopRaceAudio clears it. Nothing plays
             // when bgmOn is not 1.
             if (cueId == 10) {
             	playMusic("sndTitle");
-            	cameraZoom = 1;
+            	titleCuePlayed = 1;
             }
-            if ((cameraZoom == 0) && cueId == 11) {
+            if ((titleCuePlayed == 0) && cueId == 11) {
             	playMusic("sndMenuSelect");
             }
         }

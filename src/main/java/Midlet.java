@@ -9,7 +9,7 @@ public class Midlet extends MIDlet {
       canvas.stopSound();
 
       // Cleared on every pause; only the branch below restores it.
-      canvas.ready = false;
+      canvas.pauseMenuOpened = false;
       canvas.paused = true;      
       
       // Switch to state 6 when interrupted in mode 99, except in states 4, 5, 6 and 8
@@ -18,9 +18,9 @@ public class Midlet extends MIDlet {
           && canvas.state != 8
           && canvas.state != 4
           && canvas.state != 5) {
-        canvas.ready = true;
+        canvas.pauseMenuOpened = true;
         // Captured before setState(6) replaces the current state.
-        canvas.backScreenId = canvas.state;
+        canvas.stateBeforePause = canvas.state;
         canvas.selectedIndex = 0;
         canvas.setState(6);
       }

@@ -119,8 +119,8 @@ final class Emu {
     if (!waitFor("state", 2))
       throw new AssertionError("not driving");
     key(gameKey(javax.microedition.lcdui.Canvas.UP));
-    set("inputMode", num("aiLevel") - 1);
-    set("bonusScore", num("bodyWidth") * 6000 - 100);
+    set("lapsCompleted", num("totalLaps") - 1);
+    set("playerTrackPos", num("bodyWidth") * 6000 - 100);
     if (!waitFor("state", 5))
       throw new AssertionError("no result popup");
   }

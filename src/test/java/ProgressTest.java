@@ -33,13 +33,13 @@ public class ProgressTest {
     Emu.press(502, FIRE); // first circuit
     Emu.press(106, FIRE);
     Emu.finishRace();
-    assertEquals("first place", 0, Emu.num("blinkTicks"));
-    assertEquals("championship result popup", 104, Emu.num("lastKey"));
+    assertEquals("first place", 0, Emu.num("finishRankIndex"));
+    assertEquals("championship result popup", 104, Emu.num("popupId"));
     Emu.key(FIRE);
     assertTrue(Emu.waitFor("mode", 502));
     assertEquals("prize money for first place", 900, Emu.num("balance"));
-    assertEquals("points for first place", 10, Emu.num("coins"));
-    assertEquals("circuit cleared", 1, ((int[]) Emu.get("unlockedFlags"))[0]);
+    assertEquals("points for first place", 10, Emu.num("totalPoints"));
+    assertEquals("circuit cleared", 1, ((int[]) Emu.get("raceDoneFlags"))[0]);
 
     // Fire, Left, Fire handled in one pass, as keys pressed while the canvas is hidden are: Left
     // and the second Fire come while circuit 2 is picked.
@@ -63,19 +63,19 @@ public class ProgressTest {
     Emu.press(503, FIRE);
     Emu.press(106, FIRE);
     Emu.finishRace();
-    assertEquals("time trial result popup", 105, Emu.num("lastKey"));
-    int time = Emu.num("bestScore");
+    assertEquals("time trial result popup", 105, Emu.num("popupId"));
+    int time = Emu.num("raceTime");
     Emu.key(FIRE);
     assertTrue(Emu.waitFor("mode", 503));
-    assertEquals("first time is the record", time, ((int[]) Emu.get("cellValues"))[0]);
+    assertEquals("first time is the record", time, ((int[]) Emu.get("circuitBestTimes"))[0]);
 
-    ((int[]) Emu.get("cellValues"))[0] = 1;
+    ((int[]) Emu.get("circuitBestTimes"))[0] = 1;
     Emu.press(503, FIRE);
     Emu.press(106, FIRE);
     Emu.finishRace();
     Emu.key(FIRE);
     assertTrue(Emu.waitFor("mode", 503));
-    assertEquals("a slower time leaves the record", 1, ((int[]) Emu.get("cellValues"))[0]);
+    assertEquals("a slower time leaves the record", 1, ((int[]) Emu.get("circuitBestTimes"))[0]);
   }
 
   @Test
@@ -83,9 +83,9 @@ public class ProgressTest {
     Emu.restart();
     Emu.press(2, FIRE);
     assertEquals(900, Emu.num("balance"));
-    assertEquals(10, Emu.num("coins"));
-    assertEquals(1, ((int[]) Emu.get("unlockedFlags"))[0]);
-    assertEquals(1, ((int[]) Emu.get("cellValues"))[0]);
+    assertEquals(10, Emu.num("totalPoints"));
+    assertEquals(1, ((int[]) Emu.get("raceDoneFlags"))[0]);
+    assertEquals(1, ((int[]) Emu.get("circuitBestTimes"))[0]);
 
     Emu.press(501, Emu.gameKey(Canvas.DOWN));
     Emu.key(FIRE); // records

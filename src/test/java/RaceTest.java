@@ -32,8 +32,8 @@ public class RaceTest {
     assertTrue("countdown ends in driving", Emu.waitFor("state", 2));
     Emu.key(Emu.gameKey(Canvas.UP));
     Thread.sleep(1500);
-    assertTrue("speed", Emu.num("gravityTicks") > 0);
-    assertTrue("distance", Emu.num("bonusScore") > 0);
+    assertTrue("speed", Emu.num("carSpeed") > 0);
+    assertTrue("distance", Emu.num("playerTrackPos") > 0);
   }
 
   @Test
@@ -44,7 +44,7 @@ public class RaceTest {
     Emu.game.paint(javax.microedition.lcdui.Image.createImage(176, 220).getGraphics()); // a repaint while paused
     app.startApp();
     Thread.sleep(300); // MicroEmulator runs its queued show and hide notifications
-    assertEquals("pause menu", 101, Emu.num("lastKey"));
+    assertEquals("pause menu", 101, Emu.num("popupId"));
     Emu.key(FIRE); // resume
     assertTrue("resumed driving", Emu.waitFor("state", 2));
   }
@@ -53,29 +53,29 @@ public class RaceTest {
   public void b_pauseMenuResumesAndRestarts() throws Exception {
     Emu.key(Canvas.KEY_NUM0);
     assertTrue("paused", Emu.waitFor("state", 6));
-    assertEquals("pause menu", 101, Emu.num("lastKey"));
-    int at = Emu.num("bonusScore");
+    assertEquals("pause menu", 101, Emu.num("popupId"));
+    int at = Emu.num("playerTrackPos");
     Emu.key(FIRE); // resume
     assertTrue("resumed driving", Emu.waitFor("state", 2));
-    assertTrue("same race", Emu.num("bonusScore") >= at);
+    assertTrue("same race", Emu.num("playerTrackPos") >= at);
 
     Emu.key(Canvas.KEY_NUM0);
     assertTrue(Emu.waitFor("state", 6));
     Emu.key(Emu.gameKey(Canvas.DOWN));
     Emu.key(FIRE); // restart?
-    assertTrue(Emu.waitFor("lastKey", 102));
+    assertTrue(Emu.waitFor("popupId", 102));
     Emu.key(FIRE); // yes
     assertTrue("restarted at the countdown", Emu.waitFor("state", 1));
-    assertEquals(0, Emu.num("bonusScore"));
+    assertEquals(0, Emu.num("playerTrackPos"));
     assertEquals(99, Emu.num("mode"));
   }
 
   @Test
   public void c_lastLapEndsInTheResultPopup() throws Exception {
     Emu.finishRace();
-    assertEquals("training result popup", 106, Emu.num("lastKey"));
+    assertEquals("training result popup", 106, Emu.num("popupId"));
     Emu.key(FIRE);
     assertTrue("back on the track list", Emu.waitFor("mode", 504));
-    assertEquals("track cleared", 1, ((int[]) Emu.get("unlockedFlags"))[0]);
+    assertEquals("track cleared", 1, ((int[]) Emu.get("raceDoneFlags"))[0]);
   }
 }

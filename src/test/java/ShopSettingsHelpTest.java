@@ -38,19 +38,19 @@ public class ShopSettingsHelpTest {
     Emu.press(201, FIRE); // engines
     Emu.press(202, RIGHT);
     Emu.key(FIRE);
-    assertEquals("buy?", 1, Emu.num("lastKey"));
+    assertEquals("buy?", 1, Emu.num("popupId"));
     Emu.key(FIRE);
-    assertEquals("engine 1 owned", 1, Emu.num("itemCount"));
+    assertEquals("engine 1 owned", 1, Emu.num("engineIndex"));
     assertEquals("price 900 less nothing for the stock engine", 9100, Emu.num("balance"));
 
     for (int i = 0; i < 6; i++)
       Emu.key(RIGHT);
     Emu.key(FIRE);
-    assertTrue(Emu.waitFor("lastKey", 1));
+    assertTrue(Emu.waitFor("popupId", 1));
     Emu.game.keyPressed(FIRE); // held: its release closes the dialog that answers
-    assertTrue("money short", Emu.waitFor("lastKey", 4));
+    assertTrue("money short", Emu.waitFor("popupId", 4));
     Emu.game.keyReleased(FIRE);
-    assertEquals(1, Emu.num("itemCount"));
+    assertEquals(1, Emu.num("engineIndex"));
     assertEquals(9100, Emu.num("balance"));
   }
 
@@ -58,7 +58,7 @@ public class ShopSettingsHelpTest {
   public void b_settingsAreKeptAfterARestart() throws Exception {
     Emu.restart();
     Emu.press(2, FIRE);
-    assertEquals("the purchase was saved", 1, Emu.num("itemCount"));
+    assertEquals("the purchase was saved", 1, Emu.num("engineIndex"));
     Emu.press(501, DOWN);
     Emu.key(DOWN);
     Emu.key(FIRE); // settings
@@ -66,14 +66,14 @@ public class ShopSettingsHelpTest {
     assertEquals("music off", 0, Emu.num("bgmOn"));
     Emu.key(DOWN);
     Emu.key(RIGHT);
-    assertEquals("vibration off", 0, Emu.num("choiceB"));
+    assertEquals("vibration off", 0, Emu.num("vibrationOn"));
     Emu.key(FIRE); // leaving saves
     assertTrue(Emu.waitFor("mode", 501));
 
     Emu.restart();
     Emu.press(2, FIRE);
     assertEquals(0, Emu.num("bgmOn"));
-    assertEquals(0, Emu.num("choiceB"));
+    assertEquals(0, Emu.num("vibrationOn"));
     assertEquals(1, Emu.num("choiceC"));
   }
 

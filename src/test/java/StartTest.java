@@ -43,6 +43,6 @@ public class StartTest {
     Emu.locale = "zh";
     Emu.restart();
     assertTrue("title reached, in English as no Chinese strings ship", Emu.waitFor("mode", 2));
-    assertEquals("en_", Emu.get("statusText"));
+    assertEquals("en_", Emu.get("langPrefix"));
   }
 }
