@@ -98,7 +98,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 */
 	private int barHeight;
 	/**
-	 * Six hint strings; the code shown reads only hintTexts[4], as the heading of help page 0.
+	 * Six hint strings; hintTexts[4] is the heading of help page 0.
 	 *
 	 * Six slots, but only indices 1, 2, 3 and 5 are read by paintFooter.
 	 *
@@ -175,7 +175,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * When true, menu entries are drawn through drawSpriteTopRight at a right-hand x (150 or 153), and
 	 * the exit image is right-aligned to 153 - slide; when false, entries start at x 23 - slide.
 	 *
-	 * Set to true when an Arabic code is seen; no shown code clears it.
+	 * Set to true when an Arabic code is seen; nothing clears it afterwards.
 	 */
 	private boolean flipped;
 	private Font defaultFont;
@@ -251,7 +251,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * the existing buffer. It is set to null once all sprites are created.
 	 *
 	 * Packed signed bytes read as pairs, X then Y, with one pair per asset slot in loader order;
-	 * the code shown reads it only through dataPos.
+	 * it is indexed only through dataPos.
 	 *
 	 * Holds up to 666 bytes; dataPos, keyQueueWritePos and keyQueueReadPos all start at zero.
 	 */
@@ -1104,7 +1104,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int eventDelay1;
     private int eventDelay2;
     /**
-     * In the shown code these three are 0/1 flags, not coordinates. setPendingEvent and
+     * These three are 0/1 flags, not coordinates. setPendingEvent and
      * updateTimers use musicRequested and musicRestartAllowed to ask for a music restart, and titleCuePlayed mutes the
      * menu-select cue in playCue.
      */
@@ -1444,10 +1444,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int spotY;
 
 	static {
-		String[] knifeSods = { "sndMenuSelect", "sndTitle", "sndBgm" };
 		// Starts at -1 before any other code runs.
 		soundName = -1;
-		String[] proj_snd_name = { "0", "2", "3", "4" };
 		errorCount = 0;
 		opponentDepthOrder = new int[7][2];
 	}
@@ -1462,14 +1460,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		case 1:
 			GameScreen.viewX = 0;
 			GameScreen.viewY = 0;
-			GameScreen.viewWidth = 176;
-			GameScreen.viewHeight = 220;
+			GameScreen.viewWidth = CANVAS_WIDTH;
+			GameScreen.viewHeight = CANVAS_HEIGHT;
 			return;
 		default:
 			GameScreen.viewX = 0;
 			GameScreen.viewY = 0;
-			GameScreen.viewWidth = 176;
-			GameScreen.viewHeight = 220;
+			GameScreen.viewWidth = CANVAS_WIDTH;
+			GameScreen.viewHeight = CANVAS_HEIGHT;
 			return;
 		}
 	}
@@ -1483,8 +1481,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		// getResourceAsStream returns null for a missing resource; the first readUTF then throws,
 		// and the catch below handles it.
-		InputStream inputstream = getClass().getResourceAsStream(path);
-		DataInputStream datainputstream = new DataInputStream(inputstream);
+		DataInputStream datainputstream = new DataInputStream(getClass().getResourceAsStream(path));
 		try {
 			for (int i = 0; i < 6; i++) {
 				hintTexts[i] = datainputstream.readUTF();
@@ -1716,7 +1713,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         defaultFont = Font.getDefaultFont();
         // graphics is taken from this image once and reused, so all drawing through it lands
         // in backBuffer.
-        backBuffer = Image.createImage(176, 220);
+        backBuffer = Image.createImage(CANVAS_WIDTH, CANVAS_HEIGHT);
         graphics = backBuffer.getGraphics();
         keyCode = 0;
         textAlignment = 0;
@@ -1751,7 +1748,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
         Runtime.getRuntime();
         formatArgs = new int[4];
         numberBuffer = new byte[100];
-        int[] spareValues = {345, 7390, 10534};
         musicPlayer = null;
         // Both start times begin at -1000, and the sound flag starts false.
         musicStart = -1000L;
@@ -1767,7 +1763,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
         starImages = new GameData[3];
         txtCircuitNumImages = new GameData[2];
         txtCircuitNImages = new GameData[6];
-        int[] spareWidths = {53, 53, 57, 57, 54, 57};
         txtCircuitImages = new GameData[6];
         // Same six values as circuitTextSlotWidthsCopy, kept in a separate array.
         circuitTextSlotWidths = new int[]{60, 61, 76, 71, 65, 80};
@@ -2053,7 +2048,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // random is created only after setScreen has run, so it is still null during that call.
         random = new Random();
         // Keeps the runtime class of this canvas in canvasClass.
-        canvasClass = ((Object) this).getClass();
+        canvasClass = getClass();
         initOpponents();
         // gameThread has not been assigned anywhere earlier in the constructor, and starting it
         // last means it begins only after every field above is set.
@@ -2165,12 +2160,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     private static Image loadImage(String name)
     {
-        Image image = null;
         try
         {
             return Image.createImage((new StringBuffer()).append(name).append(".png").toString());
         }
-        catch(Exception exception) { return image; }
+        catch(Exception exception) { return null; }
     }
 
     /**
@@ -2749,7 +2743,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                               }
 
                               setColorRgb(200, 200, 200);
-                              fillRectSize(0, 122, 176, 2);
+                              fillRectSize(0, 122, CANVAS_WIDTH, 2);
                               drawScenery();
                               renderTrack();
                               // Race logic updates after the track is drawn and before the
@@ -2779,7 +2773,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                               }
 
                               setColorRgb(200, 200, 200);
-                              fillRectSize(0, 122, 176, 2);
+                              fillRectSize(0, 122, CANVAS_WIDTH, 2);
                               drawScenery();
                               renderTrack();
                               if (state != 3) {
@@ -2800,7 +2794,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                               }
 
                               setColorRgb(200, 200, 200);
-                              fillRectSize(0, 122, 176, 2);
+                              fillRectSize(0, 122, CANVAS_WIDTH, 2);
                               if (pitZoneReached == 1) {
                                  drawSpritePlain(0, 110, skySprite);
                               }
@@ -3105,9 +3099,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                     // Language screen: the clip is reset, the whole canvas is filled white, and
                     // fixed shapes are drawn behind the list.
-                    g.setClip(0, 0, 176, 220);
+                    g.setClip(0, 0, CANVAS_WIDTH, CANVAS_HEIGHT);
                     g.setColor(0xffffff);
-                    g.fillRect(0, 0, 176, 220);
+                    g.fillRect(0, 0, CANVAS_WIDTH, CANVAS_HEIGHT);
                     g.setColor(13158600);
                     g.fillArc(30, 42, 116, 116, 180, 180);
                     g.fillRect(15, 85, 30, 15);
@@ -3121,7 +3115,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // The list block is centred vertically using the small font's height. With
                     // hudMode 3 and a font 14 high, buttonHeight is 16 and topY is (220 − 48) / 2
                     // = 86. Rows are spaced by the medium font's height.
-                    final int topY = (220 - availableLangCount * buttonHeight) >> 1;
+                    final int topY = (CANVAS_HEIGHT - availableLangCount * buttonHeight) >> 1;
                     g.setColor(0x000000); // Text colour
                     g.setFont(mediumFont);
                     for (int i = 0; i < availableLangCount; i++) {
@@ -3136,7 +3130,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     // to load.
                     if ((digitImage != null) && (smileMaskImage != null) && (waterMaskImage != null)) {
                         graphics.setColor(0xffffff);
-                        graphics.fillRect(0, 0, 176, 220);
+                        graphics.fillRect(0, 0, CANVAS_WIDTH, CANVAS_HEIGHT);
                         graphics.drawImage(splashLogoImage, 88, 146, 17);
 
                         // Fill level inside the frame. It runs from the frame height when
@@ -3144,38 +3138,38 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // spriteLoadTotal. Example: frame 100, bg 20, spriteLoadTotal 1000, elapsed 500 gives
                         // 100 − 500 × 140 / 1000 = 30.
                         int offset = smileMaskImage.getHeight() - spriteLoadCount * (smileMaskImage.getHeight() + waterMaskImage.getHeight() * 2) / spriteLoadTotal;
-                        graphics.setClip((176 - smileMaskImage.getWidth()) / 2, (220 - smileMaskImage.getHeight()) / 2,
+                        graphics.setClip((CANVAS_WIDTH - smileMaskImage.getWidth()) / 2, (CANVAS_HEIGHT - smileMaskImage.getHeight()) / 2,
                                 smileMaskImage.getWidth(), smileMaskImage.getHeight() - 1);
                         graphics.setColor(0xdb0000);
-                        graphics.fillRect((176 - waterMaskImage.getWidth()) / 2, (220 - smileMaskImage.getHeight()) / 2 + offset, waterMaskImage.getWidth(), smileMaskImage.getHeight() - offset - 1);
+                        graphics.fillRect((CANVAS_WIDTH - waterMaskImage.getWidth()) / 2, (CANVAS_HEIGHT - smileMaskImage.getHeight()) / 2 + offset, waterMaskImage.getWidth(), smileMaskImage.getHeight() - offset - 1);
                         // offset % 3 picks one of three surface frames. A remainder of 2 draws the
                         // image's top half, 1 draws a white strip, and 0 draws the bottom half.
                         // Once offset is negative, Java's remainder is 0 or negative, so only the
                         // bottom-half branch runs.
                         if (offset % 3 >= 2) {
-                            graphics.clipRect((176 - waterMaskImage.getWidth()) / 2, (220 - smileMaskImage.getHeight()) / 2 + offset, waterMaskImage.getWidth(), waterMaskImage.getHeight() / 2 - 2);
-                            graphics.drawImage(waterMaskImage, (176 - waterMaskImage.getWidth()) / 2, (220 - smileMaskImage.getHeight()) / 2 + offset, 0);
+                            graphics.clipRect((CANVAS_WIDTH - waterMaskImage.getWidth()) / 2, (CANVAS_HEIGHT - smileMaskImage.getHeight()) / 2 + offset, waterMaskImage.getWidth(), waterMaskImage.getHeight() / 2 - 2);
+                            graphics.drawImage(waterMaskImage, (CANVAS_WIDTH - waterMaskImage.getWidth()) / 2, (CANVAS_HEIGHT - smileMaskImage.getHeight()) / 2 + offset, 0);
                         } else {
                             if (offset % 3 >= 1) {
                                 graphics.setColor(0xffffff);
-                                graphics.fillRect((176 - waterMaskImage.getWidth()) / 2, (220 - smileMaskImage.getHeight()) / 2 + offset, waterMaskImage.getWidth(), waterMaskImage.getHeight() / 4);
+                                graphics.fillRect((CANVAS_WIDTH - waterMaskImage.getWidth()) / 2, (CANVAS_HEIGHT - smileMaskImage.getHeight()) / 2 + offset, waterMaskImage.getWidth(), waterMaskImage.getHeight() / 4);
                             } else {
                                 // Here the image is shifted up by half its height plus one. The
                                 // clip then shows only its lower half at the fill level.
-                                graphics.clipRect((176 - waterMaskImage.getWidth()) / 2, (220 - smileMaskImage.getHeight()) / 2 + offset, waterMaskImage.getWidth(), waterMaskImage.getHeight() / 2 - 2);
-                                graphics.drawImage(waterMaskImage, (176 - waterMaskImage.getWidth()) / 2, (220 - smileMaskImage.getHeight()) / 2 + offset - waterMaskImage.getHeight() / 2 - 1, 0);
+                                graphics.clipRect((CANVAS_WIDTH - waterMaskImage.getWidth()) / 2, (CANVAS_HEIGHT - smileMaskImage.getHeight()) / 2 + offset, waterMaskImage.getWidth(), waterMaskImage.getHeight() / 2 - 2);
+                                graphics.drawImage(waterMaskImage, (CANVAS_WIDTH - waterMaskImage.getWidth()) / 2, (CANVAS_HEIGHT - smileMaskImage.getHeight()) / 2 + offset - waterMaskImage.getHeight() / 2 - 1, 0);
                             }
                         }
 
-                        graphics.setClip(0, 0, 176, 220);
+                        graphics.setClip(0, 0, CANVAS_WIDTH, CANVAS_HEIGHT);
                         graphics.setColor(0xffffff);
                         // A white band one waterMaskImage height tall is drawn just above the frame. It
                         // blanks whatever the surface image drew there once offset went negative.
-                        graphics.fillRect((176 - smileMaskImage.getWidth()) / 2, (220 - smileMaskImage.getHeight()) / 2 - waterMaskImage.getHeight(), smileMaskImage.getWidth(), waterMaskImage.getHeight());
-                        graphics.drawImage(smileMaskImage, (176 - smileMaskImage.getWidth()) / 2, (220 - smileMaskImage.getHeight()) / 2, 0);
+                        graphics.fillRect((CANVAS_WIDTH - smileMaskImage.getWidth()) / 2, (CANVAS_HEIGHT - smileMaskImage.getHeight()) / 2 - waterMaskImage.getHeight(), smileMaskImage.getWidth(), waterMaskImage.getHeight());
+                        graphics.drawImage(smileMaskImage, (CANVAS_WIDTH - smileMaskImage.getWidth()) / 2, (CANVAS_HEIGHT - smileMaskImage.getHeight()) / 2, 0);
                         // The eye overlay shows only while offset is between −14 and −8 inclusive.
                         if ((offset < -7) && (offset >= -14)) {
-                            graphics.drawImage(eyeImage, (176 - smileMaskImage.getWidth()) / 2 + 25, (220 - smileMaskImage.getHeight()) / 2, 0);
+                            graphics.drawImage(eyeImage, (CANVAS_WIDTH - smileMaskImage.getWidth()) / 2 + 25, (CANVAS_HEIGHT - smileMaskImage.getHeight()) / 2, 0);
                         }
 
                         // The percentage climbs 1.3 times faster than spriteLoadCount and is capped at
@@ -3186,10 +3180,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             second = 100;
                         }
 
-                        int stX = (176 - smileMaskImage.getWidth()) / 2 + smileMaskImage.getWidth() + 3;
+                        int stX = (CANVAS_WIDTH - smileMaskImage.getWidth()) / 2 + smileMaskImage.getWidth() + 3;
                         // The label rises with the percentage, from the frame's bottom at 0 to its
                         // top at 100. It sits 3 pixels to the right of the frame.
-                        int stY = (220 - smileMaskImage.getHeight()) / 2 + smileMaskImage.getHeight() - second * smileMaskImage.getHeight() / 100;
+                        int stY = (CANVAS_HEIGHT - smileMaskImage.getHeight()) / 2 + smileMaskImage.getHeight() - second * smileMaskImage.getHeight() / 100;
 
                         // width of one digit cell in the digit strip
                         int clW = 4;
@@ -3448,24 +3442,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     /**
      * Corners can be given in any order and are treated as inclusive. Example: (5,7) to (2,3)
-     * fills 4 × 5 pixels starting at (2,3). The color array does not affect the fill.
+     * fills 4 × 5 pixels starting at (2,3).
      */
     private void fillArea(int x1, int y1, int x2, int y2) {
-        int[] color = {255, 190, 125, 50, 0};
-
         if (x1 > x2) {
-            int xMin = x2;
             int xMax = x1;
 
-            x1 = xMin;
+            x1 = x2;
             x2 = xMax;
         }
 
         if (y1 > y2) {
-            int yMin = y2;
             int yMax = y1;
 
-            y1 = yMin;
+            y1 = y2;
             y2 = yMax;
         }
 
@@ -3474,17 +3464,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void fillRegion(int x1, int y1, int x2, int y2) {
         if (x1 > x2) {
-            int xMin = x2;
             int xMax = x1;
 
-            x1 = xMin;
+            x1 = x2;
             x2 = xMax;
         }
         if (y1 > y2) {
-            int yMin = y2;
             int yMax = y1;
 
-            y1 = yMin;
+            y1 = y2;
             y2 = yMax;
         }
         graphics.fillRect(x1, y1, x2 - x1 + 1, y2 - y1 + 1);
@@ -3496,17 +3484,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     private void drawBox(int x1, int y1, int x2, int y2) {
         if (x1 > x2) {
-            int xMin = x2;
             int xMax = x1;
 
-            x1 = xMin;
+            x1 = x2;
             x2 = xMax;
         }
         if (y1 > y2) {
-            int yMin = y2;
             int yMax = y1;
 
-            y1 = yMin;
+            y1 = y2;
             y2 = yMax;
         }
         graphics.drawRect(x1, y1, x2 - x1, y2 - y1);
@@ -3619,13 +3605,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     /**
-     * Only loads and caches the main image so a later draw does not load it mid-frame. The local
-     * variable has no effect.
+     * Only loads and caches the main image so a later draw does not load it mid-frame.
      */
     private void preloadSprite(GameData sprite) {
         if (sprite.sprite == null) {
             sprite.sprite = createImageOrNull(sprite.text + ".png");
-            Image loaded = sprite.sprite;
         }
     }
 
@@ -4638,7 +4622,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 			stepSelection(v, 4);
 			if (v == -8) {
-				currentSound = 1;
+				currentSound = SNDTITLE;
 				playCue(10);
 				enterMenu(2);
 				drawSplashScreen();
@@ -5104,7 +5088,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private void paintFooter() {
 		graphics.drawImage(backgroundImage, 0, 0, 20);
 		setColorRgb(0, 0, 0);
-		graphics.fillRect(0, 220 - barHeight, 176, barHeight);
+		graphics.fillRect(0, CANVAS_HEIGHT - barHeight, CANVAS_WIDTH, barHeight);
 		graphics.setFont(smallPlainFont);
 		setColorRgb(255, 255, 255);
 		// Hints appear only when popupPhase is 2 and no dialog is open; the right hint appears in
@@ -5542,13 +5526,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }
             // Restores the full-screen lock that the popup narrowed.
-            setClipRegion(0, 0, 176, 220);
+            setClipRegion(0, 0, CANVAS_WIDTH, CANVAS_HEIGHT);
         }
     }
 
     private void drawTitleScreen() {
         setColorRgb(255, 255, 255);
-        fillRegion(0, 0, 176, 220);
+        fillRegion(0, 0, CANVAS_WIDTH, CANVAS_HEIGHT);
 
         // Cursor is used here as a countdown of frames; the menu is entered only when it has
         // reached 0 and actionState is -3.
@@ -5570,7 +5554,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         }
 
         setColorRgb(0, 0, 0);
-        fillRegion(0, 0, 176, 220);
+        fillRegion(0, 0, CANVAS_WIDTH, CANVAS_HEIGHT);
         drawSpritePlain(0, 0, backgroundSprite);
 
         int shiftX = 0;
@@ -6369,7 +6353,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			drawSpritePlain(13 - shift, (96 + rowOffset + 37), opTotalTime);
 		}
 
-		boolean flippedCopy = flipped;
 		drawTime(68 - shift, (112 + rowOffset + 37), totalTime);
 		drawDialog();
 		tick();
@@ -6765,10 +6748,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    */
   private void stepSelection(int key, int maxIdx)
   {
-    int i = key;
-
-
-    if (i == 2 || i == 18)
+    if (key == 2 || key == 18)
     {
       selectedIndex--;
       if (selectedIndex < 0)
@@ -6782,7 +6762,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         return;
 
     }
-    else if (i == 8 || i == 19)
+    else if (key == 8 || key == 19)
     {
       selectedIndex++;
       if (selectedIndex > maxIdx)
@@ -7313,12 +7293,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             for (loopIndex = 0; loopIndex < 41; loopIndex++)
             {
                 if (loopIndex == 0) {
-                    int slot_Tracklong;
                     // trackCurves must have an entry for every block index (playerTrackPos / 200 + 40)
                     // / 30 reached here; for example, playerTrackPos = 6100 gives block 1 for row 0.
-                    slot_Tracklong = (playerTrackPos / 200 + loopIndex) / 30;
                     // the first segment only counts its remaining part
-                    value_1 += trackCurves[slot_Tracklong] * (200 - (playerTrackPos) %  200) * 20;
+                    value_1 += trackCurves[(playerTrackPos / 200 + loopIndex) / 30] * (200 - (playerTrackPos) %  200) * 20;
                     value_2 += value_1;
                 }
                 else {
@@ -7383,7 +7361,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             setColorRgb(51,102,153);
         }
 
-        fillRectSize(0,i1, 176,220 - i1);
+        fillRectSize(0,i1, CANVAS_WIDTH,CANVAS_HEIGHT - i1);
         // These start values are never drawn, because the pass for row 41 only records its edges
         // for the next row.
         int si = 9999,si1 = 0,si2 = 0,si3 = 0;
@@ -7657,7 +7635,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     * abs(lateralDiff)) / 1000), indicatorY + 10,
                     mirrorCarImages[imgNum]);
         }
-        setClipRegion(0, 0, 176, 220);// 剪裁框
+        setClipRegion(0, 0, CANVAS_WIDTH, CANVAS_HEIGHT);// 剪裁框
     }
 
     private void sortAndDrawOpponents()
@@ -7702,9 +7680,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             if (opponents[opponentDepthOrder[i1][0]].state != 2)
             {
-                int finalIndex = opponentDepthOrder[i1][0];
 
-                int dif_lateral_abs = opponents[finalIndex].lateral;// 横向距离
+                int dif_lateral_abs = opponents[opponentDepthOrder[i1][0]].lateral;// 横向距离
 
                 int pos = i2;
                 pos += 100;
@@ -7719,16 +7696,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 int mod = pos % 200;
                 int depth = calcScaleGap(pos);
                 int pos_z = calcRoadHalfWidth(calcScaleStep(pos));
-                int target_z = depth;
-                int target_index = index;
 
                 int value_1 = 0;
                 int value_2 = 0;
                 // The same double sum as renderTrack, but the last segment is weighted by mod, so
                 // the car sits on the road's bend at its exact depth.
-                for (loopIndex = 0; loopIndex <= target_index; loopIndex++)
+                for (loopIndex = 0; loopIndex <= index; loopIndex++)
                 {
-                    if (loopIndex == target_index)//只计算到当前位置
+                    if (loopIndex == index)//只计算到当前位置
                     {
                         value_1 += trackCurves[(playerTrackPos / 200 + loopIndex) / 30] * mod * 20;
                     }
@@ -7739,7 +7714,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     value_2 += value_1;
                 }
                 // 目标在屏幕上的位置
-                int target_now_z = 1760+(difficulty*20-target_z-100)*playerLateral*carMass/difficulty/1000+value_2/10/200+target_z*clampedHeading/50/50;
+                int target_now_z = 1760+(difficulty*20-depth-100)*playerLateral*carMass/difficulty/1000+value_2/10/200+depth*clampedHeading/50/50;
 
                 // scale
                 int frame_target = (7000 - pos_z) * 23 / carMass / 20;
@@ -7773,7 +7748,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // collisions with the player
         if(raceFinished==0)
         {
-            int speed2,speed3,distanceTemp,i6;
+            int speed3,distanceTemp,i6;
             for (int i = 0; i < 7; i++)
             {
                 // Reset so that the AI steering below skips only the cars hit this tick.
@@ -7820,9 +7795,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // 120.
                         i6 = (carSpeed + opponents[i].speed) / 2;
                         speed3 = (playerLateral + opponents[i].lateral) / 2;
-                        speed2 = i6;
-                        carSpeed = speed2;
-                        opponents[i].speed = speed2;
+                        carSpeed = i6;
+                        opponents[i].speed = i6;
                         if (playerLateral > opponents[i].lateral)
                         {
                             playerLateral = speed3 + 100 + 30;
@@ -7844,7 +7818,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
         else
             for (int i = 0; i < 7; i++)
                 opponents[i].hit = 0;
-        //   1-2、运行操作
         int tmp5;
         int tmp6;
         int tmp7;
@@ -8270,11 +8243,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             } else {
                 setState(1);
             }
-            GameScreen dwnd = this;
             setColorRgb(4, 53, 101);
-	         if (dwnd.actionState > -15) {
-	             dwnd.fillArea(0, 0, 176, 220);
-	             dwnd.actionState--;
+	         if (actionState > -15) {
+	             fillArea(0, 0, CANVAS_WIDTH, CANVAS_HEIGHT);
+	             actionState--;
 	         }
 	         return;
         }
@@ -8344,7 +8316,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 preloadSprite(txtBestLapImage);
                 preloadSprite(txtLastLapImage);
                 int maxWidth = (txtLastLapImage.sprite.getWidth() > txtBestLapImage.sprite.getWidth()) ? txtLastLapImage.sprite.getWidth() : txtBestLapImage.sprite.getWidth();
-                int left = (176 - maxWidth) / 2;
+                int left = (CANVAS_WIDTH - maxWidth) / 2;
                 graphics.drawImage(txtBestLapImage.sprite, left, 74 - txtBestLapImage.state, 20);
                 drawTime(left, 82, bestLapTime);
                 graphics.drawImage(txtLastLapImage.sprite, left, 90 - txtLastLapImage.state, 20);
@@ -8410,20 +8382,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // The first 4 frames are a solid fill. After that comes the striped backdrop, and
                 // the boss slides from y 110 to 60 over the first 5 frames.
                 if (stateTimer < 4) {
-                    fillArea(0, 0, 176, 220);
+                    fillArea(0, 0, CANVAS_WIDTH, CANVAS_HEIGHT);
                 } else {
-                    fillRegion(0, 0, 176, 220);
+                    fillRegion(0, 0, CANVAS_WIDTH, CANVAS_HEIGHT);
                     setColorRgb(204, 0, 51);
                     // fillRegion takes two corners, as fillRectSize shows. This gives red side
                     // columns 0–38 and 138–176, with white blocks 18 pixels tall every 36 pixels.
                     // Ten blocks reach 360 pixels, which covers the 220-pixel height.
-                    fillRegion(0, 0, 38, 220);
-                    fillRegion(138, 0, 176, 220);
+                    fillRegion(0, 0, 38, CANVAS_HEIGHT);
+                    fillRegion(138, 0, CANVAS_WIDTH, CANVAS_HEIGHT);
                     setColorRgb(255, 255, 255);
                     loopIndex = 0;
                     while (loopIndex < 10) {
                         fillRegion(0, 0 + (36 * loopIndex), 38, (36 * loopIndex) + 18);
-                        fillRegion(138, 0 + (36 * loopIndex), 176, (36 * loopIndex) + 18);
+                        fillRegion(138, 0 + (36 * loopIndex), CANVAS_WIDTH, (36 * loopIndex) + 18);
                         loopIndex++;
                     }
                 }
@@ -8440,15 +8412,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     climbCounter++;
                 }
                 setColorRgb(4, 73, 131);
-                fillRegion(0, 0, 176, 220);
+                fillRegion(0, 0, CANVAS_WIDTH, CANVAS_HEIGHT);
                 setColorRgb(204, 0, 51);
-                fillRegion(0, 0, 38, 220);
-                fillRegion(138, 0, 176, 220);
+                fillRegion(0, 0, 38, CANVAS_HEIGHT);
+                fillRegion(138, 0, CANVAS_WIDTH, CANVAS_HEIGHT);
                 setColorRgb(255, 255, 255);
                 loopIndex = 0;
                 while (loopIndex < 10) {
                     fillRegion(0, 0 + (36 * loopIndex), 38, (36 * loopIndex) + 18);
-                    fillRegion(138, 0 + (36 * loopIndex), 176, (36 * loopIndex) + 18);
+                    fillRegion(138, 0 + (36 * loopIndex), CANVAS_WIDTH, (36 * loopIndex) + 18);
                     loopIndex++;
                 }
                 preloadSprite(txtPitInImage);
@@ -8490,15 +8462,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // 10 to 19. The boss stays for five frames, then rises 10 pixels per frame.
                 int elapsed = stateTimer - duration;
                 setColorRgb(4, 73, 131);
-                fillRegion(0, 0, 176, 220);
+                fillRegion(0, 0, CANVAS_WIDTH, CANVAS_HEIGHT);
                 setColorRgb(204, 0, 51);
-                fillRegion(0, 0, 38, 220);
-                fillRegion(138, 0, 176, 220);
+                fillRegion(0, 0, 38, CANVAS_HEIGHT);
+                fillRegion(138, 0, CANVAS_WIDTH, CANVAS_HEIGHT);
                 setColorRgb(255, 255, 255);
                 loopIndex = 0;
                 while (loopIndex < 10) {
                     fillRegion(0, 0 + (36 * loopIndex), 38, (36 * loopIndex) + 18);
-                    fillRegion(138, 0 + (36 * loopIndex), 176, (36 * loopIndex) + 18);
+                    fillRegion(138, 0 + (36 * loopIndex), CANVAS_WIDTH, (36 * loopIndex) + 18);
                     loopIndex++;
                 }
                 if (elapsed < 15) {
