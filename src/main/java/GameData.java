@@ -7,7 +7,7 @@ final class GameData {
   public GameData() {
   }
 
-  int mode = 0, state = 0;
+  int hotspotX = 0, hotspotY = 0;
   Image sprite, spriteAlt;
-  String text;
+  String path;
 }

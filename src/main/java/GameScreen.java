@@ -664,7 +664,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private long lastFrameTime;
     private long frameDelay;
     /**
-     * Five tilt sprites for the player's car, picked in renderPlayerCar by how accelFactor
+     * Five tilt sprites for the player's car, picked in renderPlayerCar by how steerRate
      * compares with handlingSteerLimits[handlingIndex].
      *
      * The constructor creates each GameData array at a fixed length but puts no objects in it, so
@@ -784,16 +784,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int playerFrame;
     private int playerState;
     /**
-     * renderTrack reads posX, rowHalfWidth and rowCenterX at index 41, so these arrays need at least 42
+     * renderTrack reads rowDepths, rowHalfWidth and rowCenterX at index 41, so these arrays need at least 42
      * entries.
      *
-     * posX, rowHalfWidth, rowCenterX and heightTable are parallel arrays of 46 entries each, so they must be
+     * rowDepths, rowHalfWidth, rowCenterX and rowScales are parallel arrays of 46 entries each, so they must be
      * indexed together and stay the same length.
      */
-    private int[] posX;
+    private int[] rowDepths;
     private int[] rowHalfWidth;
     private int[] rowCenterX;
-    private int[] heightTable;
+    private int[] rowScales;
     /**
      * Set to 73, a row inside the 220-pixel-high buffer.
      */
@@ -801,14 +801,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int viewOffset;
     private int viewSpeed;
     private int distance;
-    private int carMass;
-    private int difficulty;
+    private int roadWidthScale;
+    private int perspectiveScale;
     private int currentGear;
     private int gear;
     private int rpm;
     /**
-     * cellSize and cellCount are overwritten for every opponent in updateRace, so each opponent's
-     * steering reads the cellCount left by the opponent before it; combo drops by one per frontal
+     * opponentCurveAhead and lastOpponentCurve are overwritten for every opponent in updateRace, so each opponent's
+     * steering reads the lastOpponentCurve left by the opponent before it; shiftedGear drops by one per frontal
      * hit and never goes below 1.
      */
     private int sceneYOffset;
@@ -874,7 +874,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     /**
      * Third settings toggle; 1 selects fastImage, and any other value selects slowImage.
      */
-    private int choiceC;
+    private int fastSpeedOn;
     private int serviceTimer;
     private int serviceStep;
     private int serviceCount;
@@ -888,7 +888,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int resultPage;
     private int resultDelay;
     /**
-     * 1 makes renderTrack recompute posX, heightTable and rowHalfWidth before rowCenterX; 0 also adds red
+     * 1 makes renderTrack recompute rowDepths, rowScales and rowHalfWidth before rowCenterX; 0 also adds red
      * edge lines on the striped rows.
      */
     private int recomputeTrackRows;
@@ -953,7 +953,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int[] inputHistory;
     private int pressedCount;
     /**
-     * trackCurves is read modulo bodyWidth and engineerRepairFactors by engineerIndex. rankPoints and
+     * trackCurves is read modulo trackBlockCount and engineerRepairFactors by engineerIndex. rankPoints and
      * rankPrizes are read only through the clamped accessors, so they need at least eight entries
      * each.
      *
@@ -962,10 +962,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * lane and its magnitude to choose a gear.
      *
      * Indexed by playerTrackPos / 6000, so it needs an entry for every 6000 units of lap progress up to
-     * bodyWidth * 6000.
+     * trackBlockCount * 6000.
      *
-     * Holds the active track as bodyWidth entries followed by five more, so it needs room for at
-     * least bodyWidth + 5, up to 98.
+     * Holds the active track as trackBlockCount entries followed by five more, so it needs room for at
+     * least trackBlockCount + 5, up to 98.
      *
      * 110 entries, all zero when created.
      */
@@ -980,8 +980,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int[] circuitCurves4;
     private int[] circuitCurves5;
     /**
-     * RGB rows read as roadColors[i4][0..2], where i4 is a stripe phase of 0 or 1 plus cellIndex *
-     * 2, so two rows are needed per cellIndex.
+     * RGB rows read as roadColors[colorRow][0..2], where colorRow is a stripe phase of 0 or 1 plus circuitIndex *
+     * 2, so two rows are needed per circuitIndex.
      */
     private int[][] roadColors;
     /**
@@ -996,7 +996,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     private int[][] engineGearThresholds;
     /**
-     * Indexed by gridSize, giving the steering limit that accelFactor ramps toward in steps of one
+     * Indexed by gridSize, giving the steering limit that steerRate ramps toward in steps of one
      * fifth.
      */
     private int[] handlingSteerLimits;
@@ -1101,8 +1101,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * paint.
      */
     private static int frameTick;
-    private int eventDelay1;
-    private int eventDelay2;
+    private int musicPollDelay;
+    private int resumeMusicDelay;
     /**
      * These three are 0/1 flags, not coordinates. setPendingEvent and
      * updateTimers use musicRequested and musicRestartAllowed to ask for a music restart, and titleCuePlayed mutes the
@@ -1129,13 +1129,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static int offsetX = 0;
    private static int offsetY = 0;
    /**
-    * Page count used in the help header; the total shown is pageCount + 2, counting page 0 and
+    * Page count used in the help header; the total shown is lastTextPageIndex + 2, counting page 0 and
     * one more page.
     *
     * Index of the last text page, (line count - 1) / lines per page; for example 20 lines at 9 per
     * page gives 19 / 9 = 2, so pages 0 to 2.
     */
-   private static int pageCount = 0;
+   private static int lastTextPageIndex = 0;
    /**
     * Used by drawHelpPage as the number of valid entries in helpTextLines; it is the stop bound for the
     * last page.
@@ -1145,9 +1145,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
    private static int labelCount = 0;
    private int hudIndex;
    private int frameCount;
-   private long tick2;
+   private long passStartTime;
    /**
-    * Both tick2 and delayUntil are reset to the current time at the top of every pass, so they
+    * Both passStartTime and delayUntil are reset to the current time at the top of every pass, so they
     * hold the moment the current pass began.
     */
    private long delayUntil;
@@ -1239,7 +1239,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     */
    private int backgroundScrollX;
    /**
-    * 0 selects a forward track and 1 a mirrored one. It combines with cellIndex as cellIndex + 6 *
+    * 0 selects a forward track and 1 a mirrored one. It combines with circuitIndex as circuitIndex + 6 *
     * trackMirrored, giving 0 to 11.
     */
    private int trackMirrored;
@@ -1248,7 +1248,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     * 70% on a frontal hit.
     */
    private int carSpeed;
-   private int accelFactor;
+   private int steerRate;
    /**
     * A full reset sets it to 100, and screen 104 preselects option 1 only when it differs from 100.
     * setState also uses it to pick rows of circuitTiers, opponentDragBases and opponentEngineBases.
@@ -1316,23 +1316,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
   public boolean pauseAll;
   public boolean showScreen;
   /**
-   * Number of track entries setState builds in trackCurves; lapCount is set from it as bodyWidth
+   * Number of track entries setState builds in trackCurves; lapCount is set from it as trackBlockCount
    * minus 6.
    */
-  private int bodyWidth;
+  private int trackBlockCount;
   private int pitKeyUsed;
   /**
    * Last value of (playerTrackPos / 200) / 2; a change in it flips wheelRollPhase.
    */
   private int lastWheelRollStep;
-  private int cellIndex;
-  private int combo;
-  private int multiplier;
+  private int circuitIndex;
+  private int shiftedGear;
+  private int previousGear;
   private int topSpeed;
   private int savedLateral;
   private int headingAngle;
   /**
-   * Slope term: each row is shifted by posX * clampedHeading / 2500 in the 20x horizontal scale.
+   * Slope term: each row is shifted by rowDepths * clampedHeading / 2500 in the 20x horizontal scale.
    */
   private int clampedHeading;
   /**
@@ -1349,11 +1349,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private int controlsEnabled;
   private int pitEntryPending;
   private int collisionFlag;
-  private int climbCounter;
+  private int repairProgress;
   /**
    * Divisor of the car shake test in renderPlayerCar, so it must not be zero.
    */
-  private int scoreLimit;
+  private int shakePeriod;
   /**
    * While 0, collisions are resolved and the end-of-race countdown runs.
    */
@@ -1423,17 +1423,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private static int lastScreen = 0, lastOption = 0, lastStage = 0, lastRecord = 0;
   private static String messageText = "";
   private int canvasHeight;
-  private int bonusScore2, curveIndex;
-  private int rowCount;
+  private int playerRowOffset, curveIndex;
+  private int scratchLoopIndex;
   private int clickLock;
     private int timer ;
 	int ident;
 	/**
-	 * cellSize and cellCount are overwritten for every opponent in updateRace, so each opponent's
-	 * steering reads the cellCount left by the opponent before it; combo drops by one per frontal
+	 * opponentCurveAhead and lastOpponentCurve are overwritten for every opponent in updateRace, so each opponent's
+	 * steering reads the lastOpponentCurve left by the opponent before it; shiftedGear drops by one per frontal
 	 * hit and never goes below 1.
 	 */
-	private int cellSize, cellCount;
+	private int opponentCurveAhead, lastOpponentCurve;
 	private static int menuLevel2 = 0;
     private static int combo3 = 10;
     /**
@@ -1588,81 +1588,81 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		int size = textLine.length();
 		// Fixed buffers cap the input at 1000 output lines, 5000 spaces and 500 '&' marks;
 		// exceeding any of them throws ArrayIndexOutOfBoundsException.
-		String wrap_text[] = new String[1000];
-		int wrap_text_index = 0;
-		int temp_width = 0;
-		int temp_start = 0;
-		int temp_len = 0;
-		int empty[] = new int[5000];
-		int empty_index = 0;
-		int p[] = new int[500];
-		int p_index = 0;
+		String lineBuffer[] = new String[1000];
+		int lineCount = 0;
+		int spaceIndex = 0;
+		int lineStart = 0;
+		int scanIndex = 0;
+		int spacePositions[] = new int[5000];
+		int spaceCount = 0;
+		int breakPositions[] = new int[500];
+		int breakCount = 0;
 		do {
 			// Records each space position in turn; the loop stops when none remain, storing -1, or
 			// when the space is the last character.
-			empty[empty_index++] = textLine.indexOf(' ', temp_len);
-			temp_len = textLine.indexOf(' ', temp_len);
-			if (temp_len < 0 || temp_len + 1 >= size) {
+			spacePositions[spaceCount++] = textLine.indexOf(' ', scanIndex);
+			scanIndex = textLine.indexOf(' ', scanIndex);
+			if (scanIndex < 0 || scanIndex + 1 >= size) {
 				break;
 			}
-			temp_len++;
+			scanIndex++;
 		} while (true);
-		if (temp_len >= 0 && temp_len + 1 >= size) {
-			empty_index++;
+		if (scanIndex >= 0 && scanIndex + 1 >= size) {
+			spaceCount++;
 		}
 		// The last recorded entry becomes the text length. For "ab cd" (length 5), the list goes
 		// from [2, -1] to [2, 5].
-		empty[empty_index - 1] = size;
-		temp_len = 0;
+		spacePositions[spaceCount - 1] = size;
+		scanIndex = 0;
 		do {
 			// Same scan for '&'; with no '&' at all, the list ends up holding only the text
 			// length.
-			p[p_index++] = textLine.indexOf('&', temp_len);
-			temp_len = textLine.indexOf('&', temp_len);
-			if (temp_len < 0 || temp_len + 1 >= size) {
+			breakPositions[breakCount++] = textLine.indexOf('&', scanIndex);
+			scanIndex = textLine.indexOf('&', scanIndex);
+			if (scanIndex < 0 || scanIndex + 1 >= size) {
 				break;
 			}
-			temp_len++;
+			scanIndex++;
 		} while (true);
-		if (temp_len >= 0 && temp_len + 1 >= size) {
-			p_index++;
+		if (scanIndex >= 0 && scanIndex + 1 >= size) {
+			breakCount++;
 		}
-		p[p_index - 1] = size;
-		temp_len = 0;
-		// temp_width steps through space positions, temp_len through '&' positions, and temp_start
+		breakPositions[breakCount - 1] = size;
+		scanIndex = 0;
+		// spaceIndex steps through space positions, scanIndex through '&' positions, and lineStart
 		// marks where the current line begins.
 		do {
 			// While the next forced break lies beyond the current space, the loop tests whether
 			// stretching the line to the following space stays within 156 pixels.
-			if (p[temp_len] > empty[temp_width]) {
-				if (f.substringWidth(textLine, temp_start, empty[temp_width + 1] - temp_start) > 156) {
+			if (breakPositions[scanIndex] > spacePositions[spaceIndex]) {
+				if (f.substringWidth(textLine, lineStart, spacePositions[spaceIndex + 1] - lineStart) > 156) {
 					// If the forced break comes before that next space and the text up to it fits,
 					// the loop only advances, so the '&' branch emits the line on a later pass.
-					if (p[temp_len] <= empty[temp_width + 1] && ((f.substringWidth(textLine, temp_start,
-							p[temp_len] - temp_start) <= 156))) {
-						temp_width++;
+					if (breakPositions[scanIndex] <= spacePositions[spaceIndex + 1] && ((f.substringWidth(textLine, lineStart,
+							breakPositions[scanIndex] - lineStart) <= 156))) {
+						spaceIndex++;
 					} else {
 						// Otherwise the line is cut at the current space, and the next line starts
 						// just after it.
-						wrap_text[wrap_text_index++] = textLine.substring(temp_start, empty[temp_width]);
-						temp_start = empty[temp_width++] + 1;
+						lineBuffer[lineCount++] = textLine.substring(lineStart, spacePositions[spaceIndex]);
+						lineStart = spacePositions[spaceIndex++] + 1;
 					}
 				} else {
-					temp_width++;
+					spaceIndex++;
 				}
 			} else {
 				// At a forced break, the text up to the '&' becomes a line, and the next line
 				// starts after it.
-				wrap_text[wrap_text_index++] = textLine.substring(temp_start, p[temp_len]);
-				temp_start = p[temp_len++] + 1;
+				lineBuffer[lineCount++] = textLine.substring(lineStart, breakPositions[scanIndex]);
+				lineStart = breakPositions[scanIndex++] + 1;
 				// The loop ends only when the forced break and the current space entry both equal
 				// the text length. Tracing "ab cd": spaces [2, 5] and breaks [5]; the first pass
 				// advances because "ab cd" fits, and the second emits "ab cd" and returns a
 				// one-element array.
-				if (p[temp_len - 1] == empty[temp_width]) {
-					String retr[] = new String[wrap_text_index];
-					System.arraycopy(wrap_text, 0, retr, 0, retr.length);
-					return retr;
+				if (breakPositions[scanIndex - 1] == spacePositions[spaceIndex]) {
+					String wrappedLines[] = new String[lineCount];
+					System.arraycopy(lineBuffer, 0, wrappedLines, 0, wrappedLines.length);
+					return wrappedLines;
 				}
 			}
 		} while (true);
@@ -1851,17 +1851,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
         playerFrame = 0;
         playerState = 0;
         // All four path arrays get 46 entries so they stay parallel.
-        posX = new int[46];
+        rowDepths = new int[46];
         rowHalfWidth = new int[46];
         rowCenterX = new int[46];
-        heightTable = new int[46];
+        rowScales = new int[46];
         horizonY = 73;
         viewOffset = 0;
         viewSpeed = 0;
         distance = 0;
-        // carMass starts at 400, the same as handlingSteerLimits[0], the first of the five speed entries.
-        carMass = 400;
-        difficulty = 70;
+        // roadWidthScale starts at 400, the same as handlingSteerLimits[0], the first of the five speed entries.
+        roadWidthScale = 400;
+        perspectiveScale = 70;
         currentGear = 0;
         gear = 0;
         rpm = 0;
@@ -1907,7 +1907,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         raceResults = new int[36];
         bgmOn = 1;
         vibrationOn = 1;
-        choiceC = 1;
+        fastSpeedOn = 1;
         serviceTimer = 0;
         serviceStep = 0;
         serviceCount = 0;
@@ -2110,19 +2110,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
             phase = 18;
             if(phase == 23)
             {
-                if(eventDelay1 == 0)
+                if(musicPollDelay == 0)
                     setPendingEvent(pendingEventIndex);
                 titleCuePlayed = 0;
             }
             if(phase == 18)
             {
-                // Mode 99 sets the camera values to 1 and eventDelay2 to 7, then queues pendingEventIndex
+                // Mode 99 sets the camera values to 1 and resumeMusicDelay to 7, then queues pendingEventIndex
                 // through setPendingEvent; every other mode only zeroes titleCuePlayed.
                 if(mode == 99)
                 {
                     musicRequested = 1;
                     musicRestartAllowed = 1;
-                    eventDelay2 = 7;
+                    resumeMusicDelay = 7;
                     setPendingEvent(pendingEventIndex);
                 } else
                 {
@@ -2196,9 +2196,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
                 catch(Exception exception1) { }
             }
-            sprite.text = name;
-            sprite.mode = hotspotX;
-            sprite.state = hotspotY;
+            sprite.path = name;
+            sprite.hotspotX = hotspotX;
+            sprite.hotspotY = hotspotY;
             return sprite;
         }
         catch(Exception exception2)
@@ -2496,13 +2496,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * state between that loop and helper methods, and the static ones are shared by every instance.
 	 */
    public final void run() {
-      this.tick2 = System.currentTimeMillis();
+      this.passStartTime = System.currentTimeMillis();
       this.delayUntil = System.currentTimeMillis();
       this.running = true;
 
       do {
-         this.tick2 = System.currentTimeMillis();
-         this.delayUntil = this.tick2;
+         this.passStartTime = System.currentTimeMillis();
+         this.delayUntil = this.passStartTime;
          if (!this.paused) {
             switch(this.mode) {
             case -2:
@@ -2681,8 +2681,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                // 20 wrapped lines give (20 - 1) / 9 = 2 as the last page index.
                helpTextLines = wrapText(smallPlainFont, hintTexts[0], 156);
                linesPerPage = helpPageHeight / smallPlainFont.getHeight() - 1;
-               pageCount = (labelCount = helpTextLines.length) - 1;
-               pageCount /= linesPerPage;
+               lastTextPageIndex = (labelCount = helpTextLines.length) - 1;
+               lastTextPageIndex /= linesPerPage;
                setViewBounds(0);
                // The temporary loading images are dropped only now, after every helper loader
                // above has run.
@@ -2800,10 +2800,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                               }
 
                               if (state == 2) {
-                                 // Integer division truncates toward zero: accelFactor 100 and
+                                 // Integer division truncates toward zero: steerRate 100 and
                                  // carSpeed 400 give 40000 / 20000 = 2, so backgroundScrollX drops by 2,
                                  // while products below 20000 move it by 0.
-                                 backgroundScrollX += -1 * (accelFactor * carSpeed / 20000);
+                                 backgroundScrollX += -1 * (steerRate * carSpeed / 20000);
                               }
 
                               // Two stand copies scroll with backgroundScrollX and wrap every 480 pixels. At
@@ -3175,73 +3175,73 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // The percentage climbs 1.3 times faster than spriteLoadCount and is capped at
                         // 100. It therefore reaches 100 at about 77 percent of spriteLoadTotal. Example:
                         // 500 of 1000 gives 65.
-                        int second = spriteLoadCount * 130 / spriteLoadTotal;
-                        if (second > 100) {
-                            second = 100;
+                        int loadPercent = spriteLoadCount * 130 / spriteLoadTotal;
+                        if (loadPercent > 100) {
+                            loadPercent = 100;
                         }
 
-                        int stX = (CANVAS_WIDTH - smileMaskImage.getWidth()) / 2 + smileMaskImage.getWidth() + 3;
+                        int labelX = (CANVAS_WIDTH - smileMaskImage.getWidth()) / 2 + smileMaskImage.getWidth() + 3;
                         // The label rises with the percentage, from the frame's bottom at 0 to its
                         // top at 100. It sits 3 pixels to the right of the frame.
-                        int stY = (CANVAS_HEIGHT - smileMaskImage.getHeight()) / 2 + smileMaskImage.getHeight() - second * smileMaskImage.getHeight() / 100;
+                        int labelY = (CANVAS_HEIGHT - smileMaskImage.getHeight()) / 2 + smileMaskImage.getHeight() - loadPercent * smileMaskImage.getHeight() / 100;
 
                         // width of one digit cell in the digit strip
-                        int clW = 4;
-                        int nH = digitImage.getHeight();
+                        int digitCellWidth = 4;
+                        int digitHeight = digitImage.getHeight();
                         // A digit strip 50 or more pixels wide uses 5-pixel cells instead of 4.
                         if (digitImage.getWidth() >= 50) {
-                            clW++;
+                            digitCellWidth++;
                         }
 
                         // Becomes true once a hundreds digit is drawn. This forces a tens digit
                         // even when it is 0, so 100 prints all three digits.
-                        boolean bRender = false;
-                        int nY = stY;
-                        int nX = stX;
+                        boolean hundredsDrawn = false;
+                        int digitY = labelY;
+                        int digitX = labelX;
 
                         Graphics g = graphics;
-                        int second2 = second;
+                        int percentDigits = loadPercent;
                         g.setColor(0xffffff);
                         // Clears a 16×5 area behind the label before the digits are drawn.
-                        g.fillRect(nX, nY, 8 * 2, 5);
-                        if (second2 > 100) {
-                            second2 = 100;
+                        g.fillRect(digitX, digitY, 8 * 2, 5);
+                        if (percentDigits > 100) {
+                            percentDigits = 100;
                         }
 
-                        int t1 = second2 / 100;
-                        second2 %= 100;
+                        int hundredsDigit = percentDigits / 100;
+                        percentDigits %= 100;
 
-                        if (t1 > 0) {
-                            g.setClip(nX, nY, clW - 1, nH);
+                        if (hundredsDigit > 0) {
+                            g.setClip(digitX, digitY, digitCellWidth - 1, digitHeight);
                             // Each digit shows through a clip one pixel narrower than a cell. The
-                            // strip is shifted left by clW + 1 + digit × clW pixels to put that
+                            // strip is shifted left by digitCellWidth + 1 + digit × digitCellWidth pixels to put that
                             // digit's cell under the clip.
-                            g.drawImage(digitImage, nX - clW - 1 - t1 * clW, nY, 0);
-                            nX += clW;
-                            bRender = true;
+                            g.drawImage(digitImage, digitX - digitCellWidth - 1 - hundredsDigit * digitCellWidth, digitY, 0);
+                            digitX += digitCellWidth;
+                            hundredsDrawn = true;
                         }
 
-                        int t2 = second2 / 10;
-                        int t3 = second2 % 10;
-                        // Leading zeros are skipped. For 65: t1 = 0 is skipped, 6 is drawn at stX
-                        // and 5 at stX + clW.
-                        if ((t2 > 0) || bRender) {
-                            g.setClip(nX, nY, clW - 1, nH);
-                            g.drawImage(digitImage, nX - clW - 1 - t2 * clW, nY, 0);
-                            nX += clW;
+                        int tensDigit = percentDigits / 10;
+                        int unitsDigit = percentDigits % 10;
+                        // Leading zeros are skipped. For 65: hundredsDigit = 0 is skipped, 6 is drawn at labelX
+                        // and 5 at labelX + digitCellWidth.
+                        if ((tensDigit > 0) || hundredsDrawn) {
+                            g.setClip(digitX, digitY, digitCellWidth - 1, digitHeight);
+                            g.drawImage(digitImage, digitX - digitCellWidth - 1 - tensDigit * digitCellWidth, digitY, 0);
+                            digitX += digitCellWidth;
                         }
 
                         // The units digit is drawn for every non-negative value, so 0 prints as a
                         // single digit.
-                        if (t3 >= 0) {
-                            g.setClip(nX, nY, clW - 1, nH);
-                            g.drawImage(digitImage, nX - clW - 1 - t3 * clW, nY, 0);
-                            nX += clW;
+                        if (unitsDigit >= 0) {
+                            g.setClip(digitX, digitY, digitCellWidth - 1, digitHeight);
+                            g.drawImage(digitImage, digitX - digitCellWidth - 1 - unitsDigit * digitCellWidth, digitY, 0);
+                            digitX += digitCellWidth;
                         }
-                        // After the number, the strip's first clW columns are drawn unshifted at
+                        // After the number, the strip's first digitCellWidth columns are drawn unshifted at
                         // the next cell position.
-                        g.setClip(nX, nY, clW, nH);
-                        g.drawImage(digitImage, nX, nY, 0);
+                        g.setClip(digitX, digitY, digitCellWidth, digitHeight);
+                        g.drawImage(digitImage, digitX, digitY, 0);
                     }
                 }
             }
@@ -3271,21 +3271,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
         if (mode == 2) {
             return;
         }
-        int prevDataLength = keyQueueWritePos;
+        int writeSlot = keyQueueWritePos;
 
         keyCode = 255;
 
-        int nextDataLength = prevDataLength + 1;
+        int nextWritePos = writeSlot + 1;
 
-        if (nextDataLength >= MAX_STATUS) {
-            nextDataLength = 0;
+        if (nextWritePos >= MAX_STATUS) {
+            nextWritePos = 0;
         }
 
         // Same ring rule as in keyPressed. Example: keyQueueReadPos 3 and keyQueueWritePos 2 would advance to 3,
         // which equals keyQueueReadPos, so keyQueueWritePos stays 2 and the code is lost.
-        if (nextDataLength != keyQueueReadPos) {
-            keyQueue[prevDataLength] = keyCode;
-            keyQueueWritePos = nextDataLength;
+        if (nextWritePos != keyQueueReadPos) {
+            keyQueue[writeSlot] = keyCode;
+            keyQueueWritePos = nextWritePos;
         }
     }
 
@@ -3369,21 +3369,21 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 default:
                     return;
             }
-            // prevDataLength is the slot that receives the code. keyQueueWritePos is only left advanced if
+            // writeSlot is the slot that receives the code. keyQueueWritePos is only left advanced if
             // that slot does not run into the reader.
-            int prevDataLength = keyQueueWritePos;
+            int writeSlot = keyQueueWritePos;
 
-            int nextDataLength = prevDataLength + 1;
+            int nextWritePos = writeSlot + 1;
 
-            if (nextDataLength >= MAX_STATUS) {
-                nextDataLength = 0;
+            if (nextWritePos >= MAX_STATUS) {
+                nextWritePos = 0;
             }
 
             // The code is stored before keyQueueWritePos moves on, so the game thread never reads the slot
             // before it is written.
-            if (nextDataLength != keyQueueReadPos) {
-                keyQueue[prevDataLength] = keyCode;
-                keyQueueWritePos = nextDataLength;
+            if (nextWritePos != keyQueueReadPos) {
+                keyQueue[writeSlot] = keyCode;
+                keyQueueWritePos = nextWritePos;
             }
         }
     }
@@ -3585,23 +3585,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void drawSprite(int x, int y, GameData sprite, int variant) {
         if (variant == 0) {
             if (sprite.sprite == null) {
-                sprite.sprite = createImageOrNull(sprite.text + ".png");
+                sprite.sprite = createImageOrNull(sprite.path + ".png");
                 if (sprite.sprite == null) {
                     return;
                 }
             }
             // The anchor is subtracted, so (x, y) marks the sprite's anchor point rather than its
             // top-left corner.
-            graphics.drawImage(sprite.sprite, x - sprite.mode, y - sprite.state, 0);
+            graphics.drawImage(sprite.sprite, x - sprite.hotspotX, y - sprite.hotspotY, 0);
             return;
         }
         if (sprite.spriteAlt == null) {
-            sprite.spriteAlt = createImageOrNull(sprite.text + "_d.png");
+            sprite.spriteAlt = createImageOrNull(sprite.path + "_d.png");
             if (sprite.spriteAlt == null) {
                 return;
             }
         }
-        graphics.drawImage(sprite.spriteAlt, x - sprite.mode, y - sprite.state, 0);
+        graphics.drawImage(sprite.spriteAlt, x - sprite.hotspotX, y - sprite.hotspotY, 0);
     }
 
     /**
@@ -3609,46 +3609,46 @@ public final class GameScreen extends GameCanvas implements Runnable {
      */
     private void preloadSprite(GameData sprite) {
         if (sprite.sprite == null) {
-            sprite.sprite = createImageOrNull(sprite.text + ".png");
+            sprite.sprite = createImageOrNull(sprite.path + ".png");
         }
     }
 
     private void drawSpritePlain(int x, int y, GameData sprite) {
         if (sprite.sprite == null) {
-            sprite.sprite = createImageOrNull(sprite.text + ".png");
+            sprite.sprite = createImageOrNull(sprite.path + ".png");
             if (sprite.sprite == null) {
                 return;
             }
         }
-        graphics.drawImage(sprite.sprite, x - sprite.mode, y - sprite.state, 0);
+        graphics.drawImage(sprite.sprite, x - sprite.hotspotX, y - sprite.hotspotY, 0);
     }
 
     /**
-     * With the TOP | RIGHT anchor, x − anchorX becomes the image's right edge rather than its
+     * With the TOP | RIGHT anchor, x − hotspotX becomes the image's right edge rather than its
      * left.
      */
     private void drawSpriteTopRight(int x, int y, GameData sprite, int variant) {
         if (sprite.sprite == null) {
-            sprite.sprite = createImageOrNull(sprite.text + ".png");
+            sprite.sprite = createImageOrNull(sprite.path + ".png");
             if (sprite.sprite == null) {
                 return;
             }
         }
-        graphics.drawImage(sprite.sprite, x - sprite.mode, y - sprite.state, Graphics.TOP | Graphics.RIGHT);
+        graphics.drawImage(sprite.sprite, x - sprite.hotspotX, y - sprite.hotspotY, Graphics.TOP | Graphics.RIGHT);
     }
 
     /**
-     * The y argument is not used: the top edge is fixed at 137 − anchorY. The horizontal offset
-     * puts the alternate image's right edge at x + anchorX.
+     * The y argument is not used: the top edge is fixed at 137 − hotspotY. The horizontal offset
+     * puts the alternate image's right edge at x + hotspotX.
      */
     private void drawAltSpriteRightAligned(int x, int y, GameData sprite, int variant) {
         if (sprite.spriteAlt == null) {
-            sprite.spriteAlt = createImageOrNull(sprite.text + "_d.png");
+            sprite.spriteAlt = createImageOrNull(sprite.path + "_d.png");
             if (sprite.spriteAlt == null) {
                 return;
             }
         }
-        graphics.drawImage(sprite.spriteAlt, x - sprite.spriteAlt.getWidth() + sprite.mode, 137 - sprite.state, 0);
+        graphics.drawImage(sprite.spriteAlt, x - sprite.spriteAlt.getWidth() + sprite.hotspotX, 137 - sprite.hotspotY, 0);
     }
 
     // stores the ints big-endian as the first record of the store
@@ -3959,9 +3959,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * Sine of an angle in degrees, scaled to hundredths
    */
   private static int sineDegrees(int a) {
-    int s, a2;
+    int sineValue, wrappedAngle;
     // 91 entries, one per degree from 0 to 90.
-    int[] t = {
+    int[] sineTable = {
       0, 1, 3, 5, 6, 8,
       10, 12, 13, 15, 17, 19,
       20, 22, 24, 25, 27, 29,
@@ -3980,19 +3980,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
       100
     };
     // Adds one turn to negative angles so the remainder falls in 0 to 359 for inputs from -360
-    // upward. The other quadrants reuse the first by reflection: 200 gives -t[20] = -34, and 120
-    // gives t[180 - 120] = t[60] = 86.
+    // upward. The other quadrants reuse the first by reflection: 200 gives -sineTable[20] = -34, and 120
+    // gives sineTable[180 - 120] = sineTable[60] = 86.
     a += (a < 0) ? 360 : 0;
-    if ((a2 = a % 360) <= 90) {
-      s = t[a2];
-    } else if (a2 <= 180) {
-      s = t[180 - a2];
-    } else if (a2 <= 270) {
-      s = -t[a2 - 180];
+    if ((wrappedAngle = a % 360) <= 90) {
+      sineValue = sineTable[wrappedAngle];
+    } else if (wrappedAngle <= 180) {
+      sineValue = sineTable[180 - wrappedAngle];
+    } else if (wrappedAngle <= 270) {
+      sineValue = -sineTable[wrappedAngle - 180];
     } else {
-      s = -t[360 - a2];
+      sineValue = -sineTable[360 - wrappedAngle];
     }
-    return s;
+    return sineValue;
   }
 
   /**
@@ -4113,102 +4113,102 @@ public final class GameScreen extends GameCanvas implements Runnable {
     // through.
     if (argState != state) {
       state = argState;
-      eventDelay2 = 0;
+      resumeMusicDelay = 0;
       // States 6 and 7 keep stateTimer at this point.
       if ((state != 6) && (state != 7)) {
         stateTimer = 0;
       }
       if (state == 0) {
         if (raceType == 2) {
-          if (cellIndex == 0) {
-            bodyWidth = 60;
-            // Each table copy spans bodyWidth + 5 entries, for example 60 + 5 = 65.
-            copyInts(trackCurves, trainingCurves0, bodyWidth + 5, 0);
-          } else if (cellIndex == 1) {
-            bodyWidth = 85;
-            copyInts(trackCurves, trainingCurves1, bodyWidth + 5, 0);
-          } else if (cellIndex == 2) {
-            bodyWidth = 80;
-            copyInts(trackCurves, trainingCurves2, bodyWidth + 5, 0);
+          if (circuitIndex == 0) {
+            trackBlockCount = 60;
+            // Each table copy spans trackBlockCount + 5 entries, for example 60 + 5 = 65.
+            copyInts(trackCurves, trainingCurves0, trackBlockCount + 5, 0);
+          } else if (circuitIndex == 1) {
+            trackBlockCount = 85;
+            copyInts(trackCurves, trainingCurves1, trackBlockCount + 5, 0);
+          } else if (circuitIndex == 2) {
+            trackBlockCount = 80;
+            copyInts(trackCurves, trainingCurves2, trackBlockCount + 5, 0);
           }
         } else {
-          // A cellIndex above 5, or a trackMirrored already set to 1, folds into 0 to 5 as a mirrored
-          // track. For example, 7 becomes cellIndex 1 with trackMirrored 1.
-          if ((cellIndex <= 5) && (trackMirrored != 1)) {
+          // A circuitIndex above 5, or a trackMirrored already set to 1, folds into 0 to 5 as a mirrored
+          // track. For example, 7 becomes circuitIndex 1 with trackMirrored 1.
+          if ((circuitIndex <= 5) && (trackMirrored != 1)) {
             trackMirrored = 0;
           } else {
-            cellIndex %= 6;
+            circuitIndex %= 6;
             trackMirrored = 1;
           }
           if (trackMirrored == 0) {
-            if (cellIndex == 0) {
-              // The forward copies again span bodyWidth + 5, for example 80 for a width of 75.
+            if (circuitIndex == 0) {
+              // The forward copies again span trackBlockCount + 5, for example 80 for a width of 75.
               copyInts(trackCurves, circuitCurves0, 80, 0);
-              bodyWidth = 75;
-            } else if (cellIndex == 1) {
+              trackBlockCount = 75;
+            } else if (circuitIndex == 1) {
               copyInts(trackCurves, circuitCurves1, 75, 0);
-              bodyWidth = 70;
-            } else if (cellIndex == 3) {
+              trackBlockCount = 70;
+            } else if (circuitIndex == 3) {
               copyInts(trackCurves, circuitCurves3, 89, 0);
-              bodyWidth = 84;
-            } else if (cellIndex == 2) {
+              trackBlockCount = 84;
+            } else if (circuitIndex == 2) {
               copyInts(trackCurves, circuitCurves2, 93, 0);
-              bodyWidth = 88;
-            } else if (cellIndex == 4) {
+              trackBlockCount = 88;
+            } else if (circuitIndex == 4) {
               copyInts(trackCurves, circuitCurves4, 66, 0);
-              bodyWidth = 61;
-            } else if (cellIndex == 5) {
+              trackBlockCount = 61;
+            } else if (circuitIndex == 5) {
               copyInts(trackCurves, circuitCurves5, 98, 0);
-              bodyWidth = 93;
+              trackBlockCount = 93;
             }
           } else {
             // mirrored track: reversed and negated table
-            if (cellIndex == 0) {
+            if (circuitIndex == 0) {
               for (loopIndex = 0; loopIndex < 75; loopIndex ++) {
                 // Reverses the table and flips its sign. trackCurves[0] takes -circuitCurves0[74], and
                 // trackCurves[74] takes -circuitCurves0[0].
                 trackCurves[loopIndex] = -circuitCurves0[74 - loopIndex];
               }
-              bodyWidth = 75;
-            } else if (cellIndex == 1) {
+              trackBlockCount = 75;
+            } else if (circuitIndex == 1) {
               for (loopIndex = 0; loopIndex < 70; loopIndex ++) {
                 trackCurves[loopIndex] = -circuitCurves1[69 - loopIndex];
               }
-              bodyWidth = 70;
-            } else if (cellIndex == 3) {
+              trackBlockCount = 70;
+            } else if (circuitIndex == 3) {
               for (loopIndex = 0; loopIndex < 84; loopIndex ++) {
                 trackCurves[loopIndex] = -circuitCurves3[83 - loopIndex];
               }
-              bodyWidth = 84;
-            } else if (cellIndex == 2) {
+              trackBlockCount = 84;
+            } else if (circuitIndex == 2) {
               for (loopIndex = 0; loopIndex < 88; loopIndex ++) {
                 trackCurves[loopIndex] = -circuitCurves2[87 - loopIndex];
               }
-              bodyWidth = 88;
-            } else if (cellIndex == 4) {
+              trackBlockCount = 88;
+            } else if (circuitIndex == 4) {
               for (loopIndex = 0; loopIndex < 61; loopIndex ++) {
                 trackCurves[loopIndex] = -circuitCurves4[60 - loopIndex];
               }
-              bodyWidth = 61;
-            } else if (cellIndex == 5) {
+              trackBlockCount = 61;
+            } else if (circuitIndex == 5) {
               for (loopIndex = 0; loopIndex < 93; loopIndex ++) {
                 trackCurves[loopIndex] = -circuitCurves5[92 - loopIndex];
               }
-              bodyWidth = 93;
+              trackBlockCount = 93;
             }
-            // Only bodyWidth entries are reversed, so the next five are zeroed to fill the same
+            // Only trackBlockCount entries are reversed, so the next five are zeroed to fill the same
             // span the forward copies cover.
-            trackCurves[bodyWidth] = 0;
-            trackCurves[bodyWidth + 1] = 0;
-            trackCurves[bodyWidth + 2] = 0;
-            trackCurves[bodyWidth + 3] = 0;
-            trackCurves[bodyWidth + 4] = 0;
+            trackCurves[trackBlockCount] = 0;
+            trackCurves[trackBlockCount + 1] = 0;
+            trackCurves[trackBlockCount + 2] = 0;
+            trackCurves[trackBlockCount + 3] = 0;
+            trackCurves[trackBlockCount + 4] = 0;
           }
         }
         // Race counters are reset to their starting values whatever the raceType.
         currentGear = 0;
-        combo = 0;
-        multiplier = 0;
+        shiftedGear = 0;
+        previousGear = 0;
         speedTrend = 2;
         // Read from column 6 of the engineGearThresholds row chosen by engineIndex.
         topSpeed = engineGearThresholds[engineIndex][6];
@@ -4226,9 +4226,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         wheelRollPhase = 0;
         controlsEnabled = 0;
         pitEntryPending = 0;
-        climbCounter = 0;
+        repairProgress = 0;
         collisionFlag = 0;
-        scoreLimit = 10000;
+        shakePeriod = 10000;
         raceFinished = 0;
         retired = 0;
         lapsCompleted = 0;
@@ -4238,14 +4238,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
         lastLapTime = 100000;
         raceActive = 0;
         if (raceType == 2) {
-          if (cellIndex == 2) {
+          if (circuitIndex == 2) {
             totalLaps = 4;
           } else {
             totalLaps = 2;
           }
         } else if (raceType == 0) {
-          // For example, a mirrored track with cellIndex 1 reads circuitLapCounts[7].
-          totalLaps = circuitLapCounts[cellIndex + (6 * trackMirrored)];
+          // For example, a mirrored track with circuitIndex 1 reads circuitLapCounts[7].
+          totalLaps = circuitLapCounts[circuitIndex + (6 * trackMirrored)];
         } else if (raceType == 1) {
           totalLaps = 3;
         }
@@ -4254,8 +4254,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         startInfoTimer = 100;
         spotX = 0;
         cursorX = 0;
-        // For example, a bodyWidth of 75 gives 69.
-        pitZoneStartBlock = bodyWidth - 6;
+        // For example, a trackBlockCount of 75 gives 69.
+        pitZoneStartBlock = trackBlockCount - 6;
         pitZoneReached = 0;
         lapFlag = 0;
         pitKeyUsed = 0;
@@ -4264,9 +4264,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         backgroundScrollX = 100;
         stateTimer = 0;
         if (raceType != 2) {
-          int cellLayout1 = circuitTiers[currentLeague][cellIndex + (trackMirrored * 6)];
+          int circuitTier = circuitTiers[currentLeague][circuitIndex + (trackMirrored * 6)];
           for (loopIndex = 0; loopIndex < 7; loopIndex ++) {
-            // Opponents alternate sides: even indexes start at posX 500 and odd ones at -500.
+            // Opponents alternate sides: even indexes start at lateral 500 and odd ones at -500.
             // pos spaces them 400 apart from 600, so opponent 6 sits at 3000. drag
             // drops by 50 per opponent, and size grows from 20 to 32.
             if (loopIndex % 2 == 0) {
@@ -4275,24 +4275,24 @@ public final class GameScreen extends GameCanvas implements Runnable {
               opponents[loopIndex].lateral = -500;
             }
             opponents[loopIndex].speed = 0;
-            opponents[loopIndex].steerForce = 0;
+            opponents[loopIndex].throttleLevel = 0;
             opponents[loopIndex].gear = 0;
             opponents[loopIndex].pos = 600 + (loopIndex * 400);
             opponents[loopIndex].drag = opponentDragBases[currentLeague] - (loopIndex * 50);
             opponents[loopIndex].maxLateral = 20 + (loopIndex << 1);
             opponents[loopIndex].state = 0;
-            opponents[loopIndex].timer = 180000;
+            opponents[loopIndex].fuelLeft = 180000;
             opponents[loopIndex].health = 100;
             opponents[loopIndex].laps = 0;
             opponents[loopIndex].hit = 0;
             // Adds 7 per opponent to the base lane value read from opponentEngineBases.
-            opponents[loopIndex].engine = opponentEngineBases[currentLeague][cellLayout1] + (loopIndex * 7);
+            opponents[loopIndex].engine = opponentEngineBases[currentLeague][circuitTier] + (loopIndex * 7);
           }
         }
         // Runs last, after the whole state 0 setup.
         setPendingEvent(0);
       } else if (state == 2) {
-        eventDelay1 = 0;
+        musicPollDelay = 0;
         musicRestartAllowed = 1;
         musicRequested = 1;
         // Background music plays only when bgmOn is 1.
@@ -4304,7 +4304,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         controlsEnabled = 1;
       } else if (state == 3) {
         controlsEnabled = 0;
-        climbCounter = 0;
+        repairProgress = 0;
       } else if ((state == 4) || (state == 8)) {
         // State 8 sets retired. State 4 instead stores countRank() minus one in finishRankIndex.
         // Both then copy playerLateral into savedLateral.
@@ -4334,8 +4334,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         openPopup(101);
       } else if (state == 7) {
         stopRaceAudio();
-        eventDelay2 = 7;
-        eventDelay1 = 10;
+        resumeMusicDelay = 7;
+        musicPollDelay = 10;
         // The state is restored by direct assignment, so none of the branches for the restored
         // state run. Only raceActive is raised again for states 2 and 3. The delays set just above
         // replace the zero written on entry.
@@ -4377,7 +4377,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     progressRecord[6] = engineIndex;
     progressRecord[7] = handlingIndex;
     progressRecord[8] = engineerIndex;
-    progressRecord[9] = choiceC;
+    progressRecord[9] = fastSpeedOn;
     progressRecord[12] = currentLeague;
     progressRecord[13] = retireCount;
     progressRecord[14] = bgmOn;
@@ -4415,7 +4415,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       retireCount = progressRecord[13];
       bgmOn = progressRecord[14];
       vibrationOn = progressRecord[1];
-      choiceC = progressRecord[9];
+      fastSpeedOn = progressRecord[9];
       int inFlags = flagBits;
       // Shifts before testing because saveProgress leaves bit 0 clear. After i + 1 shifts, the low
       // bit belongs to index 11 - i, so 4096 sets only raceDoneFlags[0].
@@ -4460,7 +4460,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       currentLeague = 100;
       bgmOn = 1;
       vibrationOn = 1;
-      choiceC = 1;
+      fastSpeedOn = 1;
       for (loopIndex = 0; loopIndex < 6; loopIndex ++) {
         circuitBestTimes[loopIndex] = 0;
       }
@@ -4488,7 +4488,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     if (mode == 0) {
       progressRecord[1] = vibrationOn;
       progressRecord[14] = bgmOn;
-      progressRecord[9] = choiceC;
+      progressRecord[9] = fastSpeedOn;
       saveRecord(raceResults, 36, "bmwrank");
       saveRecord(circuitBestTimes, 6, "bmwlap");
     } else {
@@ -4523,7 +4523,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * the parent list opens with its cursor on the entry just left.
 	 */
 	private void handleKey() {
-		int v = keyCode;
+		int pressedKey = keyCode;
 		if (mode == 99) {
 
 			if (state == 6) {
@@ -4531,32 +4531,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				// closePopupTo(7), and entries 1 and 2 open dialogs 102 and 103, whose key 2
 				// brings dialog 101 back.
 				if (popupId == 101) {
-					stepSelection(v, 2);
-					if (v == 11) closePopupTo(7);
-					if (v == 5 || v == 20 || v == 12) {
+					stepSelection(pressedKey, 2);
+					if (pressedKey == 11) closePopupTo(7);
+					if (pressedKey == 5 || pressedKey == 20 || pressedKey == 12) {
 						if (selectedIndex == 0) closePopupTo(7);
 						else if (selectedIndex == 1) openPopup(102);
 						else if (selectedIndex == 2) openPopup(103);
-					} else if (v == 10 || v == -8) {
+					} else if (pressedKey == 10 || pressedKey == -8) {
 						closePopupTo(7);
 					}
 				} else if (popupId == 102) {
-					if (v == 1 || v == 20) {
+					if (pressedKey == 1 || pressedKey == 20) {
 						closePopupTo(0);
 						actionState = 0;
-					} else if (v == 2) {
+					} else if (pressedKey == 2) {
 						openPopup(101);
 					}
 				} else if (popupId == 103) {
-					if (v == 1 || v == 20) {
+					if (pressedKey == 1 || pressedKey == 20) {
 						closePopupTo(501);
-					} else if (v == 2) {
+					} else if (pressedKey == 2) {
 						openPopup(101);
 					}
 				}
 			} else if (state != 8 && state != 4) {
 				if (state == 5) {					
-					if (v == 20 || v == 5) {
+					if (pressedKey == 20 || pressedKey == 5) {
 						
 						// raceType picks which list mode 502, 503 or 504 is queued in pendingTarget,
 						// the same mapping mode 106 uses for its back key.
@@ -4574,15 +4574,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				} else {
 					// Saving the old state in stateBeforePause before state 6 is entered keeps the
 					// place to return to.
-					if (v == 10 || v == -8) {
+					if (pressedKey == 10 || pressedKey == -8) {
 						stateBeforePause = state;
 						selectedIndex = 0;
 						setState(6);
 					}
 					// In-play keys are read only while controlsEnabled is non-zero; key 255 clears every
-					// held flag and the combo count at once.
+					// held flag and comboCount at once.
 					if (controlsEnabled != 0) {
-						if (v == 255) {
+						if (pressedKey == 255) {
 							actionHeld = 0;
 							downHeld = 0;
 							leftHeld = 0;
@@ -4590,16 +4590,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							fireHeld = 0;
 							comboCount = 0;
 						}
-						else if (v == 2 || v == 18) {
+						else if (pressedKey == 2 || pressedKey == 18) {
 							shiftGear(0);
 						}
-						else if (v == 5 || v == 19 || v == 8) {
+						else if (pressedKey == 5 || pressedKey == 19 || pressedKey == 8) {
 							shiftGear(1);
-						} else if (v == 4 || v == 16) {
+						} else if (pressedKey == 4 || pressedKey == 16) {
 							leftHeld = 1;
-						} else if (v == 6 || v == 17) {
+						} else if (pressedKey == 6 || pressedKey == 17) {
 							rightHeld = 1;
-						} else if (v == 9 || v == 7) {
+						} else if (pressedKey == 9 || pressedKey == 7) {
 							// Works once: clearing controlsEnabled turns off the in-play keys above, and
 							// pitKeyUsed = 1 stops this branch from running again.
 							if (pitZoneReached == 1 && pitKeyUsed == 0) {
@@ -4620,8 +4620,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		else if (mode == 501) {
 
-			stepSelection(v, 4);
-			if (v == -8) {
+			stepSelection(pressedKey, 4);
+			if (pressedKey == -8) {
 				currentSound = SNDTITLE;
 				playCue(10);
 				enterMenu(2);
@@ -4630,7 +4630,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			}
 			// Entries 0 to 3 open modes 104, 301, 311 and 321, and each of those goes back here
 			// with its own index as the cursor; entry 4 clears running.
-			if (v == 5 || v == 20 || v == 12) {
+			if (pressedKey == 5 || pressedKey == 20 || pressedKey == 12) {
 				playCue(11);
 				if (actionState == -3) {
 					if (selectedIndex == 0)
@@ -4647,13 +4647,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 			}
 			// last four keys, newest first, checked for cheat sequences
-			if (v != 255) {
+			if (pressedKey != 255) {
 				// The loop runs from the top index down, so each slot is copied before it is
 				// overwritten; running it upward would fill all four slots with the same value.
 				for (loopIndex = 3; loopIndex > 0; loopIndex--) {
 					inputHistory[loopIndex] = inputHistory[loopIndex - 1];
 				}
-				inputHistory[0] = v;
+				inputHistory[0] = pressedKey;
 
 				if (inputHistory[0] == 6 && inputHistory[1] == 2
 						&& inputHistory[2] == 9 && inputHistory[3] == 10) {
@@ -4670,7 +4670,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		else if (mode == 103) {
 
 			if (popupId == -1) {
-				stepSelection(v, 1);
+				stepSelection(pressedKey, 1);
 				// While progressRecord[15] is 0 the cursor is held on entry 0, and entry 0 then resets
 				// progress and goes straight to mode 105; otherwise dialog 8 opens, and its
 				// confirm key does the same reset.
@@ -4678,7 +4678,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					confirmLocked = 0;
 					selectedIndex = 0;
 				}
-				if (v == 5 || v == 20 || v == 12) {
+				if (pressedKey == 5 || pressedKey == 20 || pressedKey == 12) {
 					if (actionState == -3) {
 						if (selectedIndex == 0) {
 							if (progressRecord[15] == 0) {
@@ -4690,15 +4690,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							enterMenu(105);
 						}
 					}
-				} else if (v == 11 || v == 10 || v == -8) {
+				} else if (pressedKey == 11 || pressedKey == 10 || pressedKey == -8) {
 					setCursorAndEnter(104, 1);
 				}
 			} else {
 				if (popupId == 8) {
-					if (v == 1 || v == 20) {
+					if (pressedKey == 1 || pressedKey == 20) {
 						resetProgress(1);
 						enterMenu(105);
-					} else if (v == 2) {
+					} else if (pressedKey == 2) {
 						closeDialog();
 					}
 				}
@@ -4708,12 +4708,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		else if (mode == 104) {
 
 			if (popupId == -1) {
-				stepSelection(v, 3);
+				stepSelection(pressedKey, 3);
 				if (currentLeague == 100) {
 					confirmLocked = 0;
 					selectedIndex = 0;
 				}
-				if (v == 5 || v == 20 || v == 12) {
+				if (pressedKey == 5 || pressedKey == 20 || pressedKey == 12) {
 					// Entries 0 to 3 open modes 504, 103, 503 and 201, and those modes return here
 					// with cursor 0, 1, 2 and 3 respectively.
 					if (actionState == -3) {
@@ -4727,11 +4727,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							enterMenu(201);
 						}
 					}
-				} else if (v == 11 || v == 10 || v == -8) {
+				} else if (pressedKey == 11 || pressedKey == 10 || pressedKey == -8) {
 					setCursorAndEnter(501, 0);
 				}
 			} else {
-				if (v == 5 || v == 20 || v == 12) {
+				if (pressedKey == 5 || pressedKey == 20 || pressedKey == 12) {
 					closeDialog();
 				}
 			}
@@ -4739,33 +4739,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		else if (mode == 502) {
 
-			stepHorizontal(v, 12);
-			if (v == 5 || v == 20 || v == 12) {
+			stepHorizontal(pressedKey, 12);
+			if (pressedKey == 5 || pressedKey == 20 || pressedKey == 12) {
 				if (actionState != -3 || raceDoneFlags[selectedIndex] == 1) {
 				} else {
-					// Records the chosen cell in cellIndex so that mode 106 can later go back to
+					// Records the chosen cell in circuitIndex so that mode 106 can later go back to
 					// this list with the same entry highlighted.
 					actionState = 3;
-					cellIndex = selectedIndex;
+					circuitIndex = selectedIndex;
 					trackMirrored = 0;
 					playCue(11);
 					queueScreen(106);
 				}
-			} else if (v == 11 || v == 10 || v == -8) {
+			} else if (pressedKey == 11 || pressedKey == 10 || pressedKey == -8) {
 				setCursorAndEnter(105, -1);
 			}
 		}
 		else if (mode == 105) {
 
 			if (popupId == -1) {
-				if (v == 5 || v == 20 || v == 12) {
+				if (pressedKey == 5 || pressedKey == 20 || pressedKey == 12) {
 					if (actionState == -3)
 						enterMenu(502);
-				} else if (v == 11 || v == 10 || v == -8) {
+				} else if (pressedKey == 11 || pressedKey == 10 || pressedKey == -8) {
 					setCursorAndEnter(104, 1);
 				}
 			} else {
-				if (v == 5 || v == 20 || v == 10 || v == 12 || v == 11) {
+				if (pressedKey == 5 || pressedKey == 20 || pressedKey == 10 || pressedKey == 12 || pressedKey == 11) {
 					closeDialog();
 				}
 			}
@@ -4774,16 +4774,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		else if (mode == 503) {
 
 			// Same pick flow as mode 502 with a count of 6, but with no raceDoneFlags check.
-			stepHorizontal(v, 6);
-			if (v == 5 || v == 20 || v == 12) {
+			stepHorizontal(pressedKey, 6);
+			if (pressedKey == 5 || pressedKey == 20 || pressedKey == 12) {
 				if (actionState == -3) {
 					actionState = 3;
-					cellIndex = selectedIndex;
+					circuitIndex = selectedIndex;
 					trackMirrored = 0;
 					playCue(11);
 					queueScreen(106);
 				}
-			} else if (v == 11 || v == 10 || v == -8) {
+			} else if (pressedKey == 11 || pressedKey == 10 || pressedKey == -8) {
 				setCursorAndEnter(104, 2);
 			}
 		}
@@ -4791,25 +4791,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 			if (popupId == -1) {
 				if (actionState == -3) {
-					if (v == 5 || v == 12 || v == 20) {
+					if (pressedKey == 5 || pressedKey == 12 || pressedKey == 20) {
 						enterMenu(99);
-					} else if (v == 10 || v == 11 || v == -8) {
+					} else if (pressedKey == 10 || pressedKey == 11 || pressedKey == -8) {
 						// Back from mode 106 goes to the list that matches raceType, with the
-						// cursor on cellIndex.
+						// cursor on circuitIndex.
 						if (raceType == 0) {
-							setCursorAndEnter(502, cellIndex);
+							setCursorAndEnter(502, circuitIndex);
 						} else if (raceType == 1) {
-							setCursorAndEnter(503, cellIndex);
+							setCursorAndEnter(503, circuitIndex);
 						} else if (raceType == 2) {
-							setCursorAndEnter(504, cellIndex);
+							setCursorAndEnter(504, circuitIndex);
 						}
 					}
 				}
 			} else {
 				if (popupId == 0) {
-					if (v == 1 || v == 20) {
+					if (pressedKey == 1 || pressedKey == 20) {
 						enterMenu(99);
-					} else if (v == 2) {
+					} else if (pressedKey == 2) {
 						closeDialog();
 					}
 				}
@@ -4818,23 +4818,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		else if (mode == 504) {
 
 			// Same pick flow with a count of 3.
-			stepHorizontal(v, 3);
-			if (v == 5 || v == 20 || v == 12) {
+			stepHorizontal(pressedKey, 3);
+			if (pressedKey == 5 || pressedKey == 20 || pressedKey == 12) {
 				if (actionState == -3) {
 					actionState = 3;
-					cellIndex = selectedIndex;
+					circuitIndex = selectedIndex;
 					trackMirrored = 0;
 					playCue(11);
 					queueScreen(106);
 				}
-			} else if (v == 11 || v == 10 || v == -8) {
+			} else if (pressedKey == 11 || pressedKey == 10 || pressedKey == -8) {
 				setCursorAndEnter(104, 0);
 			}
 		}
 		else if (mode == 201) {
 
-			stepSelection(v, 2);
-			if (v == 5 || v == 20 || v == 12) {
+			stepSelection(pressedKey, 2);
+			if (pressedKey == 5 || pressedKey == 20 || pressedKey == 12) {
 				if (selectedIndex == 0) {
 					enterMenu(202);
 				} else if (selectedIndex == 1) {
@@ -4842,15 +4842,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				} else if (selectedIndex == 2) {
 					enterMenu(204);
 				}
-			} else if (v == 11 || v == 10 || v == -8) {
+			} else if (pressedKey == 11 || pressedKey == 10 || pressedKey == -8) {
 				setCursorAndEnter(104, 3);
 			}
 		}
 		else if (mode == 202) {
 
 			if (popupId == -1) {
-				stepHorizontal(v, 8);
-				if (v == 5 || v == 20 || v == 12) {
+				stepHorizontal(pressedKey, 8);
+				if (pressedKey == 5 || pressedKey == 20 || pressedKey == 12) {
 					// Confirm does nothing while animCounter is not 0; when the highlighted entry
 					// equals engineIndex, dialog 9 opens instead of dialog 1.
 					if (animCounter == 0) {
@@ -4860,7 +4860,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							openDialog(1);
 						}
 					}
-				} else if (v == 11 || v == 10 || v == -8) {
+				} else if (pressedKey == 11 || pressedKey == 10 || pressedKey == -8) {
 					setCursorAndEnter(201, 0);
 				}
 			} else {
@@ -4868,13 +4868,13 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					// In dialog 1, keys 1 and 20 call tryBuy and then show dialog 5 on a result of
 					// 1 or dialog 4 otherwise; key 2 closes through closeDialog and other keys are
 					// ignored.
-					if (v == 1 || v == 20) {
+					if (pressedKey == 1 || pressedKey == 20) {
 						if (tryBuy() == 1)
 							openDialog(5);
 						else
 							openDialog(4);
 						return;
-					} else if (v != 2)
+					} else if (pressedKey != 2)
 						return;
 				}
 				// Any dialog other than 1 closes on any key.
@@ -4884,8 +4884,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		else if (mode == 203) {
 
 			if (popupId == -1) {
-				stepHorizontal(v, 5);
-				if (v == 5 || v == 20 || v == 12) {
+				stepHorizontal(pressedKey, 5);
+				if (pressedKey == 5 || pressedKey == 20 || pressedKey == 12) {
 					if (animCounter == 0) {
 						// Same flow as mode 202, but compared against engineerIndex and using dialogs
 						// 2 and 6.
@@ -4895,18 +4895,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							openDialog(2);
 						}
 					}
-				} else if (v == 11 || v == 10 || v == -8) {
+				} else if (pressedKey == 11 || pressedKey == 10 || pressedKey == -8) {
 					setCursorAndEnter(201, 1);
 				}
 			} else {
 				if (popupId == 2) {
-					if (v == 1 || v == 20) {
+					if (pressedKey == 1 || pressedKey == 20) {
 						if (tryBuy() == 1)
 							openDialog(6);
 						else
 							openDialog(4);
 						return;
-					} else if (v != 2)
+					} else if (pressedKey != 2)
 						return;
 				}
 				closeDialog();
@@ -4915,15 +4915,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		else if (mode == 204) {
 
 			if (popupId == -1) {
-				if (v == 4 || v == 16) {
+				if (pressedKey == 4 || pressedKey == 16) {
 					// The pre-decrement changes selectedIndex before the sum, and the added 5
 					// keeps the dividend non-negative, because Java's % keeps the sign of the
 					// dividend; from 0 this gives (5 - 1) % 5 = 4, and from 4 the increment below
 					// gives (5 + 5) % 5 = 0.
 					selectedIndex = (5 + --selectedIndex) % 5;
-				} else if (v == 6 || v == 17) {
+				} else if (pressedKey == 6 || pressedKey == 17) {
 					selectedIndex = (5 + ++selectedIndex) % 5;
-				} else if (v == 5 || v == 20 || v == 12) {
+				} else if (pressedKey == 5 || pressedKey == 20 || pressedKey == 12) {
 					if (animCounter == 0) {
 						// Compared against handlingIndex, with dialogs 3 and 7.
 						if (selectedIndex == handlingIndex) {
@@ -4932,18 +4932,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 							openDialog(3);
 						}
 					}
-				} else if (v == 11 || v == 10 || v == -8) {
+				} else if (pressedKey == 11 || pressedKey == 10 || pressedKey == -8) {
 					setCursorAndEnter(201, 2);
 				}
 			} else {
 				if (popupId == 3) {
-					if (v == 1 || v == 20) {
+					if (pressedKey == 1 || pressedKey == 20) {
 						if (tryBuy() == 1)
 							openDialog(7);
 						else
 							openDialog(4);
 						return;
-					} else if (v != 2)
+					} else if (pressedKey != 2)
 						return;
 				}
 				closeDialog();
@@ -4953,28 +4953,28 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 		} else if (mode == 301) {
 
-			stepSelection(v, 1);
-			if (v == 5 || v == 20 || v == 12) {
+			stepSelection(pressedKey, 1);
+			if (pressedKey == 5 || pressedKey == 20 || pressedKey == 12) {
 				if (selectedIndex == 0) {
 					enterMenu(302);
 				} else if (selectedIndex == 1) {
 					enterMenu(303);
 				}
-			} else if (v == 11 || v == 10 || v == -8) {
+			} else if (pressedKey == 11 || pressedKey == 10 || pressedKey == -8) {
 				setCursorAndEnter(501, 1);
 			}
 		}
 		else if (mode == 302) {
 
 			if (popupId == -1) {
-				if (v == 11 || v == 20 || v == 5 || v == 10 || v == -8) {
+				if (pressedKey == 11 || pressedKey == 20 || pressedKey == 5 || pressedKey == 10 || pressedKey == -8) {
 					setCursorAndEnter(301, 0);
 				}
 			} else {
 				if (popupId == 10) {
-					if (v == 1 || v == 20) {
+					if (pressedKey == 1 || pressedKey == 20) {
 						closeDialog();
-					} else if (v == 2) {
+					} else if (pressedKey == 2) {
 						closeDialog();
 					}
 				}
@@ -4982,14 +4982,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		else if (mode == 303) {
 			if (popupId == -1) {
-				if (v == 11 || v == 20 || v == 5 || v == 10 || v == -8) {
+				if (pressedKey == 11 || pressedKey == 20 || pressedKey == 5 || pressedKey == 10 || pressedKey == -8) {
 					setCursorAndEnter(301, 1);
 				}
 			} else {
 				if (popupId == 10) {
-					if (v == 1 || v == 20) {
+					if (pressedKey == 1 || pressedKey == 20) {
 						closeDialog();
-					} else if (v == 2) {
+					} else if (pressedKey == 2) {
 						closeDialog();
 					}
 				}
@@ -4997,8 +4997,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		else if (mode == 311) {
 
-			stepSelection(v, 2);
-			if (v == 4 || v == 6 || v == 16 || v == 17) {
+			stepSelection(pressedKey, 2);
+			if (pressedKey == 4 || pressedKey == 6 || pressedKey == 16 || pressedKey == 17) {
 				if (selectedIndex == 0) {
 					// Pre-increment, then modulo 2, flips between 0 and 1; 0 stops the sound at
 					// once and 1 plays cue 12 as a sample.
@@ -5012,9 +5012,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					if (vibrationOn == 1)
 						vibrate(1);
 				} else if (selectedIndex == 2) {
-					choiceC = ++choiceC % 2;
+					fastSpeedOn = ++fastSpeedOn % 2;
 				}
-			} else if (v == 11 || v == 20 || v == 5 || v == 10 || v == -8) {
+			} else if (pressedKey == 11 || pressedKey == 20 || pressedKey == 5 || pressedKey == 10 || pressedKey == -8) {
 				// Settings are saved on every exit key before control goes back to mode 501 with
 				// cursor 2.
 				saveProgress(0, 0);
@@ -5023,22 +5023,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		else if (mode == 321) {
 
-			// The option count depends on pageCount; for example pageCount 3 gives 5 options, and
+			// The option count depends on lastTextPageIndex; for example lastTextPageIndex 3 gives 5 options, and
 			// left from 0 gives (5 - 1) % 5 = 4.
-			int optionCount = pageCount + 2;
-			if (v == 4 || v == 16) {
+			int optionCount = lastTextPageIndex + 2;
+			if (pressedKey == 4 || pressedKey == 16) {
 				selectedIndex = (optionCount + --selectedIndex) % optionCount;
-			} else if (v == 6 || v == 17) {
+			} else if (pressedKey == 6 || pressedKey == 17) {
 				selectedIndex = (optionCount + ++selectedIndex) % optionCount;
-			} else if (v == 11 || v == 20 || v == 5 || v == 10 || v == -8) {
+			} else if (pressedKey == 11 || pressedKey == 20 || pressedKey == 5 || pressedKey == 10 || pressedKey == -8) {
 				setCursorAndEnter(501, 3);
 			}
 		}
 		else if (mode == 331) {
 
 			if (popupId == -1) {
-				stepSelection(v, 3);
-				if (v == 5 || v == 20 || v == 12) {
+				stepSelection(pressedKey, 3);
+				if (pressedKey == 5 || pressedKey == 20 || pressedKey == 12) {
 					if (selectedIndex == 0) {
 						openDialog(10);
 					} else if (selectedIndex == 1) {
@@ -5048,17 +5048,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
 					} else if (selectedIndex == 3) {
 						setCursorAndEnter(501, 5);
 					}
-				} else if (v == 11 || v == 10 || v == -8) {
+				} else if (pressedKey == 11 || pressedKey == 10 || pressedKey == -8) {
 					setCursorAndEnter(501, 5);
 				}
 			} else {
-				if (v == 1 || v == 20) {
+				if (pressedKey == 1 || pressedKey == 20) {
 					if (selectedIndex == 0) {
 					} else if (selectedIndex == 1) {
 					} else if (selectedIndex == 2) {
 						return;
 					}
-				} else if (v == 2) {
+				} else if (pressedKey == 2) {
 					closeDialog();
 				}
 			}
@@ -5069,7 +5069,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				enterMenu(0);
 		} else if (mode == 2) {
 			// Key -8 clears running, but the check below still runs on the same key.
-			if (v == -8)
+			if (pressedKey == -8)
 				running = false;
 
 			if (actionState == -3) {
@@ -5077,7 +5077,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				enterMenu(501);
 			}
 		} else if (mode == -1) {
-			selectLanguage(v);
+			selectLanguage(pressedKey);
 		}
 	}
 
@@ -5169,7 +5169,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if (popupId == 1) {
                 preloadSprite(popBuyEngineImage);
                 // Centres the text in a fixed-width column that starts at x 88; e.g. an image 60
-                // wide gives posX (100-60)/2 = 20, so it is drawn at x 108. The image is read only
+                // wide gives offsetX (100-60)/2 = 20, so it is drawn at x 108. The image is read only
                 // after preloadSprite has been called on it.
                 offsetX = (100 - popBuyEngineImage.sprite.getWidth()) / 2;
                 drawSpritePlain(88 + offsetX, 90, popBuyEngineImage);
@@ -5345,7 +5345,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // A best time of 0 means none is recorded. If a best time exists and is no worse
                 // than this run, both times are shown; otherwise the alternate images are shown
                 // with the run time alone.
-                if (circuitBestTimes[cellIndex] != 0 && circuitBestTimes[cellIndex] <= raceTime) {
+                if (circuitBestTimes[circuitIndex] != 0 && circuitBestTimes[circuitIndex] <= raceTime) {
                     drawSpritePlain(44, 80, txtTotalLaptimeImage);
                     drawTime(49, 96, raceTime);
                     drawSpritePlain(44, 106, txtBestLaptimeImage);
@@ -5443,15 +5443,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                             totalPoints += pointsForRank(finishRankIndex);
                             balance += prizeForRank(finishRankIndex);
                             totalTime += raceTime;
-                            raceResults[cellIndex + (trackMirrored * 6) + (currentLeague * 12)] = finishRankIndex + 1;
-                            raceDoneFlags[cellIndex + (trackMirrored * 6)] = 1;
+                            raceResults[circuitIndex + (trackMirrored * 6) + (currentLeague * 12)] = finishRankIndex + 1;
+                            raceDoneFlags[circuitIndex + (trackMirrored * 6)] = 1;
                         } else {
                             retireCount++;
-                            raceResults[cellIndex + (trackMirrored * 6) + (currentLeague * 12)] = -1;
-                            raceDoneFlags[cellIndex + (trackMirrored * 6)] = 1;
+                            raceResults[circuitIndex + (trackMirrored * 6) + (currentLeague * 12)] = -1;
+                            raceDoneFlags[circuitIndex + (trackMirrored * 6)] = 1;
                         }
 
-                        cellIndex += trackMirrored * 6;
+                        circuitIndex += trackMirrored * 6;
                         // Counts how many of the twelve cells in the current stage are done,
                         // including the one just marked.
                         for (loopIndex = 0; loopIndex < 12; loopIndex++) {
@@ -5489,8 +5489,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     } else if (pendingTarget == 503) {
                         // Keeps the lower time, with 0 meaning no record: e.g. best 0 and run 35
                         // stores 35; best 40 and run 35 stores 35; best 30 and run 35 leaves 30.
-                        if (circuitBestTimes[cellIndex] == 0 || circuitBestTimes[cellIndex] > raceTime) {
-                            circuitBestTimes[cellIndex] = raceTime;
+                        if (circuitBestTimes[circuitIndex] == 0 || circuitBestTimes[circuitIndex] > raceTime) {
+                            circuitBestTimes[circuitIndex] = raceTime;
                         }
                         saveProgress(1, 0);
                     } else if (pendingTarget == 504 || pendingTarget == 104) {
@@ -5499,7 +5499,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         // entry on the selection page; once all three are done, the flags reset,
                         // stage goes back to 0 and the set counts as finished.
                         if (currentLeague == 100) {
-                            raceDoneFlags[cellIndex] = 1;
+                            raceDoneFlags[circuitIndex] = 1;
                             for (loopIndex = 0; loopIndex < 12; loopIndex++) {
                                 if (raceDoneFlags[loopIndex] == 1) {
                                     clearedInStage++;
@@ -5564,8 +5564,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         preloadSprite(titleComp5Image);
         // Anchor 17 is Graphics.TOP | HCENTER, so the stamp is centred on x 88 (80 in layouts 5
-        // and 6) and raised by its anchorY.
-        graphics.drawImage(titleComp5Image.sprite, shiftX + 88, 120 - titleComp5Image.state, 17);
+        // and 6) and raised by its hotspotY.
+        graphics.drawImage(titleComp5Image.sprite, shiftX + 88, 120 - titleComp5Image.hotspotY, 17);
 
         drawSpritePlain(88, 209, titleComp6Image);
 
@@ -5849,47 +5849,47 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		drawSpritePlain(37 - shift, 8, menuInfo);
 		drawSpritePlain(6, 5, bgLogoImage);
 
-		// raceType 0 and 1 show a missile sprite; cellIndex % 6 maps cells 6 to 11 back onto the
+		// raceType 0 and 1 show a missile sprite; circuitIndex % 6 maps cells 6 to 11 back onto the
 		// six sprites, so cell 8 shows txtCircuitImages[2].
 		if (raceType == 0) {
-			if (cellIndex < 6) {
-				preloadSprite(txtCircuitImages[cellIndex % 6]);
+			if (circuitIndex < 6) {
+				preloadSprite(txtCircuitImages[circuitIndex % 6]);
 				// Centres the sprite in a slot whose width comes from circuitTextSlotWidths. For example, a
 				// slot of 40 and a sprite width of 20 give offsetX 10. offsetY = 10 - height
 				// bottom-aligns the sprite on y 34.
-				offsetX = (circuitTextSlotWidths[cellIndex % 6] - txtCircuitImages[cellIndex % 6].sprite.getWidth()) / 2;
-				offsetY = 10 - txtCircuitImages[cellIndex % 6].sprite.getHeight();
-				drawSpritePlain(37 + offsetX, 24 + offsetY, txtCircuitImages[cellIndex % 6]);
+				offsetX = (circuitTextSlotWidths[circuitIndex % 6] - txtCircuitImages[circuitIndex % 6].sprite.getWidth()) / 2;
+				offsetY = 10 - txtCircuitImages[circuitIndex % 6].sprite.getHeight();
+				drawSpritePlain(37 + offsetX, 24 + offsetY, txtCircuitImages[circuitIndex % 6]);
 			} else {
 				// Cells 6 and above show the same sprite with txtRImage in front of it. The
 				// sprite moves 11 px right (48 instead of 37), and languages 5 and 6 pull the
 				// frame 14 px left.
-				preloadSprite(txtCircuitImages[cellIndex % 6]);
-				offsetX = (circuitTextSlotWidths[cellIndex % 6] - txtCircuitImages[cellIndex % 6].sprite.getWidth()) / 2;
-				offsetY = 10 - txtCircuitImages[cellIndex % 6].sprite.getHeight();
+				preloadSprite(txtCircuitImages[circuitIndex % 6]);
+				offsetX = (circuitTextSlotWidths[circuitIndex % 6] - txtCircuitImages[circuitIndex % 6].sprite.getWidth()) / 2;
+				offsetY = 10 - txtCircuitImages[circuitIndex % 6].sprite.getHeight();
 				if(langIndex == 6 || langIndex == 5) {
 					extra = -14;
 				}
 				drawSpritePlain(37 + offsetX + extra, 24 + offsetY, txtRImage);
-				drawSpritePlain(48 + offsetX, 24 + offsetY, txtCircuitImages[cellIndex % 6]);
+				drawSpritePlain(48 + offsetX, 24 + offsetY, txtCircuitImages[circuitIndex % 6]);
 			}
 		} else if (raceType == 1) {
-			preloadSprite(txtCircuitImages[cellIndex % 6]);
-			offsetX = (circuitTextSlotWidths[cellIndex % 6] - txtCircuitImages[cellIndex % 6].sprite.getWidth()) / 2;
-			offsetY = 10 - txtCircuitImages[cellIndex % 6].sprite.getHeight();
-			drawSpritePlain(37 + offsetX, 24 + offsetY, txtCircuitImages[cellIndex % 6]);
+			preloadSprite(txtCircuitImages[circuitIndex % 6]);
+			offsetX = (circuitTextSlotWidths[circuitIndex % 6] - txtCircuitImages[circuitIndex % 6].sprite.getWidth()) / 2;
+			offsetY = 10 - txtCircuitImages[circuitIndex % 6].sprite.getHeight();
+			drawSpritePlain(37 + offsetX, 24 + offsetY, txtCircuitImages[circuitIndex % 6]);
 		} else if (raceType == 2) {
 			preloadSprite(trainingImage);
 			offsetX = 34 - trainingImage.sprite.getWidth();
 			offsetY = 9 - trainingImage.sprite.getHeight();
 			if (flipped) {
 				drawSpriteTopRight(88 + offsetX + 35, 24 + offsetY, trainingImage, 24);
-				drawSpritePlain(72, 24, menuNumGImages[cellIndex + 1]);
+				drawSpritePlain(72, 24, menuNumGImages[circuitIndex + 1]);
 				if (raceType == 2) {
 					drawSpritePlain(68, 40, menuLaps);
-					// menuNumRImages[4] is used only for cellIndex 2; every other cell uses
+					// menuNumRImages[4] is used only for circuitIndex 2; every other cell uses
 					// menuNumRImages[2].
-					if (cellIndex == 2) {
+					if (circuitIndex == 2) {
 						drawSpritePlain(103, 40, menuNumRImages[4]);
 					} else {
 						drawSpritePlain(103, 40, menuNumRImages[2]);
@@ -5897,10 +5897,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 			} else {
 				drawSpritePlain(88 + offsetX, 24 + offsetY, trainingImage);
-				drawSpritePlain(107, 24, menuNumGImages[cellIndex + 1]);
+				drawSpritePlain(107, 24, menuNumGImages[circuitIndex + 1]);
 				if (raceType == 2) {
 					drawSpritePlain(95, 40, menuLaps);
-					if (cellIndex == 2) {
+					if (circuitIndex == 2) {
 						drawSpritePlain(80, 40, menuNumRImages[4]);
 					} else {
 						drawSpritePlain(80, 40, menuNumRImages[2]);
@@ -5912,14 +5912,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			if (flipped) {
 				drawSpritePlain(68, 40, menuLaps);
 				if (raceType == 0) {
-					drawSpritePlain(103, 40, menuNumRImages[circuitLapCounts[cellIndex] % 10]);
+					drawSpritePlain(103, 40, menuNumRImages[circuitLapCounts[circuitIndex] % 10]);
 				} else if (raceType == 1) {
 					drawSpritePlain(103, 40, menuNumRImages[3]);
 				}
 			} else {
 				drawSpritePlain(95, 40, menuLaps);
 				if (raceType == 0) {
-					drawSpritePlain(80, 40, menuNumRImages[circuitLapCounts[cellIndex] % 10]);
+					drawSpritePlain(80, 40, menuNumRImages[circuitLapCounts[circuitIndex] % 10]);
 				} else if (raceType == 1) {
 					drawSpritePlain(80, 40, menuNumRImages[3]);
 				}
@@ -5999,23 +5999,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * Draws the engine selector with its price and balance.
 	 */
 	private void drawEngineShop() {
-		// animCounter is forced to 0 here, so the price block below runs on every call.
+		// animCounter is forced to 0 here, so the maxSpeedKmh block below runs on every call.
 		animCounter = 0;
 		paintFooter();
 		drawSpritePlain(18, 5, bgSelectedImage);
 		drawSpritePlain(37, 8, tuningEngine);
 		drawSpritePlain(6, 5, bgLogoImage);
 		if (animCounter == 0) {
-			int remaining;
+			int upgradeCost;
 			// Remaining value for the selected engine, clamped at 0. For example, 120 - 150 shows
 			// 0 rather than a negative number.
-			if ((remaining = enginePrices[selectedIndex] - engineTradeInValues[engineIndex]) < 0) {
-				remaining = 0;
+			if ((upgradeCost = enginePrices[selectedIndex] - engineTradeInValues[engineIndex]) < 0) {
+				upgradeCost = 0;
 			}
-			// Price is 4/10 of column 6 with integer division, so 500 becomes 200. It is drawn
+			// maxSpeedKmh is 4/10 of column 6 with integer division, so 500 becomes 200. It is drawn
 			// below as three digits with leading zeros (48 shows 0 4 8), so only values 0 to 999
 			// fit.
-			int price = (engineGearThresholds[selectedIndex][6] << 2) / 10;
+			int maxSpeedKmh = (engineGearThresholds[selectedIndex][6] << 2) / 10;
 			drawSpritePlain(5, 110, arrowLeft[1]);
 			drawSpritePlain(171, 110, arrowRight[1]);
 			if (flipped) {
@@ -6023,7 +6023,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			} else {
 				drawSpritePlain(18, 125, tuningPrice);
 			}
-			drawNumber(18 + (tuningPrice.sprite.getWidth() + 3), 126, remaining, 1, 0);
+			drawNumber(18 + (tuningPrice.sprite.getWidth() + 3), 126, upgradeCost, 1, 0);
 			drawSpritePlain(18, 139, tuningVel);
 			int afterLabelX = 18 + (tuningVel.sprite.getWidth() + 3);
 			// The Chinese entries (langIndex 5 and 6) lift maxImage by 2 px.
@@ -6036,12 +6036,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			int afterMaxX = afterLabelX + (maxImage.sprite.getWidth() + 2);
 			// Each digit's x comes from the previous sprite's width plus 1, so variable-width
 			// digits pack tightly.
-			drawSpritePlain(afterMaxX, 140, menuNumGImages[price/100]);
-			int afterHundredsX = afterMaxX  + (menuNumGImages[price/100].sprite.getWidth() + 1);
-			drawSpritePlain(afterHundredsX, 140, menuNumGImages[(price/10) % 10]);
-			int afterTensX = afterHundredsX + (menuNumGImages[(price/10) % 10].sprite.getWidth() + 1);
-			drawSpritePlain(afterTensX, 140, menuNumGImages[price % 10]);
-			drawSpritePlain(afterTensX + (menuNumGImages[price % 10].sprite.getWidth() + 1), 139, kmImage);
+			drawSpritePlain(afterMaxX, 140, menuNumGImages[maxSpeedKmh/100]);
+			int afterHundredsX = afterMaxX  + (menuNumGImages[maxSpeedKmh/100].sprite.getWidth() + 1);
+			drawSpritePlain(afterHundredsX, 140, menuNumGImages[(maxSpeedKmh/10) % 10]);
+			int afterTensX = afterHundredsX + (menuNumGImages[(maxSpeedKmh/10) % 10].sprite.getWidth() + 1);
+			drawSpritePlain(afterTensX, 140, menuNumGImages[maxSpeedKmh % 10]);
+			drawSpritePlain(afterTensX + (menuNumGImages[maxSpeedKmh % 10].sprite.getWidth() + 1), 139, kmImage);
 			drawNumber(171, 188, balance, 0, 1);
 		}
 
@@ -6069,15 +6069,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
    * Draws the drone selector.
    */
 	private void drawEngineerShop() {
-		// As in drawEngineShop, the reset makes the value block below run on every call.
+		// As in drawEngineShop, the reset makes the engineerPrice block below run on every call.
 		animCounter = 0;
 		paintFooter();
 		drawSpritePlain(18, 5, bgSelectedImage);
 		drawSpritePlain(37, 8, tuningEngineer);
 		drawSpritePlain(6, 5, bgLogoImage);
 		if (animCounter == 0) {
-			int value;
-			value = engineerPrices[selectedIndex];
+			int engineerPrice;
+			engineerPrice = engineerPrices[selectedIndex];
 			drawSpritePlain(5, 110, arrowLeft[1]);
 			drawSpritePlain(171, 110, arrowRight[1]);
 			if (flipped) {
@@ -6085,7 +6085,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			} else {
 				drawSpritePlain(23, 138, tuningPrice);
 			}
-			drawNumber(23 + (tuningPrice.sprite.getWidth() + 2), 140, value, 1, 0);
+			drawNumber(23 + (tuningPrice.sprite.getWidth() + 2), 140, engineerPrice, 1, 0);
 			drawNumber(171, 188, balance, 0, 1);
 		}
 
@@ -6214,7 +6214,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
    */
 	private void drawChampionshipRecord() {
 		int shift = (3 - abs(actionState)) * 20;
-		int unlockedCount = 0;
+		int racesDoneCount = 0;
 		int rowOffset = 0;
 		paintFooter();
 
@@ -6229,7 +6229,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		// Counts the unlocked entries among the first 12 flags; exactly 12 are always read.
 		for (loopIndex = 0; loopIndex < 12; loopIndex++) {
 			if (raceDoneFlags[loopIndex] == 1) {
-				unlockedCount++;
+				racesDoneCount++;
 			}
 		}
 
@@ -6239,7 +6239,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if(currentLeague == 100) {
 			shownCount = 0;
 		} else {
-			shownCount = currentLeague * 12 + unlockedCount;
+			shownCount = currentLeague * 12 + racesDoneCount;
 		}
 		if (flipped) {
 			drawSpriteTopRight(170, 77, opComplete, 24);
@@ -6478,7 +6478,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			drawSpritePlain(23 - shift, 131, speedImage);
 		}
 
-		if (choiceC == 1) {
+		if (fastSpeedOn == 1) {
 			preloadSprite(fastImage);
 			// fastImage is centred in 22 px and slowImage in 20 px, each measured after
 			// preloadSprite.
@@ -6513,9 +6513,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 */
 	private void drawHelpPage() {
 		int shift = (3 - abs(actionState)) * 20;
-		// Page count shown in the header. For example, selectedIndex 0 and pageCount 3 format
+		// Page count shown in the header. For example, selectedIndex 0 and lastTextPageIndex 3 format
 		// "1/5".
-		int pageTotal = pageCount + 2;
+		int pageTotal = lastTextPageIndex + 2;
 		paintFooter();
 		drawSpritePlain(18, 5, bgSelectedImage);
 		drawSpritePlain(37 - shift, 8, menuHelp);
@@ -6571,7 +6571,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * A game canvas for a driving game. It draws numbers with digit sprites, moves a cursor through
 	 * menus and buys items, and runs a per-tick model that turns input into speed, gear, steering
 	 * drift, lap progress and a scrolling backdrop. updatePhysics must run before updateLapProgress and
-	 * drawScenery in a tick, because both read the carSpeed, headingAngle and accelFactor values it
+	 * drawScenery in a tick, because both read the carSpeed, headingAngle and steerRate values it
 	 * writes. All methods share one Graphics-backed canvas and many int fields, and both number
 	 * drawers also share the loopIndex field as their loop counter.
 	 */
@@ -6731,7 +6731,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
   private void setCursorAndEnter(int destinationScreen, int idx)
   {
     // This acts only while actionState is -3. Entering sets actionState to 3, so a second press
-    // cannot start a second destinationScreen.
+    // cannot start a second transition.
     if (actionState == -3)
     {
       playCue(11);
@@ -6879,15 +6879,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
   private void shiftGear(int direction)
   {
-    // combo stays in 0 to 6 because it indexes a column of engineGearThresholds.
+    // shiftedGear stays in 0 to 6 because it indexes a column of engineGearThresholds.
     if (direction == 0)
     {
-      if (combo < 6)
-        combo++;
+      if (shiftedGear < 6)
+        shiftedGear++;
       return;
-    } else if (direction == 1 && combo > 0)
+    } else if (direction == 1 && shiftedGear > 0)
     {
-      combo--;
+      shiftedGear--;
       return;
     }
   }
@@ -6918,15 +6918,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
 
       // Integer division makes this 15 below top speed and 1 at top speed.
-      scoreLimit = 15 - 14 * (carSpeed / topSpeed);
+      shakePeriod = 15 - 14 * (carSpeed / topSpeed);
       if (carSpeed == 0)
 	        playerLateral = this.playerLateral;
 
         else
           this.playerLateral += sineDegrees(4 * headingAngle / 50 / 10) * carSpeed / 100;
 
-      // Drifting past ±2000 stops the drive. Between 1000 and 2000 either way, combo is forced
-      // down to 3 when the gear is above 3, and scoreLimit drops to 2.
+      // Drifting past ±2000 stops the drive. Between 1000 and 2000 either way, shiftedGear is forced
+      // down to 3 when the gear is above 3, and shakePeriod drops to 2.
       if (this.playerLateral > 2000)
       {
         this.playerLateral = 2000;
@@ -6942,20 +6942,20 @@ public final class GameScreen extends GameCanvas implements Runnable {
       else if (this.playerLateral > 1000)
       {
         if (currentGear > 3)
-          combo = 3;
-        scoreLimit = 2;
+          shiftedGear = 3;
+        shakePeriod = 2;
       }
       else if (this.playerLateral < -1000)
       {
         if (currentGear > 3)
-          combo = 3;
-        scoreLimit = 2;
+          shiftedGear = 3;
+        shakePeriod = 2;
       }
       if (pitZoneReached == 1 && pitEntryPending == 1 && state == 2)
       {
         this.playerLateral = -1500;
         speedTrend = 1;
-        combo = 0;
+        shiftedGear = 0;
         headingAngle = 0;
         clampedHeading = 0;
         controlsEnabled = 0;
@@ -6970,32 +6970,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
       // Top speed falls as carHealth drops below 100.
       topSpeed = engineGearThresholds[engineIndex][6] - (100 - carHealth);
 
-      int i = engineGearThresholds[engineIndex][combo];
-      rowCount = 0;
+      int gearSpeedCap = engineGearThresholds[engineIndex][shiftedGear];
+      scratchLoopIndex = 0;
       // The gear becomes the first column whose threshold exceeds the speed. If the speed reaches
       // all seven thresholds, currentGear keeps its previous value.
       do
       {
-        if (rowCount >= 7)
+        if (scratchLoopIndex >= 7)
           break;
-        if (carSpeed < engineGearThresholds[engineIndex][rowCount])
+        if (carSpeed < engineGearThresholds[engineIndex][scratchLoopIndex])
         {
-          currentGear = rowCount;
+          currentGear = scratchLoopIndex;
           break;
         }
-        rowCount++;
+        scratchLoopIndex++;
       } while (true);
-      if (combo <= 0)
+      if (shiftedGear <= 0)
       {
         currentGear = 0;
-        i = 0;
+        gearSpeedCap = 0;
       }
 
       // A gear change queues an event. Any drop queues 6, and a rise queues 1 to 5 according to
       // the new gear.
-      if (multiplier > currentGear)
+      if (previousGear > currentGear)
         setPendingEvent(6);
-      else if (multiplier != currentGear)
+      else if (previousGear != currentGear)
         if (currentGear == 0)
           setPendingEvent(1);
         else if (currentGear == 1)
@@ -7012,12 +7012,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
           setPendingEvent(5);
 
 
-      multiplier = currentGear;
-      // i is the speed cap for the current combo. speedTrend is 0 below i - 1, 2 exactly at i - 1
+      previousGear = currentGear;
+      // gearSpeedCap is the speed cap for the current shiftedGear. speedTrend is 0 below gearSpeedCap - 1, 2 exactly at gearSpeedCap - 1
       // unless already 1, and 1 otherwise, meaning the car slows by 17 per tick.
-      if (carSpeed < i - 1)
+      if (carSpeed < gearSpeedCap - 1)
         speedTrend = 0;
-      else if (carSpeed <= i - 1 && speedTrend != 1)
+      else if (carSpeed <= gearSpeedCap - 1 && speedTrend != 1)
         speedTrend = 2;
       else
         speedTrend = 1;
@@ -7027,14 +7027,14 @@ public final class GameScreen extends GameCanvas implements Runnable {
       if (speedTrend == 0)
       {
         if (currentGear > 4)
-          if (abs(accelFactor) < 300)
+          if (abs(steerRate) < 300)
           {
             speedAccumulator += 100 * ((currentGear - 1) / 2 + 1);
             if (speedAccumulator > 100000)
               speedAccumulator = 100000;
             carSpeed = speedFromThrottle(speedAccumulator);
           }
-          else if (abs(accelFactor) < 350)
+          else if (abs(steerRate) < 350)
           {
             carSpeed--;
             speedAccumulator = throttleFromSpeed(carSpeed);
@@ -7051,9 +7051,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             speedAccumulator = 100000;
           carSpeed = speedFromThrottle(speedAccumulator);
         }
-        if (carSpeed >= i)
+        if (carSpeed >= gearSpeedCap)
         {
-          carSpeed = i - 1;
+          carSpeed = gearSpeedCap - 1;
           speedAccumulator = throttleFromSpeed(carSpeed);
         }
       }
@@ -7070,8 +7070,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
         speedAccumulator = 0;
       }
       {
-    	  int i1;
-    	  int i2;
+    	  int gearBandLow;
+    	  int gearBandHigh;
         // rpmCellCount spans 2 to 9 across a gear's speed band. With a band of 100 to 200 and
         // speed 151, it is 2 + 350 / 100 = 5.
         if (currentGear == 0 || carSpeed == 0)
@@ -7080,67 +7080,67 @@ public final class GameScreen extends GameCanvas implements Runnable {
         {
           if (currentGear != 0)
           {
-            i1 = engineGearThresholds[engineIndex][currentGear - 1];
-            i2 = engineGearThresholds[engineIndex][currentGear];
-            rpmCellCount = 2 + 7 * (carSpeed - i1 - 1) / (i2 - i1);
+            gearBandLow = engineGearThresholds[engineIndex][currentGear - 1];
+            gearBandHigh = engineGearThresholds[engineIndex][currentGear];
+            rpmCellCount = 2 + 7 * (carSpeed - gearBandLow - 1) / (gearBandHigh - gearBandLow);
           }
         }
       }
     }
-    // The held direction pushes accelFactor toward ±handlingSteerLimits[handlingIndex] in steps of one fifth.
+    // The held direction pushes steerRate toward ±handlingSteerLimits[handlingIndex] in steps of one fifth.
     // A reversal first snaps it to 0, and steerDirection records the side.
     if (leftHeld == 1)
     {
-      if (accelFactor < handlingSteerLimits[handlingIndex])
+      if (steerRate < handlingSteerLimits[handlingIndex])
       {
-        if (accelFactor < 0)
-          accelFactor = 0;
+        if (steerRate < 0)
+          steerRate = 0;
         steerDirection = 0;
-        accelFactor += handlingSteerLimits[handlingIndex] / 5;
+        steerRate += handlingSteerLimits[handlingIndex] / 5;
       }
       else
-        accelFactor = handlingSteerLimits[handlingIndex];
+        steerRate = handlingSteerLimits[handlingIndex];
     }
     else if (rightHeld == 1)
     {
-      if (accelFactor > -1 * handlingSteerLimits[handlingIndex])
+      if (steerRate > -1 * handlingSteerLimits[handlingIndex])
       {
-        if (accelFactor > 0)
-          accelFactor = 0;
+        if (steerRate > 0)
+          steerRate = 0;
         steerDirection = 1;
-        accelFactor -= handlingSteerLimits[handlingIndex] / 5;
+        steerRate -= handlingSteerLimits[handlingIndex] / 5;
       }
       else
-        accelFactor = -handlingSteerLimits[handlingIndex];
+        steerRate = -handlingSteerLimits[handlingIndex];
     }
     else
     {
       // ease the steering back towards zero
-      if (accelFactor != 0)
+      if (steerRate != 0)
         if (steerDirection == 0)
-          accelFactor -= 100;
+          steerRate -= 100;
         else if (steerDirection == 1)
-          accelFactor += 100;
-      // After release, accelFactor decays by 100 per tick. Once it crosses zero it is pinned at 0
+          steerRate += 100;
+      // After release, steerRate decays by 100 per tick. Once it crosses zero it is pinned at 0
       // and steerDirection becomes 2, so it does not oscillate.
-      if (steerDirection == 0 && accelFactor < 0)
+      if (steerDirection == 0 && steerRate < 0)
       {
         steerDirection = 2;
-        accelFactor = 0;
+        steerRate = 0;
       }
-      else if (steerDirection == 1 && accelFactor > 0)
+      else if (steerDirection == 1 && steerRate > 0)
       {
         steerDirection = 2;
-        accelFactor = 0;
+        steerRate = 0;
       }
     }
     // A stationary car cannot steer, so drift stops changing.
     if (carSpeed == 0)
     {
-      accelFactor = 0;
+      steerRate = 0;
       return;
     }
-    headingAngle += accelFactor;
+    headingAngle += steerRate;
   }
 
   /**
@@ -7149,8 +7149,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
    */
   private int speedFromThrottle(int throttle)
   {
-    int j = speedCurveConstants[curveIndex];
-    return j * -1 * topSpeed / (throttle + j) + topSpeed;
+    int curveConstant = speedCurveConstants[curveIndex];
+    return curveConstant * -1 * topSpeed / (throttle + curveConstant) + topSpeed;
   }
 
   /**
@@ -7159,8 +7159,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
    */
   private int throttleFromSpeed(int currentSpeed)
   {
-    int j = speedCurveConstants[curveIndex];
-    return j * -1 * topSpeed / (currentSpeed - topSpeed) - j;
+    int curveConstant = speedCurveConstants[curveIndex];
+    return curveConstant * -1 * topSpeed / (currentSpeed - topSpeed) - curveConstant;
   }
 
   /**
@@ -7169,9 +7169,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
    */
   private int opponentThrottleFromSpeed(int opponentSpeed, int opponentIndex)
   {
-    int aiX = opponents[opponentIndex].drag;
-    int aiY = opponents[opponentIndex].engine;
-    return aiX * -1 * aiY / (opponentSpeed - aiY) - aiX;
+    int opponentDrag = opponents[opponentIndex].drag;
+    int opponentEngine = opponents[opponentIndex].engine;
+    return opponentDrag * -1 * opponentEngine / (opponentSpeed - opponentEngine) - opponentDrag;
   }
 
   private void resetDrive()
@@ -7191,12 +7191,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
     if (carSpeed >= 0)
 		playerTrackPos += carSpeed * sineDegrees(
     (90 + 4 * headingAngle / 50 / 10)) / 100;
-    bonusScore2 = playerTrackPos % 200;
-    // A lap is bodyWidth * 6000 units. On wrap, the lap time is recorded, added to a total capped
+    playerRowOffset = playerTrackPos % 200;
+    // A lap is trackBlockCount * 6000 units. On wrap, the lap time is recorded, added to a total capped
     // at 719999, and compared with the best lap. The race ends with state 4 after totalLaps laps.
-    if (playerTrackPos > bodyWidth * 200 * 30)
+    if (playerTrackPos > trackBlockCount * 200 * 30)
     {
-      playerTrackPos %= bodyWidth * 30 * 200;
+      playerTrackPos %= trackBlockCount * 30 * 200;
       lastLapTime = currentLapTime;
       raceTime += currentLapTime;
       if (raceTime > 719999)
@@ -7240,22 +7240,22 @@ public final class GameScreen extends GameCanvas implements Runnable {
       drawSpritePlain(0, 110, skySprite);
     // The horizontal scroll offset changes only in state 2, in proportion to steering times speed.
     if (state == 2)
-      backgroundScrollX += -1 * (accelFactor * carSpeed / 20000);
+      backgroundScrollX += -1 * (steerRate * carSpeed / 20000);
 	// The backdrop slides over 500 pixels per 1000 offset units. At offset 0, 4200 % 1000 is 200,
 	// so x = 5 * 300 / 10 = 150.
-	int j = (5 * (500 - (4200 + backgroundScrollX) % 1000)) / 10;
-    if (cellIndex == 0)
-      drawSpritePlain(j, 117, cityBackground2);
-    else if (cellIndex == 1)
-      drawSpritePlain(j, 117, cityBackground3);
-    else if (cellIndex == 2)
-      drawSpritePlain(j, 117, cityBackground4);
-    else if (cellIndex == 3)
-      drawSpritePlain(j, 117, cityBackground5);
-    else if (cellIndex == 4)
-      drawSpritePlain(j, 117, cityBackground1);
-    else if (cellIndex == 5)
-      drawSpritePlain(j, 117, cityBackground6);
+	int backdropX = (5 * (500 - (4200 + backgroundScrollX) % 1000)) / 10;
+    if (circuitIndex == 0)
+      drawSpritePlain(backdropX, 117, cityBackground2);
+    else if (circuitIndex == 1)
+      drawSpritePlain(backdropX, 117, cityBackground3);
+    else if (circuitIndex == 2)
+      drawSpritePlain(backdropX, 117, cityBackground4);
+    else if (circuitIndex == 3)
+      drawSpritePlain(backdropX, 117, cityBackground5);
+    else if (circuitIndex == 4)
+      drawSpritePlain(backdropX, 117, cityBackground1);
+    else if (circuitIndex == 5)
+      drawSpritePlain(backdropX, 117, cityBackground6);
     // Two copies of the ladder sprite use the same offset, 240 apart in phase, so the pattern
     // repeats every 480 units.
     drawSpritePlain(240 - (11760 + backgroundScrollX) % 480, 137, bgStandImage);
@@ -7266,23 +7266,23 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * Draws one frame of a pseudo-3D racing view, with the road rows, ground, stripes, finish banner,
 	 * the player's car, the seven opponents and a marker for the nearest rival behind, and advances
 	 * the opponents' physics each tick. Track positions use 200 units per segment and 30 segments per
-	 * trackCurves entry, so one lap is bodyWidth * 30 * 200 units. renderTrack builds the per-row
-	 * arrays posX, heightTable, rowCenterX and rowHalfWidth, while sortAndDrawOpponents recomputes the same curve
+	 * trackCurves entry, so one lap is trackBlockCount * 30 * 200 units. renderTrack builds the per-row
+	 * arrays rowDepths, rowScales, rowCenterX and rowHalfWidth, while sortAndDrawOpponents recomputes the same curve
 	 * sums for each opponent's exact depth. updateRace resolves player/opponent contacts, steers and
 	 * accelerates the AI cars, wraps their laps and runs pit stops. Every method uses the shared field
 	 * loopIndex as its loop counter, so none of them may be called from inside another's loop.
 	 */
     private void renderTrack()//绘制赛道
     {
-        int height = 0;
+        int rowCenter = 0;
 
         if(recomputeTrackRows==1)
         {
-            // Row k sits at depth 200 * k - bonusScore2 before scaling; for example, row 3 with
-            // bonusScore2 = 50 gives 550.
+            // Row k sits at depth 200 * k - playerRowOffset before scaling; for example, row 3 with
+            // playerRowOffset = 50 gives 550.
             for(loopIndex = 0; loopIndex < 41; loopIndex++) {
-                posX[loopIndex] = calcScaleGap(200 * (loopIndex - 1) - bonusScore2 + 200);//地图片的物理模型（计算坐标值）
-                heightTable[loopIndex] = calcScaleStep(200 * (loopIndex - 1) - bonusScore2 + 200);//地图片的物理模型（计算高度值）
+                rowDepths[loopIndex] = calcScaleGap(200 * (loopIndex - 1) - playerRowOffset + 200);//地图片的物理模型（计算坐标值）
+                rowScales[loopIndex] = calcScaleStep(200 * (loopIndex - 1) - playerRowOffset + 200);//地图片的物理模型（计算高度值）
             }
 
             // value_1 adds each row's curve and value_2 adds value_1, a double sum, so a steady
@@ -7305,17 +7305,17 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
 
                 // Horizontal values are kept at 20 times screen scale: 1760 / 20 = 88 is the car's
-                // x, and the playerLateral term shifts far rows more than near ones; difficulty must
+                // x, and the playerLateral term shifts far rows more than near ones; perspectiveScale must
                 // not be zero.
-                rowCenterX[loopIndex] = 1760+(difficulty*20-posX[loopIndex]-100)*playerLateral*carMass/difficulty/1000;
+                rowCenterX[loopIndex] = 1760+(perspectiveScale*20-rowDepths[loopIndex]-100)*playerLateral*roadWidthScale/perspectiveScale/1000;
 
                 rowCenterX[loopIndex] += ((value_2/10)/200);
-                rowCenterX[loopIndex] += posX[loopIndex]*clampedHeading/50/50;
+                rowCenterX[loopIndex] += rowDepths[loopIndex]*clampedHeading/50/50;
             }
             // rowHalfWidth serves as the road's half-width in the 20x scale: the road spans rowCenterX ±
             // rowHalfWidth, and the wider band spans ± 2 * rowHalfWidth.
             for (loopIndex = 0; loopIndex < 41; loopIndex++) {
-                rowHalfWidth[loopIndex] = calcRoadHalfWidth(heightTable[loopIndex]);
+                rowHalfWidth[loopIndex] = calcRoadHalfWidth(rowScales[loopIndex]);
             }
         }
         else
@@ -7326,57 +7326,57 @@ public final class GameScreen extends GameCanvas implements Runnable {
             {
                 value_1 += trackCurves[(playerTrackPos / 200 + loopIndex) / 30] * 200 * 20;
                 value_2 += value_1;
-                rowCenterX[loopIndex] = 1760+(difficulty*20-posX[loopIndex]-100)*playerLateral*carMass/difficulty/1000;
+                rowCenterX[loopIndex] = 1760+(perspectiveScale*20-rowDepths[loopIndex]-100)*playerLateral*roadWidthScale/perspectiveScale/1000;
                 rowCenterX[loopIndex] += ((value_2/10)/200);
-                rowCenterX[loopIndex] += posX[loopIndex]*clampedHeading/50/50;
+                rowCenterX[loopIndex] += rowDepths[loopIndex]*clampedHeading/50/50;
             }
         }
 		// Ground draw
-		int i1 = calcScreenY(posX[40]);
+		int groundTopY = calcScreenY(rowDepths[40]);
         //变换单独水路和草原颜色
 
 
-        if (cellIndex == 0) {
+        if (circuitIndex == 0) {
             //grass
             setColorRgb(51,102,51);
         }
-        else if (cellIndex == 1) {
+        else if (circuitIndex == 1) {
             //road2
             setColorRgb(204,153,0);
         }
-        else if (cellIndex == 2) {
+        else if (circuitIndex == 2) {
             //grass
             setColorRgb(51,102,51);
         }
-        else if (cellIndex == 3) {
+        else if (circuitIndex == 3) {
             //road3
             setColorRgb(102,102,153);
         }
-        else if (cellIndex == 4) {
+        else if (circuitIndex == 4) {
             //grass
             setColorRgb(51,102,51);
         }
-        else if (cellIndex == 5) {
+        else if (circuitIndex == 5) {
             //road1
             setColorRgb(51,102,153);
         }
 
-        fillRectSize(0,i1, CANVAS_WIDTH,CANVAS_HEIGHT - i1);
+        fillRectSize(0,groundTopY, CANVAS_WIDTH,CANVAS_HEIGHT - groundTopY);
         // These start values are never drawn, because the pass for row 41 only records its edges
         // for the next row.
-        int si = 9999,si1 = 0,si2 = 0,si3 = 0;
+        int prevInnerX = 9999,prevOuterX = 0,currentEdgeY = 0,prevEdgeY = 0;
 //      渐变透视效果描边赛道
         for (loopIndex = 41; loopIndex >= 0; loopIndex--) {
 
-            int screenY = calcScreenY(posX[loopIndex]);
+            int screenY = calcScreenY(rowDepths[loopIndex]);
 			// innerX is the road's left edge and outerX the band's left edge, both already divided
 			// to screen scale.
 			int innerX = (rowCenterX[loopIndex] - rowHalfWidth[loopIndex]) / 20;
 			int outerX = (rowCenterX[loopIndex] - (rowHalfWidth[loopIndex] << 1)) / 20;
-			si2 = screenY;
+			currentEdgeY = screenY;
 			if (loopIndex != 41) {
-                int i3;
-                int i4;
+                int roadScreenWidth;
+                int colorRow;
 				if (((playerTrackPos / 200 + loopIndex) / 30) > pitZoneStartBlock) {
                     if (raceType == 0) {
 						pitZoneReached = 1;
@@ -7384,58 +7384,58 @@ public final class GameScreen extends GameCanvas implements Runnable {
 				}
 				// Width 2 * rowHalfWidth / 20 comes from the farther row; doubled, it covers that row's
 				// whole ± 2 * rowHalfWidth band.
-				i3 = (rowHalfWidth[loopIndex + 1] << 1) / 20;
+				roadScreenWidth = (rowHalfWidth[loopIndex + 1] << 1) / 20;
 				// The stripe phase is 0 or 1; for example, stripeDivisor = 1, segment 5 and loopIndex
-				// 40 give 104 % 24 = 8, 8 % 8 = 0, 0 / 4 = 0, so the colour row is cellIndex * 2.
-				i4 = (((playerTrackPos / 200 + 100 - (41 - loopIndex)) / stripeDivisor) % 24) % 8 / 4 + (cellIndex * 2);
-				setColorRgb(roadEdgeColors[i4][0],
-						roadEdgeColors[i4][1],
-						roadEdgeColors[i4][2]);
+				// 40 give 104 % 24 = 8, 8 % 8 = 0, 0 / 4 = 0, so the colour row is circuitIndex * 2.
+				colorRow = (((playerTrackPos / 200 + 100 - (41 - loopIndex)) / stripeDivisor) % 24) % 8 / 4 + (circuitIndex * 2);
+				setColorRgb(roadEdgeColors[colorRow][0],
+						roadEdgeColors[colorRow][1],
+						roadEdgeColors[colorRow][2]);
 				// 顶部第N段
-				fillRectSize(si1, si3, i3 << 1, abs(si2 - si3) + 1);
+				fillRectSize(prevOuterX, prevEdgeY, roadScreenWidth << 1, abs(currentEdgeY - prevEdgeY) + 1);
 				// The % 4 / 2 phase changes twice as often as the band's % 8 / 4 phase.
-				i4 = (((playerTrackPos / 200 + 100 - (41 - loopIndex)) / stripeDivisor) % 24) % 4 / 2 + (cellIndex * 2);
+				colorRow = (((playerTrackPos / 200 + 100 - (41 - loopIndex)) / stripeDivisor) % 24) % 4 / 2 + (circuitIndex * 2);
 				// 转角
-				if (playerTrackPos / 200 == 30 * bodyWidth - loopIndex) {
+				if (playerTrackPos / 200 == 30 * trackBlockCount - loopIndex) {
 					setColorRgb(222,222,222);
 				}
 				else {
-					setColorRgb(roadColors[i4][0],
-							roadColors[i4][1],
-							roadColors[i4][2]);
+					setColorRgb(roadColors[colorRow][0],
+							roadColors[colorRow][1],
+							roadColors[colorRow][2]);
 				}
 
 				// Road surface from rowCenterX - rowHalfWidth, with width 2 * rowHalfWidth / 20, drawn over the band.
-				fillRectSize(si, si3, i3, abs(si2 - si3) + 1);// 绘制描边
+				fillRectSize(prevInnerX, prevEdgeY, roadScreenWidth, abs(currentEdgeY - prevEdgeY) + 1);// 绘制描边
 			}
-			si = innerX;
-			si1 = outerX;
-			si3 = si2;
+			prevInnerX = innerX;
+			prevOuterX = outerX;
+			prevEdgeY = currentEdgeY;
 		}
-        // After the loop si2 equals si3, so this is a 1-pixel strip between row 0's two left
+        // After the loop currentEdgeY equals prevEdgeY, so this is a 1-pixel strip between row 0's two left
         // edges.
-        fillRectSize(si, si3, abs(si - si1) , abs(si2 - si3) + 1);
+        fillRectSize(prevInnerX, prevEdgeY, abs(prevInnerX - prevOuterX) , abs(currentEdgeY - prevEdgeY) + 1);
 
-		int i2 = playerTrackPos / 200;
-        int xStep,thumbOffset,nextHeight,value_1,value_2,vp,vp1;
+		int playerSegment = playerTrackPos / 200;
+        int stripeNearY,rowScreenY,nextRowCenter,value_1,value_2,laneOffset,nextLaneOffset;
 
 		for (loopIndex = 0; loopIndex < 40; loopIndex++) {
-            xStep = calcScreenY(posX[loopIndex]);
-            thumbOffset = calcScreenY(posX[loopIndex + 1]);
-            height = rowCenterX[loopIndex];
-            nextHeight = rowCenterX[loopIndex + 1];
+            stripeNearY = calcScreenY(rowDepths[loopIndex]);
+            rowScreenY = calcScreenY(rowDepths[loopIndex + 1]);
+            rowCenter = rowCenterX[loopIndex];
+            nextRowCenter = rowCenterX[loopIndex + 1];
             value_1 = rowHalfWidth[loopIndex];
             value_2 = rowHalfWidth[loopIndex + 1];
 			// Draw stripes
-			if (i2 % 8
+			if (playerSegment % 8
 					== (41 - loopIndex) % 8)// 判断此格子-当前位置
             {
                 if(recomputeTrackRows ==0)
                 {
                     // 两条红色竖格
                     setColorRgb( 100, 0, 0);
-                    drawLine((height + value_1) / 20, xStep, (nextHeight + value_2) / 20, thumbOffset);
-                    drawLine((height - value_1) / 20, xStep, (nextHeight - value_2) / 20, thumbOffset);
+                    drawLine((rowCenter + value_1) / 20, stripeNearY, (nextRowCenter + value_2) / 20, rowScreenY);
+                    drawLine((rowCenter - value_1) / 20, stripeNearY, (nextRowCenter - value_2) / 20, rowScreenY);
 
                 }
 
@@ -7443,61 +7443,61 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 setColorRgb(200 - (loopIndex << 1),200 - (loopIndex << 1),200 - (loopIndex << 1));
 
 //              画中间的白线
-                drawLine(height / 20, xStep, nextHeight / 20, thumbOffset);
+                drawLine(rowCenter / 20, stripeNearY, nextRowCenter / 20, rowScreenY);
 
 				// Lane lines at half of the half-width, on each side of the centre line.
-				vp = value_1 / 2;
-				vp1 = value_2 / 2;
+				laneOffset = value_1 / 2;
+				nextLaneOffset = value_2 / 2;
 
-                drawLine((height + vp) / 20, xStep, (nextHeight + vp1) / 20, thumbOffset);
-                drawLine((height - vp) / 20, xStep, (nextHeight - vp1) / 20, thumbOffset);
+                drawLine((rowCenter + laneOffset) / 20, stripeNearY, (nextRowCenter + nextLaneOffset) / 20, rowScreenY);
+                drawLine((rowCenter - laneOffset) / 20, stripeNearY, (nextRowCenter - nextLaneOffset) / 20, rowScreenY);
             }
         }
         //树的建模
-        int i6 = (playerTrackPos / 200);
+        int currentSegment = (playerTrackPos / 200);
         // Once a row falls outside the first eleven and last ten trackCurves blocks of the lap, the
         // loop stops for all nearer rows.
         for (loopIndex = 40; loopIndex >= 0; loopIndex--) {
-            int value_3 = rowHalfWidth[loopIndex];//画树高的值
-            if ((((i6 + loopIndex) / 30) > 10)
-                    && ( ((i6 + loopIndex) / 30) < (bodyWidth - 10)) ){
+            int bannerSizeBase = rowHalfWidth[loopIndex];//画树高的值
+            if ((((currentSegment + loopIndex) / 30) > 10)
+                    && ( ((currentSegment + loopIndex) / 30) < (trackBlockCount - 10)) ){
                 break;}
-			if (i6 % 40 == (41 - loopIndex) % 40) {
+			if (currentSegment % 40 == (41 - loopIndex) % 40) {
                 setColorRgb(53 + (loopIndex << 1),0 + (loopIndex << 2),152 + loopIndex);//渐变树
 				if (loopIndex < 38) {
-					value_3 = rowHalfWidth[loopIndex + 2] << 1;
+					bannerSizeBase = rowHalfWidth[loopIndex + 2] << 1;
 				}
 				setColorRgb(157,169,255);
                 setColorRgb(0,0,0);
 			}
             // finish banner
-			if ((lapsCompleted + 1) == totalLaps && i6 == 30 * bodyWidth - loopIndex)
+			if ((lapsCompleted + 1) == totalLaps && currentSegment == 30 * trackBlockCount - loopIndex)
             {
-				// Banner height comes from the row's half-width; value_3 is doubled from two rows
+				// Banner height comes from the row's half-width; bannerSizeBase is doubled from two rows
 				// further only on the tree rows at 263.
-				int thumbOffsetX = value_3 * 6 / 400;
-				int xPos1 = (rowCenterX[loopIndex] - rowHalfWidth[loopIndex]) / 20;
-				int xPos2 = (rowCenterX[loopIndex] + rowHalfWidth[loopIndex]) / 20;
-				thumbOffset = calcScreenY(posX[loopIndex]);
+				int bannerRise = bannerSizeBase * 6 / 400;
+				int bannerLeftX = (rowCenterX[loopIndex] - rowHalfWidth[loopIndex]) / 20;
+				int bannerRightX = (rowCenterX[loopIndex] + rowHalfWidth[loopIndex]) / 20;
+				rowScreenY = calcScreenY(rowDepths[loopIndex]);
 
 				setColorRgb(10,0,10);
 				setColorRgb(255,255,255);
-				// The banner rises thumbOffsetX above the row and is 3/10 of it tall, spanning the
+				// The banner rises bannerRise above the row and is 3/10 of it tall, spanning the
 				// road's ± rowHalfWidth edges.
-				fillRectSize(xPos1, thumbOffset - thumbOffsetX, xPos2 - xPos1, (thumbOffsetX * 3) / 10);
+				fillRectSize(bannerLeftX, rowScreenY - bannerRise, bannerRightX - bannerLeftX, (bannerRise * 3) / 10);
 				setColorRgb(0,0,0);
-				drawBox(xPos1, thumbOffset - thumbOffsetX,
-                        xPos2, thumbOffset - thumbOffsetX + (thumbOffsetX * 3) / 10);
+				drawBox(bannerLeftX, rowScreenY - bannerRise,
+                        bannerRightX, rowScreenY - bannerRise + (bannerRise * 3) / 10);
 				// Checkerboard: ten dark cells at even twentieths in the top half and ten at odd
 				// twentieths in the bottom half, each 1/20 of the banner wide.
 				for (colOffset = 0; colOffset < 10; colOffset++) {
-					fillRectSize(xPos1 + (((xPos2 - xPos1) << 1) * colOffset) / 20, thumbOffset
-									- thumbOffsetX, (xPos2 - xPos1) / 20,
-									(thumbOffsetX * 3) / 20);
-					fillRectSize(xPos1
-									+ ((xPos2 - xPos1) * (2 * colOffset + 1)) / 20, thumbOffset
-									- thumbOffsetX + ((thumbOffsetX * 3) / 20), (xPos2 - xPos1) / 20,
-							(thumbOffsetX * 3) / 20);
+					fillRectSize(bannerLeftX + (((bannerRightX - bannerLeftX) << 1) * colOffset) / 20, rowScreenY
+									- bannerRise, (bannerRightX - bannerLeftX) / 20,
+									(bannerRise * 3) / 20);
+					fillRectSize(bannerLeftX
+									+ ((bannerRightX - bannerLeftX) * (2 * colOffset + 1)) / 20, rowScreenY
+									- bannerRise + ((bannerRise * 3) / 20), (bannerRightX - bannerLeftX) / 20,
+							(bannerRise * 3) / 20);
 				}
             }
 
@@ -7513,9 +7513,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         int shockRangeX = 0, shockRangeY = 0;
 
-        // Shakes only in state 2 when currentLapTime is a multiple of scoreLimit; each offset is -1 or 0
+        // Shakes only in state 2 when currentLapTime is a multiple of shakePeriod; each offset is -1 or 0
         // when randomInt returns a non-negative number.
-        if((currentLapTime % scoreLimit == 0)&&(state == 2))
+        if((currentLapTime % shakePeriod == 0)&&(state == 2))
         {
             //抖动范围x
             shockRangeX = randomInt(0, 10) % 2 - 1;//抖动范围y
@@ -7527,16 +7527,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             setColorRgb(255,0,0);
         }
-        // The order of the tests matters: with handlingSteerLimits = 300, accelFactor ≥ 200 selects
+        // The order of the tests matters: with handlingSteerLimits = 300, steerRate ≥ 200 selects
         // sprite 2, 60..199 selects 1, -60..-199 selects 3, ≤ -200 selects 4, and the rest select
         // 0.
-        if(accelFactor >= handlingSteerLimits[handlingIndex] * 2 / 3)
+        if(steerRate >= handlingSteerLimits[handlingIndex] * 2 / 3)
             drawSpritePlain(88 + shockRangeX, 209 - sceneYOffset + shockRangeY, wheelImages[2]);
-        else if(accelFactor >= handlingSteerLimits[handlingIndex] /5)
+        else if(steerRate >= handlingSteerLimits[handlingIndex] /5)
             drawSpritePlain(88+shockRangeX, 209 - sceneYOffset+shockRangeY, wheelImages[1]);
-        else if(accelFactor <= handlingSteerLimits[handlingIndex] * -2 / 3)
+        else if(steerRate <= handlingSteerLimits[handlingIndex] * -2 / 3)
             drawSpritePlain(88+shockRangeX, 209 - sceneYOffset+shockRangeY, wheelImages[4]);
-        else if(accelFactor <= -handlingSteerLimits[handlingIndex] /5)
+        else if(steerRate <= -handlingSteerLimits[handlingIndex] /5)
             drawSpritePlain(88+shockRangeX, 209 - sceneYOffset+shockRangeY, wheelImages[3]);
         else
             drawSpritePlain(88+shockRangeX, 209 - sceneYOffset+shockRangeY, wheelImages[0]);
@@ -7565,7 +7565,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		if (raceType == 0) {
 
             // nearest opponent behind the player, within 3000
-            int ai_target = 0,diff = -9999;
+            int rivalIndex = 0,rivalGap = -9999;
             int dist;
 
 			// An opponent ahead is moved back by a lap so it counts as behind: with a lap of
@@ -7575,31 +7575,31 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			for (loopIndex = 0; loopIndex < 7; loopIndex++) {
                 if ((dist = opponents[loopIndex].pos - playerTrackPos) > 0) {
                     dist -= 30
-							* bodyWidth * 200;
+							* trackBlockCount * 200;
 				}
-                if ((dist >= diff)
+                if ((dist >= rivalGap)
 						&& ((dist < 0)
 								&& (abs(dist) < 3000))
 						&& opponents[loopIndex].state != 2)// 判断AI状态
                 {
-                    ai_target = loopIndex;
-                    diff = dist;
+                    rivalIndex = loopIndex;
+                    rivalGap = dist;
                 }
             }
 
 			// -9999 means no candidate, since every accepted distance is above -3000.
-			if (diff != -9999)
+			if (rivalGap != -9999)
             {
                 // The marker goes left (x 46) when the rival's lateral is greater than the
                 // player's, else right (x 128); the return stops a second draw.
-                if (playerLateral < opponents[ai_target].lateral) {
+                if (playerLateral < opponents[rivalIndex].lateral) {
 
                     drawRaceMarker(46, 209 - sceneYOffset,
-							ai_target, diff);
+							rivalIndex, rivalGap);
 					return;
 				}
                 drawRaceMarker(128, 209 - sceneYOffset,
-						ai_target, diff);
+						rivalIndex, rivalGap);
 			}
 		}
 	}
@@ -7612,11 +7612,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void drawRaceMarker(int indicatorX, int indicatorY, int aiTarget, int distance) {
 
         int lateralDiff = playerLateral - opponents[aiTarget].lateral;// 横向距离diff
-        // Distance lies in (-3000, 0): trackLen1 grows 0..9 with the gap, trackLen2 shrinks from
+        // Distance lies in (-3000, 0): distanceShift grows 0..9 with the gap, lateralSpan shrinks from
         // 20, and imgNum is 0..2. At -1500 these are 5, 10 and 1, and lateralDiff = -400 puts the
         // arrow at indicatorX + 10 - 5 - 4.
-        int trackLen1 = 10 * abs(distance) / 3000;
-        int trackLen2 = 20 * (3000 - abs(distance)) / 3000;
+        int distanceShift = 10 * abs(distance) / 3000;
+        int lateralSpan = 20 * (3000 - abs(distance)) / 3000;
         int imgNum = 3 * abs(distance) / 3000;// 计算尺寸
 
         // draw bars
@@ -7627,11 +7627,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         if (lateralDiff < 0)// 画箭头的符号
         {
-            drawSpritePlain(indicatorX + 10 - trackLen1 - ((trackLen2
+            drawSpritePlain(indicatorX + 10 - distanceShift - ((lateralSpan
                     * abs(lateralDiff)) / 1000), indicatorY + 10,
                     mirrorCarImages[imgNum]);
         } else {
-            drawSpritePlain(indicatorX - 10 + trackLen1 + ((trackLen2
+            drawSpritePlain(indicatorX - 10 + distanceShift + ((lateralSpan
                     * abs(lateralDiff)) / 1000), indicatorY + 10,
                     mirrorCarImages[imgNum]);
         }
@@ -7650,19 +7650,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // 59000, so it sorts first and is then culled.
             if (opponentDepthOrder[i1][1] < 0)
             {
-                opponentDepthOrder[i1][1] = bodyWidth * 30 * 200
+                opponentDepthOrder[i1][1] = trackBlockCount * 30 * 200
                         + opponentDepthOrder[i1][1];
             }
             for (int i2 = i1; i2 > 0; i2--)
             {
                 if (opponentDepthOrder[i2][1] > opponentDepthOrder[i2 - 1][1])
                 {
-                    int i3 = opponentDepthOrder[i2][0];
-                    int i4 = opponentDepthOrder[i2][1];
+                    int swapIndex = opponentDepthOrder[i2][0];
+                    int swapDistance = opponentDepthOrder[i2][1];
                     opponentDepthOrder[i2][0] = opponentDepthOrder[i2 - 1][0];
                     opponentDepthOrder[i2][1] = opponentDepthOrder[i2 - 1][1];
-                    opponentDepthOrder[i2 - 1][0] = i3;
-                    opponentDepthOrder[i2 - 1][1] = i4;
+                    opponentDepthOrder[i2 - 1][0] = swapIndex;
+                    opponentDepthOrder[i2 - 1][1] = swapDistance;
                 }
                 else
                 {
@@ -7676,12 +7676,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
             int i2;
             if ((i2 = opponents[opponentDepthOrder[i1][0]].pos - playerTrackPos) < 0)
             {
-                i2 = bodyWidth * 30 * 200 + i2;
+                i2 = trackBlockCount * 30 * 200 + i2;
             }
             if (opponents[opponentDepthOrder[i1][0]].state != 2)
             {
 
-                int dif_lateral_abs = opponents[opponentDepthOrder[i1][0]].lateral;// 横向距离
+                int opponentLateral = opponents[opponentDepthOrder[i1][0]].lateral;// 横向距离
 
                 int pos = i2;
                 pos += 100;
@@ -7695,32 +7695,32 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 int index = pos / 200;
                 int mod = pos % 200;
                 int depth = calcScaleGap(pos);
-                int pos_z = calcRoadHalfWidth(calcScaleStep(pos));
+                int roadHalfWidth = calcRoadHalfWidth(calcScaleStep(pos));
 
-                int value_1 = 0;
-                int value_2 = 0;
+                int bendSlope = 0;
+                int bendShift = 0;
                 // The same double sum as renderTrack, but the last segment is weighted by mod, so
                 // the car sits on the road's bend at its exact depth.
                 for (loopIndex = 0; loopIndex <= index; loopIndex++)
                 {
                     if (loopIndex == index)//只计算到当前位置
                     {
-                        value_1 += trackCurves[(playerTrackPos / 200 + loopIndex) / 30] * mod * 20;
+                        bendSlope += trackCurves[(playerTrackPos / 200 + loopIndex) / 30] * mod * 20;
                     }
                     else
                     {
-                        value_1 += trackCurves[(playerTrackPos / 200 + loopIndex) / 30] * 200 * 20;
+                        bendSlope += trackCurves[(playerTrackPos / 200 + loopIndex) / 30] * 200 * 20;
                     }
-                    value_2 += value_1;
+                    bendShift += bendSlope;
                 }
                 // 目标在屏幕上的位置
-                int target_now_z = 1760+(difficulty*20-depth-100)*playerLateral*carMass/difficulty/1000+value_2/10/200+depth*clampedHeading/50/50;
+                int roadCenterX = 1760+(perspectiveScale*20-depth-100)*playerLateral*roadWidthScale/perspectiveScale/1000+bendShift/10/200+depth*clampedHeading/50/50;
 
                 // scale
-                int frame_target = (7000 - pos_z) * 23 / carMass / 20;
-                // lateral is applied as thousandths of pos_z, so lateral 1000 moves the car left
-                // by the whole pos_z.
-                int target_pos_x = ((target_now_z + (pos_z * -1 * dif_lateral_abs / 1000)) / 20);
+                int frame_target = (7000 - roadHalfWidth) * 23 / roadWidthScale / 20;
+                // lateral is applied as thousandths of roadHalfWidth, so lateral 1000 moves the car left
+                // by the whole roadHalfWidth.
+                int target_pos_x = ((roadCenterX + (roadHalfWidth * -1 * opponentLateral / 1000)) / 20);
                 int target_pos_y = calcScreenY(depth);
                 if (frame_target >= 1 && frame_target <= 24) {
                     drawSpritePlain(target_pos_x, target_pos_y, rivalCenterImages[frame_target - 1]);
@@ -7742,27 +7742,27 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private void updateRace()
     {
         // number of opponents that finished all laps
-        int imgNum = 0;
+        int finishedCount = 0;
         // Cleared every tick and set by any contact; renderPlayerCar reads it in the same frame.
         collisionFlag = 0;
         // collisions with the player
         if(raceFinished==0)
         {
-            int speed3,distanceTemp,i6;
+            int speed3,lateralOverlap,i6;
             for (int i = 0; i < 7; i++)
             {
                 // Reset so that the AI steering below skips only the cars hit this tick.
                 opponents[i].hit = 0;
                 // Both overlaps must be positive for contact: a lateral gap of 50 gives 150 and a
                 // position gap of 30 gives 70, and 150 ≥ 70 takes the frontal branch.
-                distanceTemp = 200 - abs(playerLateral - opponents[i].lateral);
+                lateralOverlap = 200 - abs(playerLateral - opponents[i].lateral);
                 i6 = 100 - abs(playerTrackPos - opponents[i].pos);
-                if((distanceTemp > 0)&& (i6 > 0))
+                if((lateralOverlap > 0)&& (i6 > 0))
                 {
                     // Only racing cars (state 0) collide; pitting cars pass through.
                     if (opponents[i].state != 0)
                         continue;
-                    if (distanceTemp >= i6)
+                    if (lateralOverlap >= i6)
                     {
                         i6 = (carSpeed - opponents[i].speed) / 2;
                         // + binds before <<, so this is (sum * 4) / 10; with player speed 100 and
@@ -7780,15 +7780,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
                         {
                             opponents[i].pos = playerTrackPos + 100 + 50;
                         }
-                        combo--;
-                        if (combo < 1)
+                        shiftedGear--;
+                        if (shiftedGear < 1)
                         {
-                            combo = 1;
+                            shiftedGear = 1;
                         }
                         carSpeed = (carSpeed * 7) / 10;
                         speedAccumulator = throttleFromSpeed(carSpeed);
                     }
-                    else if (distanceTemp < i6)
+                    else if (lateralOverlap < i6)
                     {
                         // Side hit: both take the average speed and are pushed 130 to either side
                         // of their lateral midpoint; lateral values 300 and 200 become 380 and
@@ -7818,9 +7818,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
         else
             for (int i = 0; i < 7; i++)
                 opponents[i].hit = 0;
-        int tmp5;
+        int opponentPos;
         int tmp6;
-        int tmp7;
+        int nextCurve;
         // Steering and gear run only for unhit racing cars; the speed step below runs for all
         // seven, pitting ones included.
         for (int i = 0; i < 7; i++)
@@ -7829,25 +7829,25 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     && opponents[i].state == 0)
             {
                 int self = i; //index
-                tmp5 = opponents[self].pos;
+                opponentPos = opponents[self].pos;
                 tmp6 = opponents[self].pos;
                 int segment = (tmp6 / 200) / 30;
-                tmp7 = 0;
-                // cellCount holds the previous opponent's curve magnitude; when it is zero, the
+                nextCurve = 0;
+                // lastOpponentCurve holds the previous opponent's curve magnitude; when it is zero, the
                 // car heads for -800 before a negative curve and for 800 otherwise, including when
                 // the scan finds no curve at all.
-                if (cellCount == 0)
+                if (lastOpponentCurve == 0)
                 {
                     // Scans forward up to a full lap of blocks, wrapping around.
-                    for (loopIndex = 0; loopIndex < bodyWidth; loopIndex++)
+                    for (loopIndex = 0; loopIndex < trackBlockCount; loopIndex++)
                     {
-                        if (trackCurves[(segment + loopIndex) % bodyWidth] != 0)
+                        if (trackCurves[(segment + loopIndex) % trackBlockCount] != 0)
                         {
-                            tmp7 = trackCurves[(segment + loopIndex) % bodyWidth];
+                            nextCurve = trackCurves[(segment + loopIndex) % trackBlockCount];
                             break;
                         }
                     }// for
-                    if (tmp7 < 0)
+                    if (nextCurve < 0)
                     {
                         tmp6 = -100 * 8;// 取里道
                     }
@@ -7882,33 +7882,33 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                     opponents[self].lateral += tmp6;
                 }
-                cellCount = abs(trackCurves[segment]);
+                lastOpponentCurve = abs(trackCurves[segment]);
                 // Looks 2000 units ahead, wrapped: with a lap of 60000, a car at 59000 gives -1000
                 // + 2000 = 1000, block 0.
-                if (((tmp5) + 2000) > bodyWidth * 200 * 30)// 采样，查看是否超界
+                if (((opponentPos) + 2000) > trackBlockCount * 200 * 30)// 采样，查看是否超界
                 {
-                    tmp5 -= bodyWidth * 200 * 30;
+                    opponentPos -= trackBlockCount * 200 * 30;
                 }
-                cellSize = abs(trackCurves[(((tmp5) + 2000) / 30) / 200]);
+                opponentCurveAhead = abs(trackCurves[(((opponentPos) + 2000) / 30) / 200]);
                 // Sharper curves give lower gears, from 6 on straights down to 2, and the target
                 // speed is engine * gear / 6.
-                if (abs(cellSize) == 0)
+                if (abs(opponentCurveAhead) == 0)
                 {
                     opponents[self].gear = 6;
                 }
-                else if (abs(cellSize) == 1)
+                else if (abs(opponentCurveAhead) == 1)
                 {
                     opponents[self].gear = 5;
                 }
-                else if (abs(cellSize) == 2)
+                else if (abs(opponentCurveAhead) == 2)
                 {
                     opponents[self].gear = 4;
                 }
-                else if (abs(cellSize) == 3)
+                else if (abs(opponentCurveAhead) == 3)
                 {
                     opponents[self].gear = 4;
                 }
-                else if (abs(cellSize) == 4)
+                else if (abs(opponentCurveAhead) == 4)
                 {
                     opponents[self].gear = 3;
                 }
@@ -7962,58 +7962,58 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             if (action == 0)
             {
-                // steerForce grows each tick, faster at higher player speed, up to 100000; speed =
-                // engine * steerForce / (steerForce + drag) approaches engine, so engine 200, drag
-                // 1000 and steerForce 1000 give 100.
-                opponents[index].steerForce += (100
+                // throttleLevel grows each tick, faster at higher player speed, up to 100000; speed =
+                // engine * throttleLevel / (throttleLevel + drag) approaches engine, so engine 200, drag
+                // 1000 and throttleLevel 1000 give 100.
+                opponents[index].throttleLevel += (100
                         * (carSpeed / 100 + 1));
-                if (opponents[index].steerForce > 100000)
+                if (opponents[index].throttleLevel > 100000)
                 {
-                    opponents[index].steerForce = 100000;
+                    opponents[index].throttleLevel = 100000;
                 }
                 // speed not surpass brake force
                 opponents[index].speed = (-1 * opponents[index].drag * opponents[index].engine)
-                        / (opponents[index].steerForce + opponents[index].drag)
+                        / (opponents[index].throttleLevel + opponents[index].drag)
                         + opponents[index].engine;
 
                 if (opponents[index].speed > tmp6)
                 {
                     opponents[index].speed = tmp6;
-                    opponents[index].steerForce = opponentThrottleFromSpeed(
+                    opponents[index].throttleLevel = opponentThrottleFromSpeed(
                             opponents[index].speed, index);
                 }
             }
             else if (action == 1)
             {
-                // Brakes by 17 per tick and keeps steerForce matched to the new speed.
+                // Brakes by 17 per tick and keeps throttleLevel matched to the new speed.
                 opponents[index].speed -= 17;
 
-                opponents[index].steerForce = opponentThrottleFromSpeed(
+                opponents[index].throttleLevel = opponentThrottleFromSpeed(
                         opponents[index].speed, index);
             }
 
             if(opponents[index].speed < 0)
             {
                 opponents[index].speed = 0;
-                opponents[index].steerForce = 0;
+                opponents[index].throttleLevel = 0;
             }
             opponents[index].pos += opponents[index].speed;
-            // The timer drains by speed / 10 only while it is positive, and it can end below zero.
-            if(opponents[index].timer > 0)
+            // The fuel drains by speed / 10 only while it is positive, and it can end below zero.
+            if(opponents[index].fuelLeft > 0)
             {
-                opponents[index].timer = opponents[index].timer - opponents[index].speed / 10;
+                opponents[index].fuelLeft = opponents[index].fuelLeft - opponents[index].speed / 10;
             }
 
             // Strictly past the lap length: with a lap of 60000, 60100 becomes 100 with laps + 1.
-            if (opponents[index].pos > ((200 * bodyWidth) * 30))// 拉圈
+            if (opponents[index].pos > ((200 * trackBlockCount) * 30))// 拉圈
             {
                 opponents[index].laps++;
                 opponents[index].pos = opponents[index].pos
-                        % ((200 * bodyWidth) * 30);
+                        % ((200 * trackBlockCount) * 30);
             }
             if (opponents[index].laps >= totalLaps)
             {
-                imgNum++;
+                finishedCount++;
             }
         }
 
@@ -8026,9 +8026,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             {
                 if (opponents[k].state == 0)
                 {
-                    // A low timer or health below 30 starts the pit run with gear 0, so the car
+                    // Low fuel or health below 30 starts the pit run with gear 0, so the car
                     // brakes to a stop.
-                    if ((opponents[k].timer < 54000)
+                    if ((opponents[k].fuelLeft < 54000)
                             || (opponents[k].health < 30)){
 
                         opponents[k].state = 1;// 去维修站
@@ -8057,10 +8057,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     }
                     else
                     {
-                        // Leaves the pit repaired with full health and timer 180000.
+                        // Leaves the pit repaired with full health and fuel 180000.
                         opponents[k].state = 0;
                         opponents[k].health = 100;
-                        opponents[k].timer = 180000;
+                        opponents[k].fuelLeft = 180000;
                     }
                 }
             }
@@ -8068,7 +8068,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
         // While all seven have finished, retireCountdown drops every tick, and retireFromRace runs once it goes
         // negative.
-        if (imgNum == 7)// 决定是否结束跑道
+        if (finishedCount == 7)// 决定是否结束跑道
         {
             if (raceFinished == 0) {
                 retireCountdown--;
@@ -8085,7 +8085,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 * cell gauges from counters held in fields. drawState reads `state` and advances `stateTimer` once
 	 * per call, so each screen (fade, countdown, running, repair, finish, popup) lasts a set number of
 	 * frames before it calls setState. The helpers turn ticks into digits and positions, and
-	 * updateTimers and playCue drive sound through a few int flags. `loopIndex`, `rowCount` and
+	 * updateTimers and playCue drive sound through a few int flags. `loopIndex`, `scratchLoopIndex` and
 	 * `offsetX` are shared scratch fields that several methods overwrite, so one loop on them must not
 	 * call another.
 	 */
@@ -8188,16 +8188,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // Cells fill from index 5 downward. At five or six cells, which is carHealth 28 or
             // below, they draw only on even currentLapTime, so the gauge blinks.
             if (((damageCells = 6 - damageLevel) != 5) && (damageCells != 6)) {
-                rowCount = 0;
-                while (rowCount < damageCells) {
-                    drawSpritePlain(166, 23, gaugeCellImages[5 - rowCount]);
-                    rowCount++;
+                scratchLoopIndex = 0;
+                while (scratchLoopIndex < damageCells) {
+                    drawSpritePlain(166, 23, gaugeCellImages[5 - scratchLoopIndex]);
+                    scratchLoopIndex++;
                 }
             } else if ((currentLapTime % 2) == 0) {
-                rowCount = 0;
-                while (rowCount < damageCells) {
-                    drawSpritePlain(166, 23, gaugeCellImages[5 - rowCount]);
-                    rowCount++;
+                scratchLoopIndex = 0;
+                while (scratchLoopIndex < damageCells) {
+                    drawSpritePlain(166, 23, gaugeCellImages[5 - scratchLoopIndex]);
+                    scratchLoopIndex++;
                 }
             }
             offsetX = 0;
@@ -8214,16 +8214,16 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // Levels 0 and 1 blink on even currentLapTime. They vanish completely once fuelRemaining reaches
             // 0.
             if ((fuelLevel != 0) && (1 != fuelLevel)) {
-                rowCount = 0;
-                while (rowCount <= fuelLevel) {
-                    drawSpritePlain(166, 49, gaugeCellImages[rowCount]);
-                    rowCount++;
+                scratchLoopIndex = 0;
+                while (scratchLoopIndex <= fuelLevel) {
+                    drawSpritePlain(166, 49, gaugeCellImages[scratchLoopIndex]);
+                    scratchLoopIndex++;
                 }
             } else if (((currentLapTime % 2) == 0) && (fuelRemaining > 0)) {
-                rowCount = 0;
-                while (rowCount <= fuelLevel) {
-                    drawSpritePlain(166, 49, gaugeCellImages[rowCount]);
-                    rowCount++;
+                scratchLoopIndex = 0;
+                while (scratchLoopIndex <= fuelLevel) {
+                    drawSpritePlain(166, 49, gaugeCellImages[scratchLoopIndex]);
+                    scratchLoopIndex++;
                 }
             }
         }
@@ -8250,11 +8250,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	         }
 	         return;
         }
-        // Holds for 20 frames with controlsEnabled 0, then goes to state 5 with controlsEnabled 1. combo is
+        // Holds for 20 frames with controlsEnabled 0, then goes to state 5 with controlsEnabled 1. shiftedGear is
         // cleared on every frame.
         if (state == 8) {
         	drawSpritePlain(88, 103, retireInfo);
-            combo = 0;
+            shiftedGear = 0;
             if (stateTimer < 20) {
                 stateTimer++;
                 controlsEnabled = 0;
@@ -8301,7 +8301,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             if ((currentLapTime < 30) && (lapsCompleted == (totalLaps - 1))) 
             {
                 preloadSprite(finalLapInfo);
-                graphics.drawImage(finalLapInfo.sprite, 88, 122 - finalLapInfo.state, 17);
+                graphics.drawImage(finalLapInfo.sprite, 88, 122 - finalLapInfo.hotspotY, 17);
             }
             // Shows for 20 frames after each reset of startInfoTimer. Leaving state 3 clears it, so the
             // sprite appears again there. The offset centres it in a 73-pixel field.
@@ -8317,9 +8317,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 preloadSprite(txtLastLapImage);
                 int maxWidth = (txtLastLapImage.sprite.getWidth() > txtBestLapImage.sprite.getWidth()) ? txtLastLapImage.sprite.getWidth() : txtBestLapImage.sprite.getWidth();
                 int left = (CANVAS_WIDTH - maxWidth) / 2;
-                graphics.drawImage(txtBestLapImage.sprite, left, 74 - txtBestLapImage.state, 20);
+                graphics.drawImage(txtBestLapImage.sprite, left, 74 - txtBestLapImage.hotspotY, 20);
                 drawTime(left, 82, bestLapTime);
-                graphics.drawImage(txtLastLapImage.sprite, left, 90 - txtLastLapImage.state, 20);
+                graphics.drawImage(txtLastLapImage.sprite, left, 90 - txtLastLapImage.hotspotY, 20);
                 drawTime(left, 98, lastLapTime);
             }
             // 300 hides this digit. Otherwise retireCountdown / 30 picks it, so 90 shows 3.
@@ -8340,10 +8340,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // 方向箭头
             int direction;
             // Looks two segments past playerTrackPos / 6000. playerTrackPos 13000 reads index (2 + 2) %
-            // bodyWidth, so bodyWidth must be non-zero. A negative entry draws layer 1 and a
+            // trackBlockCount, so trackBlockCount must be non-zero. A negative entry draws layer 1 and a
             // positive one layer 0, and a magnitude of 4 picks the second arrow. stateTimer counts
             // up to 4 while an arrow shows and goes back to 0 on a straight.
-            if ((direction = trackCurves[(((((playerTrackPos / 200) / 30) + 2) % bodyWidth))]) < 0) {
+            if ((direction = trackCurves[(((((playerTrackPos / 200) / 30) + 2) % trackBlockCount))]) < 0) {
                 if ((stateTimer / 2) < 2) {
                     stateTimer++;
                 }
@@ -8408,8 +8408,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
             } else if (stateTimer < (duration + 10)) {
                 // The cap of duration - 20 equals (100 - carHealth) * gear / 10, so climbing ends
                 // with the bar full.
-                if (climbCounter < (duration - 20)) {
-                    climbCounter++;
+                if (repairProgress < (duration - 20)) {
+                    repairProgress++;
                 }
                 setColorRgb(4, 73, 131);
                 fillRegion(0, 0, CANVAS_WIDTH, CANVAS_HEIGHT);
@@ -8424,12 +8424,12 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     loopIndex++;
                 }
                 preloadSprite(txtPitInImage);
-                graphics.drawImage(txtPitInImage.sprite, 88, 4 - txtPitInImage.state, 17);
+                graphics.drawImage(txtPitInImage.sprite, 88, 4 - txtPitInImage.hotspotY, 17);
                 drawSpritePlain(88, 60, pitMachine2Image);
                 setColorRgb(255, 204, 0);
                 // The sparkle is placed again every third climb step, or when spotX is 0,
                 // around (88, 110).
-                if (((climbCounter % 3) == 0) || (spotX == 0)) {
+                if (((repairProgress % 3) == 0) || (spotX == 0)) {
                     spotX = 88 + ((randomInt(0, 40))- 20);
                     spotY = 110 + ((randomInt(0, 100) - 50));
                 }
@@ -8449,7 +8449,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 // Lit cells = 10 * (carHealth * g / 10 + climb) / (100 * g / 10). With carHealth
                 // 60 and g 15, that is 900 / 150 = 6 at the start and 10 at climb 60. The
                 // engineerRepairFactors entry must be at least 1, or the divisor is zero.
-                while (loopIndex < ((10 * ((carHealth * engineerRepairFactors[engineerIndex]) / 10 + climbCounter)) / ((100 * engineerRepairFactors[engineerIndex]) / 10))) {
+                while (loopIndex < ((10 * ((carHealth * engineerRepairFactors[engineerIndex]) / 10 + repairProgress)) / ((100 * engineerRepairFactors[engineerIndex]) / 10))) {
                     drawSpritePlain(60 + (loopIndex * 3), 71, barFull);
                     loopIndex++;
                 }
@@ -8499,9 +8499,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // Each finish frame copies savedLateral into playerLateral and zeroes the motion
             // counters. After 20 frames it goes to state 5.
             playerLateral = savedLateral;
-            accelFactor = 0;
+            steerRate = 0;
             clampedHeading = 0;
-            combo = 0;
+            shiftedGear = 0;
             if (stateTimer < 20) {
                 stateTimer++;
                 controlsEnabled = 0;
@@ -8512,7 +8512,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             // 结束场景的文字和中间文字
             if (raceType != 0) {
                 preloadSprite(finishInfo);
-                graphics.drawImage(finishInfo.sprite, 88, 98 - finishInfo.state, 17);
+                graphics.drawImage(finishInfo.sprite, 88, 98 - finishInfo.hotspotY, 17);
                 
             } else {
                 // Places 1 to 3 use txtStImage to txtRdImage and 4 or more use txtThImage.
@@ -8596,9 +8596,9 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int calcScaleGap(int trackDistance)
     {
         // Equals about twice calcScaleStep, since -300d² / (w + 10d) + 20d differs only by
-        // rounding. With difficulty 10, trackDistance 0 gives -100 and trackDistance 100 gives 50. trackDistance
-        // + 10 * difficulty must be non-zero.
-        return -3000 * difficulty * difficulty / (trackDistance + difficulty * 10) / 10 + difficulty * 20;
+        // rounding. With perspectiveScale 10, trackDistance 0 gives -100 and trackDistance 100 gives 50. trackDistance
+        // + 10 * perspectiveScale must be non-zero.
+        return -3000 * perspectiveScale * perspectiveScale / (trackDistance + perspectiveScale * 10) / 10 + perspectiveScale * 20;
     }
 
 	/**
@@ -8606,8 +8606,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 */
     private int calcScaleStep(int trackDistance)
     {
-        // With difficulty 10, trackDistance 0 gives 100 - 15000 / 100 = -50 and trackDistance 200 gives 50.
-        return ((10 * difficulty) - (((difficulty * difficulty) * 150) / (trackDistance + (10 * difficulty))));
+        // With perspectiveScale 10, trackDistance 0 gives 100 - 15000 / 100 = -50 and trackDistance 200 gives 50.
+        return ((10 * perspectiveScale) - (((perspectiveScale * perspectiveScale) * 150) / (trackDistance + (10 * perspectiveScale))));
     }
 
 	/**
@@ -8615,10 +8615,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	 */
     private int calcRoadHalfWidth(int rowScale)
     {
-        // Zero when rowScale = 10 * difficulty - 85, and the sign flips on either side. With
-        // difficulty 10, rowScale 5 and carMass 3, the result is 20 * 10 * 3 / 10 / 10 = 6.
-        // difficulty must be non-zero.
-        return 20 * ((10 * difficulty) - rowScale - 85) * carMass / difficulty / 10;
+        // Zero when rowScale = 10 * perspectiveScale - 85, and the sign flips on either side. With
+        // perspectiveScale 10, rowScale 5 and roadWidthScale 3, the result is 20 * 10 * 3 / 10 / 10 = 6.
+        // perspectiveScale must be non-zero.
+        return 20 * ((10 * perspectiveScale) - rowScale - 85) * roadWidthScale / perspectiveScale / 10;
     }
 
 	/**
@@ -8742,18 +8742,18 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
     private void updateTimers() {
         // Each delay fires when it reaches 1, not 0. The music check below then runs in the same
-        // call and sets eventDelay1 back to 7, so the player state is polled every six calls.
-        if (eventDelay1 > 0) {
-            eventDelay1--;
-            if (eventDelay1 == 1) {
+        // call and sets musicPollDelay back to 7, so the player state is polled every six calls.
+        if (musicPollDelay > 0) {
+            musicPollDelay--;
+            if (musicPollDelay == 1) {
             	musicRequested = 1;
                 musicRestartAllowed = 1;
                 setPendingEvent(pendingEventIndex);
             }
         }
-        if (eventDelay2 > 0) {
-            eventDelay2--;
-            if (eventDelay2 == 1) {
+        if (resumeMusicDelay > 0) {
+            resumeMusicDelay--;
+            if (resumeMusicDelay == 1) {
                 musicRequested = 1;
                 musicRestartAllowed = 1;
                 setPendingEvent(pendingEventIndex);
@@ -8767,7 +8767,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             		// false, or state is 4 or more.
             		if(musicPlayer.getState() != Player.STARTED && musicPlaying && state < 4) 
             			playMusic("sndBgm");
-                    eventDelay1 = 7;
+                    musicPollDelay = 7;
                     musicRequested = 0;
                 }
             }

@@ -8,8 +8,8 @@ final class Opponent {
   /** Laps completed, engine power and drag used by the speed model. */
   int laps, engine, drag;
   /** Widest sideways offset and fuel left, which drains with speed. */
-  int maxLateral, timer;
-  int speed, health, steerForce, gear;
+  int maxLateral, fuelLeft;
+  int speed, health, throttleLevel, gear;
   /** 0 racing, 1 heading for the pit, 2 in the pit. */
   int state;
   int hit, waitTicks, waitCount, steps;

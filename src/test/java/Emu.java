@@ -120,7 +120,7 @@ final class Emu {
       throw new AssertionError("not driving");
     key(gameKey(javax.microedition.lcdui.Canvas.UP));
     set("lapsCompleted", num("totalLaps") - 1);
-    set("playerTrackPos", num("bodyWidth") * 6000 - 100);
+    set("playerTrackPos", num("trackBlockCount") * 6000 - 100);
     if (!waitFor("state", 5))
       throw new AssertionError("no result popup");
   }

@@ -50,7 +50,7 @@ public class ProgressTest {
       Emu.game.keyPressed(k);
     Emu.game.showNotify();
     assertTrue(Emu.waitFor("mode", 106));
-    assertEquals("the cleared circuit is not picked", 1, Emu.num("cellIndex"));
+    assertEquals("the cleared circuit is not picked", 1, Emu.num("circuitIndex"));
     Emu.press(106, BACK);
   }
 

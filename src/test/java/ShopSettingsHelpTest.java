@@ -74,7 +74,7 @@ public class ShopSettingsHelpTest {
     Emu.press(2, FIRE);
     assertEquals(0, Emu.num("bgmOn"));
     assertEquals(0, Emu.num("vibrationOn"));
-    assertEquals(1, Emu.num("choiceC"));
+    assertEquals(1, Emu.num("fastSpeedOn"));
   }
 
   @Test
@@ -85,10 +85,10 @@ public class ShopSettingsHelpTest {
     Emu.key(FIRE); // help
     Emu.press(321, RIGHT);
     assertEquals(1, Emu.num("selectedIndex"));
-    assertTrue("the help text wraps to more than one page", Emu.num("pageCount") > 0);
+    assertTrue("the help text wraps to more than one page", Emu.num("lastTextPageIndex") > 0);
     Emu.key(LEFT);
     Emu.key(LEFT);
-    assertEquals("turns back round to the last page", Emu.num("pageCount") + 1, Emu.num("selectedIndex"));
+    assertEquals("turns back round to the last page", Emu.num("lastTextPageIndex") + 1, Emu.num("selectedIndex"));
     Emu.key(FIRE);
     assertTrue("any other key goes back", Emu.waitFor("mode", 501));
   }
