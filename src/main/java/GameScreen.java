@@ -1003,7 +1003,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int[] engineerRepairFactors;
     private int[][] opponentEngineBases;
     /**
-     * Indexed [stage][cursor]; drawChampionshipCourseSelect adds stage*4 to this value to get the orb count.
+     * Indexed [stage][cursor]; drawChampionshipCourseSelect adds stage*4 to this value to get the star count.
      */
     private int[][] circuitTiers;
     private int[] opponentDragBases;
@@ -1019,7 +1019,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int[] engineerPrices;
     private int[] circuitLapCounts;
     /**
-     * Width used when centring a missile sprite; half of it is taken off the 88 centre line.
+     * Width used when centring a circuit name image; half of it is taken off the 88 centre line.
      */
     private int[] circuitTextSlotWidthsCopy;
     private int phase;
@@ -5577,7 +5577,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
     private void drawChampionshipCourseSelect() {
-        // Orb level adds four per stage to the cell's own difficulty, e.g. stage 1 with difficulty
+        // Star level adds four per stage to the cell's own difficulty, e.g. stage 1 with difficulty
         // 2 gives 6.
         int level = circuitTiers[currentLeague][selectedIndex] + (currentLeague << 2);
         // Reads the slot written when this cell's result popup closed: -1 for a miss, 0 for not
@@ -5622,10 +5622,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 drawSpritePlain((88 - (circuitTextSlotWidthsCopy[selectedIndex % 6] / 2) - 6 + offsetX) + shiftX, 148 + offsetY, txtRImage);
                 drawSpritePlain(88 - (circuitTextSlotWidthsCopy[selectedIndex % 6] / 2) + 5 + offsetX, 148 + offsetY, txtCircuitImages[selectedIndex % 6]);
             }
-            // difficulty as a row of six orbs, counted in halves
+            // difficulty as a row of six stars, counted in halves
             int halves = level;
-            // One is added before halving, so the level maps to half-orbs: level 3 gives 4 halves
-            // (2 full orbs, no half), and level 4 gives 5 halves (2 full orbs and a half).
+            // One is added before halving, so the level maps to half-stars: level 3 gives 4 halves
+            // (2 full stars, no half), and level 4 gives 5 halves (2 full stars and a half).
             halves++;
             int fullOrbs = halves / 2;
             int halfOrb = halves % 2;
@@ -5634,8 +5634,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                     drawSpritePlain(64 + (loopIndex << 3), 160,
                             starImages[2]);
                 } else {
-                    // The half orb is drawn one iteration late, at the slot of index loopIndex-1,
-                    // so it covers the empty orb already drawn there; e.g. with 2 full orbs it
+                    // The half star is drawn one iteration late, at the slot of index loopIndex-1,
+                    // so it covers the empty star already drawn there; e.g. with 2 full stars it
                     // goes at x 80 while loopIndex is 3.
                     if (fullOrbs + 1 == loopIndex && halfOrb == 1) {
                         drawSpritePlain(64 + ((loopIndex - 1) << 3), 160,
@@ -5783,8 +5783,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 shiftX = -10;
             }
 
-            // Right-to-left mode anchors the avatar top-right 40 pixels further on and moves the
-            // bomb sprite to its left (73 in place of 107).
+            // Right-to-left mode anchors the training image top-right 40 pixels further on and moves the
+            // track number to its left (73 in place of 107).
             if (flipped) {
                 drawSpriteTopRight(88 - shift + offsetX + shiftX + 40, 148 + offsetY, trainingImage, 24);
                 // menuNumGImages is indexed one above the cursor, so entry 0 uses menuNumGImages[1].
@@ -5823,7 +5823,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
 	/*
-	 * Paints the game's menu screens (item stats, option lists, engine and drone carousels, a handling
+	 * Paints the game's menu screens (item stats, option lists, engine and pit engineer carousels, a handling
 	 * selector, records, settings and paged help) onto a GameCanvas by placing sprites and digit
 	 * images at fixed coordinates. Each draw method follows one pattern: paintFooter, a header of
 	 * bgSelectedImage, a title sprite and bgLogoImage, then the body, ending with tick and often
@@ -5849,7 +5849,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		drawSpritePlain(37 - shift, 8, menuInfo);
 		drawSpritePlain(6, 5, bgLogoImage);
 
-		// raceType 0 and 1 show a missile sprite; circuitIndex % 6 maps cells 6 to 11 back onto the
+		// raceType 0 and 1 show a circuit name image; circuitIndex % 6 maps cells 6 to 11 back onto the
 		// six sprites, so cell 8 shows txtCircuitImages[2].
 		if (raceType == 0) {
 			if (circuitIndex < 6) {
@@ -6066,7 +6066,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
   }
 
   /**
-   * Draws the drone selector.
+   * Draws the pit engineer selector.
    */
 	private void drawEngineerShop() {
 		// As in drawEngineShop, the reset makes the engineerPrice block below run on every call.
@@ -6089,19 +6089,19 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			drawNumber(171, 188, balance, 0, 1);
 		}
 
-		// The cursor marks the drone whose index equals engineerIndex, centred the same way as in the
+		// The cursor marks the engineer whose index equals engineerIndex, centred the same way as in the
 		// engine screen.
 		if (selectedIndex == engineerIndex) {
 			preloadSprite(cursorIcon);
 			offsetX = (99 - cursorIcon.sprite.getWidth()) / 2 + 5;
 			drawSprite(32 + offsetX , 90, cursorIcon, 0);
 		}
-		// Five-drone carousel: + 1 and + 4 mod 5 give the right and left neighbours, 200 px apart
+		// Five-engineer carousel: + 1 and + 4 mod 5 give the right and left neighbours, 200 px apart
 		// around x 92.
 		drawSprite( 292, 95, pitEngineerImages[(selectedIndex+1)%5], 0);
 		drawSprite( 92, 95, pitEngineerImages[selectedIndex%5], 0);
 		drawSprite( -108, 95, pitEngineerImages[(selectedIndex+4)%5], 0);
-		// Each drone's grade digit is 5 - index % 5, so drone 0 shows 5 and drone 4 shows 1; a
+		// Each engineer's grade digit is 5 - index % 5, so engineer 0 shows 5 and engineer 4 shows 1; a
 		// gradeImage follows 10 px to the right.
 		drawSprite( 280, 125, menuNumGImages[5-(selectedIndex+1)%5], 0);
 		drawSprite( 290, 125, gradeImage, 0);
@@ -6129,7 +6129,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		drawSpritePlain(6, 5, bgLogoImage);
 		preloadSprite(tuningNormal);
 		tuningNormal.sprite.getWidth();
-		// Subtracting half the gate width centres the gate on x 43 - shift; preloadSprite runs
+		// Subtracting half the image width centres it on x 43 - shift; preloadSprite runs
 		// first so that the width can be read.
 		drawSpritePlain(43 - shift - (tuningNormal.sprite.getWidth()/2), 85, tuningNormal);
 		drawSpritePlain(138 - shift - extraShift, 85, tuningSensitive);
@@ -6301,7 +6301,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		rowOffset += 5;
 		if (flipped) {
 			drawSpriteTopRight(170, (68 + rowOffset + 37), opPoint, 24);
-			// Coins are shown with one to three digits; the leading digits are drawn only when the
+			// Points are shown with one to three digits; the leading digits are drawn only when the
 			// value exceeds 9 or 99.
 			if (totalPoints > 99) {
 				drawSpritePlain(152 - shift - 140, (68 + rowOffset + 37), menuNumGImages[(totalPoints/100) % 10]);
@@ -7256,7 +7256,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
       drawSpritePlain(backdropX, 117, cityBackground1);
     else if (circuitIndex == 5)
       drawSpritePlain(backdropX, 117, cityBackground6);
-    // Two copies of the ladder sprite use the same offset, 240 apart in phase, so the pattern
+    // Two copies of the stand image use the same offset, 240 apart in phase, so the pattern
     // repeats every 480 units.
     drawSpritePlain(240 - (11760 + backgroundScrollX) % 480, 137, bgStandImage);
     drawAltSpriteRightAligned(240 - (12000 + backgroundScrollX) % 480 + 240, 137, bgStandImage, 1);
@@ -8118,7 +8118,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         offsetX = 0;
         drawSpritePlain(0, 31, txtLapImage);
         // Moves the lap digits right by however much txtLapImage is wider than 21 pixels. A 29-pixel
-        // hat gives +8.
+        // image gives +8.
         offsetX = txtLapImage.sprite.getWidth() - 21;
         // 圈数
         int dispLap = (raceFinished == 1 && retired == 0) ? totalLaps : (lapsCompleted + 1);
@@ -8296,7 +8296,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         // 比赛中
         if (state == 2) {
             // Banner for the last lap (lapsCompleted == totalLaps - 1) during the first 30 ticks of
-            // currentLapTime. Anchor 17 is Graphics.TOP | HCENTER, and the GameData `state` field lifts
+            // currentLapTime. Anchor 17 is Graphics.TOP | HCENTER, and the GameData `hotspotY` field lifts
             // the image.
             if ((currentLapTime < 30) && (lapsCompleted == (totalLaps - 1))) 
             {
@@ -8380,7 +8380,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 int startTimer = stateTimer;
                 setColorRgb(4, 73, 131);
                 // The first 4 frames are a solid fill. After that comes the striped backdrop, and
-                // the boss slides from y 110 to 60 over the first 5 frames.
+                // the pit machine slides from y 110 to 60 over the first 5 frames.
                 if (stateTimer < 4) {
                     fillArea(0, 0, CANVAS_WIDTH, CANVAS_HEIGHT);
                 } else {
@@ -8459,7 +8459,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             } else {
                 // This branch covers frames duration + 10 to duration + 19, so elapsed runs from
-                // 10 to 19. The boss stays for five frames, then rises 10 pixels per frame.
+                // 10 to 19. The pit machine stays for five frames, then rises 10 pixels per frame.
                 int elapsed = stateTimer - duration;
                 setColorRgb(4, 73, 131);
                 fillRegion(0, 0, CANVAS_WIDTH, CANVAS_HEIGHT);
