@@ -72,7 +72,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	private static String langPrefix = "";
 	/**
 	 * Lines of paged text; drawHelpPage reads helpTextLines[0] up to, but not including,
-	 * helpTextLines[labelCount].
+	 * helpTextLines[helpLineCount].
 	 *
 	 * Lines produced by wrapText from hintTexts[0] with width 156 during loading.
 	 */
@@ -755,7 +755,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int pendingTarget;
     /**
      * Set to 0, 1 or 2 by screens 103, 503 and 504. It chooses which track tables setState uses, the
-     * AI level, and the option that state 5 passes to openPopup.
+     * lap count, and the option that state 5 passes to openPopup.
      *
      * Race-view variant used when mode is 99: 0 also updates and draws opponents, 1 omits them, and
      * 2 replaces drawScenery with the scrolling stand and an optional sky.
@@ -855,7 +855,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     private int recordRank;
     private int recordTimer;
     /**
-     * Read as 12 entries; each entry equal to 1 counts as one unlocked item in drawChampionshipRecord.
+     * Read as 12 entries; each entry equal to 1 counts as one finished race in drawChampionshipRecord.
      *
      * Twelve entries of 0 or 1, stored on save as bits of flagBits.
      */
@@ -992,11 +992,11 @@ public final class GameScreen extends GameCanvas implements Runnable {
      * One row per engineIndex; columns 0 to 6 are rising speed thresholds that updatePhysics scans to
      * find the gear, and column 6 also sets the base of the top speed topSpeed.
      *
-     * Per-engine rows; column 6 feeds the price shown by drawEngineShop.
+     * Per-engine rows; column 6 feeds the top speed (maxSpeedKmh) shown by drawEngineShop.
      */
     private int[][] engineGearThresholds;
     /**
-     * Indexed by gridSize, giving the steering limit that steerRate ramps toward in steps of one
+     * Indexed by handlingIndex, giving the steering limit that steerRate ramps toward in steps of one
      * fifth.
      */
     private int[] handlingSteerLimits;
@@ -1142,7 +1142,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     *
     * Total number of wrapped lines in helpTextLines, stored during loading.
     */
-   private static int labelCount = 0;
+   private static int helpLineCount = 0;
    private int hudIndex;
    private int frameCount;
    private long passStartTime;
@@ -1859,7 +1859,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         viewOffset = 0;
         viewSpeed = 0;
         distance = 0;
-        // roadWidthScale starts at 400, the same as handlingSteerLimits[0], the first of the five speed entries.
+        // roadWidthScale starts at 400.
         roadWidthScale = 400;
         perspectiveScale = 70;
         currentGear = 0;
@@ -2003,8 +2003,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         engineGearThresholds = new int[][]{{0, 195, 264, 379, 494, 586, 724}, {0, 206, 275, 402, 505, 609, 747},
                 {0, 218, 287, 425, 517, 632, 770}, {0, 229, 310, 448, 540, 655, 793}, {0, 241, 333, 471, 563, 678, 816},
                 {0, 261, 353, 491, 613, 698, 836}, {0, 281, 373, 511, 643, 718, 856}, {0, 291, 403, 541, 683, 768, 876}};
-        // Five entries, paired by index with engineerRepairFactors: speed rises from 400 to 500 while grip
-        // falls from 14 to 6.
+        // Five steering limits, one per handlingIndex, rising from 400 to 500.
         handlingSteerLimits = new int[]{400, 420, 440, 470, 500};
         engineerRepairFactors = new int[]{14, 12, 10, 8, 6};
         // Three rows of four rising values; circuitTiers below also has three rows, each of
@@ -2116,7 +2115,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             }
             if(phase == 18)
             {
-                // Mode 99 sets the camera values to 1 and resumeMusicDelay to 7, then queues pendingEventIndex
+                // Mode 99 sets musicRequested and musicRestartAllowed to 1 and resumeMusicDelay to 7, then queues pendingEventIndex
                 // through setPendingEvent; every other mode only zeroes titleCuePlayed.
                 if(mode == 99)
                 {
@@ -2681,7 +2680,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                // 20 wrapped lines give (20 - 1) / 9 = 2 as the last page index.
                helpTextLines = wrapText(smallPlainFont, hintTexts[0], 156);
                linesPerPage = helpPageHeight / smallPlainFont.getHeight() - 1;
-               lastTextPageIndex = (labelCount = helpTextLines.length) - 1;
+               lastTextPageIndex = (helpLineCount = helpTextLines.length) - 1;
                lastTextPageIndex /= linesPerPage;
                setViewBounds(0);
                // The temporary loading images are dropped only now, after every helper loader
@@ -3135,7 +3134,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
                         // Fill level inside the frame. It runs from the frame height when
                         // spriteLoadCount is 0 down to −2 × waterMaskImage height when spriteLoadCount equals
-                        // spriteLoadTotal. Example: frame 100, bg 20, spriteLoadTotal 1000, elapsed 500 gives
+                        // spriteLoadTotal. Example: frame 100, waterMaskImage 20, spriteLoadTotal 1000, spriteLoadCount 500 gives
                         // 100 − 500 × 140 / 1000 = 30.
                         int offset = smileMaskImage.getHeight() - spriteLoadCount * (smileMaskImage.getHeight() + waterMaskImage.getHeight() * 2) / spriteLoadTotal;
                         graphics.setClip((CANVAS_WIDTH - smileMaskImage.getWidth()) / 2, (CANVAS_HEIGHT - smileMaskImage.getHeight()) / 2,
@@ -4056,10 +4055,10 @@ public final class GameScreen extends GameCanvas implements Runnable {
       }
       stageCompleted = 0;
     } else if (mode == 502) {
-      // preselect the first entry that is still locked
+      // preselect the first entry that is not yet finished
       selectedIndex = 0;
       loopIndex = 0;
-      // Breaks at the first locked index, so flags 1,1,0 select 2. When all twelve are unlocked,
+      // Breaks at the first unfinished index, so flags 1,1,0 select 2. When all twelve are finished,
       // selectedIndex stays 0 and the method returns after the same two closing steps the other
       // paths reach at the end.
       while (true) {
@@ -4285,7 +4284,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
             opponents[loopIndex].health = 100;
             opponents[loopIndex].laps = 0;
             opponents[loopIndex].hit = 0;
-            // Adds 7 per opponent to the base lane value read from opponentEngineBases.
+            // Adds 7 per opponent to the base engine value read from opponentEngineBases.
             opponents[loopIndex].engine = opponentEngineBases[currentLeague][circuitTier] + (loopIndex * 7);
           }
         }
@@ -5279,7 +5278,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 
             if (popupId == 104) {
                 // Without a miss, the popup shows the earned rank sprite (finishRankIndex + 1) and an
-                // icon by rank: 1 txtStImage, 2 txtNdImage, 3 txtRdImage, 4 or more trophy.
+                // ordinal suffix by rank: 1 txtStImage, 2 txtNdImage, 3 txtRdImage, 4 or more txtThImage.
                 if (retired == 0) {
                     // Layouts 5 and 6 put the icon left of the rank sprite; layout 8 draws only
                     // the rank sprite; the others put the icon to its right, moved 12 further for
@@ -6210,7 +6209,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 	}
 
 	/**
-   * Draws the record screen: unlocked count, retireCount, totalPoints, balance and time.
+   * Draws the record screen: finished race count, retireCount, totalPoints, balance and time.
    */
 	private void drawChampionshipRecord() {
 		int shift = (3 - abs(actionState)) * 20;
@@ -6226,7 +6225,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 		drawSpritePlain(6, 5, bgLogoImage);
 
-		// Counts the unlocked entries among the first 12 flags; exactly 12 are always read.
+		// Counts the finished races among the first 12 flags; exactly 12 are always read.
 		for (loopIndex = 0; loopIndex < 12; loopIndex++) {
 			if (raceDoneFlags[loopIndex] == 1) {
 				racesDoneCount++;
@@ -6234,7 +6233,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
 		}
 
 		int shownCount;
-		// A currentLeague of 100 displays 0; otherwise the count is currentLeague × 12 + unlocked.
+		// A currentLeague of 100 displays 0; otherwise the count is currentLeague × 12 + finished.
 		// For example, 1 and 5 give 17.
 		if(currentLeague == 100) {
 			shownCount = 0;
@@ -6548,8 +6547,8 @@ public final class GameScreen extends GameCanvas implements Runnable {
 			drawSpritePlain(88 - shift + offsetX, 114, helpImage);
 		} else {
 			startIndex = (selectedIndex - 1) * linesPerPage;
-			if(startIndex + linesPerPage >= labelCount) {
-				 endIndex = labelCount;
+			if(startIndex + linesPerPage >= helpLineCount) {
+				 endIndex = helpLineCount;
 				} else {
 					 endIndex = startIndex + linesPerPage;
 				}
@@ -8149,7 +8148,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
         
         drawSpritePlain(112, 1, rpmPanelImage);
         loopIndex = 0;
-        // One icon per collision, 4 pixels apart from x = 128. Indexes 0 to 5 use rpmCell1Image, 6 and 7
+        // One cell per rpmCellCount step, 4 pixels apart from x = 128. Indexes 0 to 5 use rpmCell1Image, 6 and 7
         // use rpmCell2Image, and higher counts draw nothing more.
         while(loopIndex < rpmCellCount)
         {
@@ -8484,7 +8483,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 stateTimer++;
             } else {
                 // Leaving the repair screen restores full carHealth and fuel, so the fuel gauge
-                // returns to level 5. Clearing startInfoTimer shows the fence sprite again.
+                // returns to level 5. Clearing startInfoTimer shows startInfo again.
                 carHealth = 100;
                 fuelRemaining = 180000;
                 pitEntryPending = 0;
@@ -8582,7 +8581,7 @@ public final class GameScreen extends GameCanvas implements Runnable {
     }
 
 	/**
-	 * 返回当前车的X坐标
+	 * 返回投影深度的屏幕Y坐标
 	 */
     private int calcScreenY(int scaledDepth)
     {
