@@ -7744,14 +7744,15 @@ public final class GameScreen extends GameCanvas implements Runnable {
         int finishedCount = 0;
         // Cleared every tick and set by any contact; renderPlayerCar reads it in the same frame.
         collisionFlag = 0;
+        // Reset so that the AI steering below skips only the cars hit this tick.
+        for (int i = 0; i < 7; i++)
+            opponents[i].hit = 0;
         // collisions with the player
         if(raceFinished==0)
         {
             int speed3,lateralOverlap,i6;
             for (int i = 0; i < 7; i++)
             {
-                // Reset so that the AI steering below skips only the cars hit this tick.
-                opponents[i].hit = 0;
                 // Both overlaps must be positive for contact: a lateral gap of 50 gives 150 and a
                 // position gap of 30 gives 70, and 150 ≥ 70 takes the frontal branch.
                 lateralOverlap = 200 - abs(playerLateral - opponents[i].lateral);
@@ -7814,9 +7815,6 @@ public final class GameScreen extends GameCanvas implements Runnable {
                 }
             }// for
         }
-        else
-            for (int i = 0; i < 7; i++)
-                opponents[i].hit = 0;
         int opponentPos;
         int tmp6;
         int nextCurve;
